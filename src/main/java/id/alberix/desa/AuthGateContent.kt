@@ -1,0 +1,67 @@
+package id.alberix.desa
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.navigation.NavBackStackEntry
+import id.alberix.desa.data.TokenStore
+import id.alberix.desa.ui.VerificationScreen
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Renders the route that needs a login: with no token it runs the login redirect once, and
+ * otherwise it shows the verification screen.
+ */
+private class AuthGateContent(
+    private val needsLogin: () -> Unit,
+) : (
+    AnimatedContentScope,
+    NavBackStackEntry,
+    Composer,
+    Int,
+) -> Unit {
+    override fun invoke(
+        scope: AnimatedContentScope,
+        it: NavBackStackEntry,
+        composer: Composer,
+        changed: Int,
+    ) {
+        if (isTraceInProgress()) {
+            traceEventStart(709020253, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:327)")
+        }
+        if (TokenStore.token == null) {
+            // Each branch has its own group key, so switching branches replaces the remembered
+            // state rather than reusing it.
+            composer.startReplaceGroup(215461008)
+            val key1 = Unit
+            composer.startReplaceGroup(-1101426987)
+            val onLogin = needsLogin
+            var remembered = composer.rememberedValue()
+            // The redirect is remembered only once, so a later change to needsLogin is not picked
+            // up by this composition.
+            if (remembered == Composer.Empty) {
+                // Without a stored token the user is sent to the login flow
+                val redirect: suspend CoroutineScope.() -> Unit = { onLogin() }
+                remembered = redirect
+                composer.updateRememberedValue(remembered)
+            }
+            @Suppress("UNCHECKED_CAST")
+            val effect = remembered as suspend CoroutineScope.() -> Unit
+            composer.endReplaceGroup()
+            // The key is Unit, so the effect launches once while this branch stays composed and
+            // does not run again on recomposition.
+            LaunchedEffect(key1, effect, composer, 6)
+            composer.endReplaceGroup()
+        } else {
+            composer.startReplaceGroup(215542817)
+            VerificationScreen(composer, 0)
+            composer.endReplaceGroup()
+        }
+        if (isTraceInProgress()) {
+            traceEventEnd()
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package id.alberix.desa
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import id.alberix.desa.ui.CadrePostScreen
+
+private class CadrePostRoute(
+    private val nav: NavHostController,
+) : (
+    AnimatedContentScope,
+    NavBackStackEntry,
+    Composer,
+    Int,
+) -> Unit {
+    override fun invoke(
+        scope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
+        composer: Composer,
+        changed: Int,
+    ) {
+        if (isTraceInProgress()) {
+            traceEventStart(-323480003, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:376)")
+        }
+        // The post id comes from the "id" argument and is 0 when it is absent.
+        val postId = backStackEntry.arguments?.getLong("id") ?: 0L
+        composer.startReplaceGroup(-1101348098)
+        // The lambda captures postId, so a change of post must rebuild it or it would open
+        // participants of the old post.
+        val invalid = composer.changedInstance(nav) or composer.changed(postId)
+        val controller = nav
+        var rememberedOpen = composer.rememberedValue()
+        if (invalid || rememberedOpen == Composer.Empty) {
+            rememberedOpen = { residentId: Long ->
+                controller.navigate("cadre-participant/" + postId + "/" + residentId)
+            }
+            composer.updateRememberedValue(rememberedOpen)
+        }
+        @Suppress("UNCHECKED_CAST")
+        val onOpenParticipant = rememberedOpen as (Long) -> Unit
+        composer.endReplaceGroup()
+        CadrePostScreen(postId, onOpenParticipant, composer, 0)
+        if (isTraceInProgress()) {
+            traceEventEnd()
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package id.alberix.desa
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import id.alberix.desa.ui.IdentityReviewDetailScreen
+
+/**
+ * Renders one identity review, reading kind and id from the entry arguments.
+ */
+private class IdentityReviewDetailRoute(
+    private val nav: NavHostController,
+) : (
+    AnimatedContentScope,
+    NavBackStackEntry,
+    Composer,
+    Int,
+) -> Unit {
+    override fun invoke(
+        scope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
+        composer: Composer,
+        changed: Int,
+    ) {
+        if (isTraceInProgress()) {
+            traceEventStart(2126039191, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:360)")
+        }
+        // A missing kind becomes an empty string and a missing id becomes 0, and the screen is
+        // shown either way.
+        val kind = backStackEntry.arguments?.getString("kind") ?: ""
+        val id = backStackEntry.arguments?.getLong("id") ?: 0L
+        // The back handler is remembered here and rebuilt only when the nav instance changes.
+        composer.startReplaceGroup(-1101371429)
+        val navChanged = composer.changedInstance(nav)
+        val controller = nav
+        var rememberedBack = composer.rememberedValue()
+        if (navChanged || rememberedBack == Composer.Empty) {
+            rememberedBack = {
+                controller.popBackStack()
+                Unit
+            }
+            composer.updateRememberedValue(rememberedBack)
+        }
+        @Suppress("UNCHECKED_CAST")
+        val onBack = rememberedBack as () -> Unit
+        composer.endReplaceGroup()
+        IdentityReviewDetailScreen(kind, id, onBack, composer, 0)
+        if (isTraceInProgress()) {
+            traceEventEnd()
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package id.alberix.desa
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import id.alberix.desa.ui.IdentityReviewsScreen
+
+/**
+ * Renders the identity review list, and opens a review by kind and id.
+ */
+private class IdentityReviewsRoute(
+    private val nav: NavHostController,
+) : (
+    AnimatedContentScope,
+    NavBackStackEntry,
+    Composer,
+    Int,
+) -> Unit {
+    override fun invoke(
+        scope: AnimatedContentScope,
+        it: NavBackStackEntry,
+        composer: Composer,
+        changed: Int,
+    ) {
+        if (isTraceInProgress()) {
+            traceEventStart(1889869368, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:351)")
+        }
+        composer.startReplaceGroup(-1101389154)
+        val navChanged = composer.changedInstance(nav)
+        val controller = nav
+        var rememberedOpen = composer.rememberedValue()
+        if (navChanged || rememberedOpen == Composer.Empty) {
+            rememberedOpen = { kind: String, id: Long ->
+                controller.navigate("identity-review/" + kind + "/" + id)
+            }
+            composer.updateRememberedValue(rememberedOpen)
+        }
+        @Suppress("UNCHECKED_CAST")
+        val onOpenReview = rememberedOpen as (String, Long) -> Unit
+        composer.endReplaceGroup()
+        IdentityReviewsScreen(onOpenReview, composer, 0)
+        if (isTraceInProgress()) {
+            traceEventEnd()
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package id.alberix.desa
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import id.alberix.desa.ui.LetterDetailScreen
+
+/**
+ * Renders the detail of one letter, taking its id from the back stack entry.
+ */
+private class LetterDetailRoute(
+    private val nav: NavHostController,
+) : (
+    AnimatedContentScope,
+    NavBackStackEntry,
+    Composer,
+    Int,
+) -> Unit {
+    override fun invoke(
+        scope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
+        composer: Composer,
+        changed: Int,
+    ) {
+        if (isTraceInProgress()) {
+            traceEventStart(1181359899, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:340)")
+        }
+        // With missing arguments the id is 0, and the screen is still shown rather than failing.
+        val id = backStackEntry.arguments?.getLong("id") ?: 0L
+        composer.startReplaceGroup(-1101407749)
+        val navChanged = composer.changedInstance(nav)
+        val controller = nav
+        var rememberedBack = composer.rememberedValue()
+        // The back lambda is recreated only when nav changes; otherwise the remembered one is
+        // reused.
+        if (navChanged || rememberedBack == Composer.Empty) {
+            rememberedBack = {
+                controller.popBackStack()
+                Unit
+            }
+            composer.updateRememberedValue(rememberedBack)
+        }
+        @Suppress("UNCHECKED_CAST")
+        val onBack = rememberedBack as () -> Unit
+        composer.endReplaceGroup()
+        LetterDetailScreen(id, onBack, composer, 0)
+        if (isTraceInProgress()) {
+            traceEventEnd()
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package id.alberix.desa
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import id.alberix.desa.ui.LettersScreen
+
+/**
+ * Renders the letters list, with one callback that opens the letter form.
+ */
+private class LettersRoute(
+    private val nav: NavHostController,
+) : (
+    AnimatedContentScope,
+    NavBackStackEntry,
+    Composer,
+    Int,
+) -> Unit {
+    override fun invoke(
+        scope: AnimatedContentScope,
+        it: NavBackStackEntry,
+        composer: Composer,
+        changed: Int,
+    ) {
+        if (isTraceInProgress()) {
+            traceEventStart(-1204116911, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:221)")
+        }
+        composer.startReplaceGroup(-1101581020)
+        val navChanged = composer.changedInstance(nav)
+        val controller = nav
+        var rememberedNew = composer.rememberedValue()
+        // The navigate lambda is rebuilt whenever nav changes instance, so it never holds an old
+        // controller.
+        if (navChanged || rememberedNew == Composer.Empty) {
+            rememberedNew = {
+                controller.navigate("letter-form")
+                Unit
+            }
+            composer.updateRememberedValue(rememberedNew)
+        }
+        @Suppress("UNCHECKED_CAST")
+        val onNewLetter = rememberedNew as () -> Unit
+        composer.endReplaceGroup()
+        LettersScreen(onNewLetter, composer, 0)
+        if (isTraceInProgress()) {
+            traceEventEnd()
+        }
+    }
+}

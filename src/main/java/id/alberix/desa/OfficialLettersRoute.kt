@@ -1,0 +1,69 @@
+package id.alberix.desa
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import id.alberix.desa.data.LetterRequestItem
+import id.alberix.desa.ui.OfficialLettersScreen
+
+/**
+ * Renders the official letters list, and opens a letter or the prepare screen through the routes
+ * built below.
+ */
+private class OfficialLettersRoute(
+    private val nav: NavHostController,
+) : (
+    AnimatedContentScope,
+    NavBackStackEntry,
+    Composer,
+    Int,
+) -> Unit {
+    override fun invoke(
+        scope: AnimatedContentScope,
+        it: NavBackStackEntry,
+        composer: Composer,
+        changed: Int,
+    ) {
+        if (isTraceInProgress()) {
+            traceEventStart(945190076, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:334)")
+        }
+        composer.startReplaceGroup(-1101419662)
+        val navChanged = composer.changedInstance(nav)
+        val controller = nav
+        var rememberedOpen = composer.rememberedValue()
+        // The lambda is rebuilt when the nav instance changes, so it never navigates through a
+        // stale controller.
+        if (navChanged || rememberedOpen == Composer.Empty) {
+            rememberedOpen = { id: Long ->
+                controller.navigate("official-letter/" + id)
+            }
+            composer.updateRememberedValue(rememberedOpen)
+        }
+        @Suppress("UNCHECKED_CAST")
+        val onOpenLetter = rememberedOpen as (Long) -> Unit
+        composer.endReplaceGroup()
+        // This is a separate group, so this remembered slot stays apart from the open-letter
+        // lambda.
+        composer.startReplaceGroup(-1101417126)
+        val navChangedForPrepare = composer.changedInstance(nav)
+        val prepareController = nav
+        var rememberedPrepare = composer.rememberedValue()
+        if (navChangedForPrepare || rememberedPrepare == Composer.Empty) {
+            rememberedPrepare = { request: LetterRequestItem ->
+                prepareController.navigate("official-prepare/" + request.id)
+            }
+            composer.updateRememberedValue(rememberedPrepare)
+        }
+        @Suppress("UNCHECKED_CAST")
+        val onPrepare = rememberedPrepare as (LetterRequestItem) -> Unit
+        composer.endReplaceGroup()
+        OfficialLettersScreen(onOpenLetter, onPrepare, composer, 0)
+        if (isTraceInProgress()) {
+            traceEventEnd()
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package id.alberix.desa
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.navigation.NavBackStackEntry
+import id.alberix.desa.data.TokenStore
+import id.alberix.desa.ui.ProfileScreen
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Navigation destination that composes ProfileScreen only for a signed-in session.
+ */
+internal class ProfileRoute(
+    private val needsLogin: () -> Unit,
+) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+    override fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+        composer: Composer,
+        changed: Int,
+    ) {
+        if (isTraceInProgress()) traceEventStart(-900258026, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:299)")
+        // Without a session the screen is not shown; the login callback runs once instead.
+        if (TokenStore.token == null) {
+            composer.startReplaceGroup(214466032)
+            val key = Unit
+            composer.startReplaceGroup(-1101459083)
+            val callback = needsLogin
+            // Stored on first composition; a later change of needsLogin is not picked up because
+            // nothing is compared.
+            var remembered = composer.rememberedValue()
+            if (remembered === Composer.Empty) {
+                val created: suspend CoroutineScope.() -> Unit = {
+                    callback.invoke()
+                }
+                remembered = created
+                composer.updateRememberedValue(remembered)
+            }
+            @Suppress("UNCHECKED_CAST")
+            val effect = remembered as suspend CoroutineScope.() -> Unit
+            composer.endReplaceGroup()
+            // Keyed on Unit, so the login callback launches once per entry into this branch, not
+            // per recomposition.
+            LaunchedEffect(key, effect, composer, 6)
+            composer.endReplaceGroup()
+        } else {
+            composer.startReplaceGroup(214547686)
+            // Shown only while TokenStore.token is non-null.
+            ProfileScreen(composer, 0)
+            composer.endReplaceGroup()
+        }
+        if (isTraceInProgress()) traceEventEnd()
+    }
+}

@@ -1,0 +1,61 @@
+package id.alberix.desa
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.navigation.NavBackStackEntry
+import id.alberix.desa.data.TokenStore
+import id.alberix.desa.ui.SelfDataScreen
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Composable body for one navigation destination, shaped as the Function4 that a navigation host
+ * invokes with the animation scope, back-stack entry, composer and change bits.
+ */
+internal class SelfDataRoute(
+    private val needsLogin: () -> Unit,
+) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+    override fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry,
+        composer: Composer,
+        changed: Int,
+    ) {
+        if (isTraceInProgress()) traceEventStart(-1136427849, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:292)")
+        // Without a session the screen is not shown; the login callback runs once instead.
+        if (TokenStore.token == null) {
+            // Each branch opens its own replace group so swapping between login redirect and
+            // screen keeps the composer's slot table aligned.
+            composer.startReplaceGroup(214231920)
+            val key = Unit
+            composer.startReplaceGroup(-1101466635)
+            val callback = needsLogin
+            // The effect lambda is created on first composition only; recompositions reuse the
+            // stored instance.
+            var remembered = composer.rememberedValue()
+            if (remembered === Composer.Empty) {
+                val created: suspend CoroutineScope.() -> Unit = {
+                    callback.invoke()
+                }
+                remembered = created
+                composer.updateRememberedValue(remembered)
+            }
+            @Suppress("UNCHECKED_CAST")
+            val effect = remembered as suspend CoroutineScope.() -> Unit
+            composer.endReplaceGroup()
+            // The Unit key means the effect starts once while this branch stays composed, so
+            // needsLogin is not re-invoked on every recomposition.
+            LaunchedEffect(key, effect, composer, 6)
+            composer.endReplaceGroup()
+        } else {
+            composer.startReplaceGroup(214313605)
+            // Reached only when a token exists; the screen is composed without arguments.
+            SelfDataScreen(composer, 0)
+            composer.endReplaceGroup()
+        }
+        if (isTraceInProgress()) traceEventEnd()
+    }
+}

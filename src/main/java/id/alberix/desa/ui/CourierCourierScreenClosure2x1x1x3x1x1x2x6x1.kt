@@ -1,0 +1,15 @@
+package id.alberix.desa.ui
+
+import id.alberix.desa.data.OrderSummary
+
+internal class CourierCourierScreenClosure2x1x1x3x1x1x2x6x1(
+    private val onOpenOrder: (Long) -> Unit,
+    private val task: OrderSummary,
+) : () -> Unit {
+    /**
+     * Passes only the task id, not the whole summary.
+     */
+    override fun invoke() {
+        onOpenOrder(task.id)
+    }
+}

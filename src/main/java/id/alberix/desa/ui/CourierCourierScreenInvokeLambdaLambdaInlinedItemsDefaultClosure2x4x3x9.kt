@@ -1,0 +1,10 @@
+package id.alberix.desa.ui
+
+object CourierCourierScreenInvokeLambdaLambdaInlinedItemsDefaultClosure2x4x3x9:Function1<Any?, Nothing?> {
+    /**
+     * Gives a null content type for every item, so all rows count as one type.
+     */
+    override fun invoke(it: Any?): Nothing? {
+        return null
+    }
+}

@@ -1,0 +1,13 @@
+package id.alberix.desa.ui
+
+import id.alberix.desa.data.LocationDto
+
+internal class MarketMarketScreenClosure1x3x1x1x1x1x1(
+    private val onOpenLocation: (Long) -> Unit,
+    private val loc: LocationDto,
+) : () -> Unit {
+    override fun invoke() {
+        // Passes only the location id onward.
+        onOpenLocation(loc.id)
+    }
+}

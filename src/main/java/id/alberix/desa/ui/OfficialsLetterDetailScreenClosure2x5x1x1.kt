@@ -1,0 +1,39 @@
+package id.alberix.desa.ui
+
+import android.content.Context
+import android.os.Environment
+import androidx.compose.runtime.MutableState
+import id.alberix.desa.data.LetterDetailDto
+import id.alberix.desa.data.Repo
+import kotlinx.coroutines.CoroutineScope
+import java.io.File
+
+// Simpan berkas PDF ke folder unduhan aplikasi, atau ke cache bila folder itu tidak tersedia.
+internal class OfficialsLetterDetailScreenClosure2x5x1x1(
+	private val d: LetterDetailDto,
+	private val context: Context,
+	private val busy: MutableState<Boolean>,
+	private val notice: MutableState<String?>,
+	private val error: MutableState<String?>,
+) : suspend (CoroutineScope) -> Unit {
+	override suspend fun invoke(scope: CoroutineScope) {
+		setLetterDetailBusy(busy, true)
+		try {
+			val bs = Repo.letterPdf(d.id)
+			// getExternalFilesDir returns null when shared storage is unavailable.
+			val dir: File = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: context.cacheDir
+			// Slashes in the number would make subdirectories, so "470/12/DS" becomes
+			// "Surat-470-12-DS.pdf"; a null number uses the id instead.
+			val name = d.number?.replace('/', '-') ?: d.id.toString()
+			val file = File(dir, "Surat-$name.pdf")
+			// An existing file with the same name is overwritten.
+			file.writeBytes(bs)
+			setLetterDetailNotice(notice, "PDF tersimpan: ${file.absolutePath}")
+		} catch (e: Exception) {
+			setLetterDetailError(error, errText(e))
+		}
+		// Reached after both success and a caught error, so busy is always cleared for Exception
+		// failures.
+		setLetterDetailBusy(busy, false)
+	}
+}

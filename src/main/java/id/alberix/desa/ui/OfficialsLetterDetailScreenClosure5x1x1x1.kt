@@ -1,0 +1,15 @@
+package id.alberix.desa.ui
+
+import androidx.compose.runtime.MutableState
+import id.alberix.desa.data.Repo
+
+// Tolak surat dengan catatan penolakan yang diisi.
+internal class OfficialsLetterDetailScreenClosure5x1x1x1(
+	private val id: Long,
+	private val rejectNote: MutableState<String>,
+) : suspend () -> Unit {
+	override suspend fun invoke() {
+		// The note is sent exactly as typed, without trimming.
+		Repo.letterApproval(id, "reject", getLetterDetailRejectNote(rejectNote), false)
+	}
+}

@@ -1,0 +1,23 @@
+package id.alberix.desa.ui
+
+import id.alberix.desa.data.OrderDetail
+import id.alberix.desa.data.Repo
+
+// Seller rejects the buyer's payment declaration.
+internal class OrdersOrderDetailScreenClosure2x1x1x6x1x1x2x2x1x1(
+    private val order: OrderDetail,
+) : suspend () -> Unit {
+
+    /**
+     * Throws if the order has no declaration. The rejection reason sent is always this fixed text,
+     * never seller input.
+     */
+    override suspend fun invoke() {
+        Repo.paymentConfirm(
+            orderId = order.id,
+            declarationId = order.paymentDeclaration!!.id,
+            action = "reject",
+            reason = "Bukti belum sesuai",
+        )
+    }
+}
