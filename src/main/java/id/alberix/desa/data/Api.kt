@@ -93,14 +93,14 @@ object Api {
         execute(request(path, auth).delete().build())
 
     fun postMultipart(path: String, fields: Map<String, String>, fileField: String?,
-                      file: File?, fileMediaType: String = "image/*"): JsonElement {
+                      file: File?, mime: String = "image/*"): JsonElement {
         val mb = MultipartBody.Builder().setType(MultipartBody.FORM)
         fields.forEach { (k, v) -> mb.addFormDataPart(k, v) }
         // The file part is attached only when both the field name and the file are non-null.
         if (fileField != null && file != null) {
             mb.addFormDataPart(
                 fileField, file.name,
-                file.asRequestBody(fileMediaType.toMediaType()),
+                file.asRequestBody(mime.toMediaType()),
             )
         }
         return execute(request(path).post(mb.build()).build())

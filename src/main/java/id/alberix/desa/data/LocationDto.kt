@@ -16,5 +16,7 @@ data class LocationDto(
     val dusun: String? = null,
     val rt: String? = null,
     val rw: String? = null,
-    val products: List<ProductDto> = emptyList()
+    val products: List<ProductDto> = emptyList(),
+    @SerialName("is_open") val isOpen: Boolean = false,
+    @SerialName("distance_km") val distanceKm: Double = 0.0,
 )

@@ -1,5 +1,6 @@
 package id.alberix.desa.data
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -9,4 +10,6 @@ import kotlinx.serialization.Serializable
 data class MyFamilyDto(
     val card: FamilyCardDto = FamilyCardDto(),
     val members: List<FamilyMemberDto> = emptyList(),
+    @SerialName("kk_number") val kkNumber: String? = null,
+    @SerialName("domicile_label") val domicileLabel: String? = null,
 )

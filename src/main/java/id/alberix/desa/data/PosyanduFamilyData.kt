@@ -12,4 +12,7 @@ data class PosyanduFamilyData(
     val eligible: Boolean = false,
     val participants: List<PosyanduParticipantDto> = emptyList(),
     @SerialName("unregistered_children") val unregisteredChildren: List<UnregisteredChildDto> = emptyList(),
+    val scope: String = "",
+    val warning: String = "",
+    val children: List<PosyanduChildDto> = emptyList(),
 )

@@ -37,32 +37,32 @@ object TokenStore {
         )
     }
 
-    fun getToken(): String? = prefs?.getString(KEY_TOKEN, null)
-    fun setToken(value: String?) {
-        // Null removes the entry, so a later getToken returns null rather than a stale value.
+    var token: String? get() = prefs?.getString(KEY_TOKEN, null)
+        set(value) {
+        // Null removes the entry, so a later read of token returns null rather than a stale value.
         if (value == null) prefs?.edit()?.remove(KEY_TOKEN)?.apply()
         else prefs?.edit()?.putString(KEY_TOKEN, value)?.apply()
     }
 
-    fun getUserName(): String? = prefs?.getString(KEY_NAME, null)
+    var userName: String? get() = prefs?.getString(KEY_NAME, null)
     /**
      * Unlike token and URL, null is passed to putString here instead of removing the key.
      */
-    fun setUserName(value: String?) { prefs?.edit()?.putString(KEY_NAME, value)?.apply() }
+        set(value) { prefs?.edit()?.putString(KEY_NAME, value)?.apply() }
 
-    fun getServerUrl(): String? = prefs?.getString(KEY_URL, null)
-    fun setServerUrl(value: String?) {
+    var serverUrl: String? get() = prefs?.getString(KEY_URL, null)
+        set(value) {
         if (value == null) prefs?.edit()?.remove(KEY_URL)?.apply()
         else prefs?.edit()?.putString(KEY_URL, value)?.apply()
     }
 
     /** id notifikasi terakhir yang sudah dilihat. */
-    fun getLastNotifSeen(): String? = prefs?.getString(KEY_NOTIF_SEEN, null)
-    fun setLastNotifSeen(value: String?) { prefs?.edit()?.putString(KEY_NOTIF_SEEN, value)?.apply() }
+    var lastNotifSeen: String? get() = prefs?.getString(KEY_NOTIF_SEEN, null)
+        set(value) { prefs?.edit()?.putString(KEY_NOTIF_SEEN, value)?.apply() }
 
     /** apakah penanda notifikasi sudah diinisialisasi. */
-    fun getNotifInitialized(): Boolean = prefs?.getBoolean(KEY_NOTIF_INIT, false) ?: false
-    fun setNotifInitialized(value: Boolean) {
+    var notifInitialized: Boolean get() = prefs?.getBoolean(KEY_NOTIF_INIT, false) ?: false
+        set(value) {
         prefs?.edit()?.putBoolean(KEY_NOTIF_INIT, value)?.apply()
     }
 

@@ -1,0 +1,10 @@
+package id.alberix.desa.data
+
+import kotlinx.serialization.Serializable
+
+/** Wilayah administratif desa. */
+@Serializable
+data class VillageInfo(
+    val kecamatan: String? = null,
+    val kabupaten: String? = null,
+)
