@@ -14,4 +14,5 @@ data class OrderSummary(
     @SerialName("buyer_name") val buyerName: String? = null,
     @SerialName("delivery_address") val deliveryAddress: String? = null,
     @SerialName("created_at") val createdAt: String? = null,
+    @SerialName("delivery_status") val deliveryStatus: String? = null,
 )

@@ -1,0 +1,57 @@
+package id.alberix.desa
+
+import android.content.Intent
+import androidx.activity.compose.storedContent
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.runComposeUiTest
+import id.alberix.desa.data.Repo
+import id.alberix.desa.data.TokenStore
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import villageserver.VillageServer
+
+/**
+ * Base of the app's tests: a fresh backend stand-in per test, which the app reaches through its own
+ * server-URL setting, and MainActivity started under Robolectric (DesaApp.onCreate has run before it).
+ */
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    protected lateinit var server: VillageServer
+
+    @Before
+    fun startServer() {
+        server = VillageServer.start()
+        // TokenStore keeps the prefs of the first test's application; clear them as a new install.
+        TokenStore.clear()
+        TokenStore.serverUrl = server.baseUrl
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Signs in through Repo, as the login screen does. */
+    protected fun signIn(email: String, password: String) = runBlocking { Repo.login(email, password) }
+
+    /** Starts MainActivity (with the extra `tab` when given) and composes its content. */
+    protected fun app(tab: String? = null, block: ComposeUiTest.(MainActivity) -> Unit) {
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+        if (tab != null) intent.putExtra("tab", tab)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        runComposeUiTest {
+            setContent { activity.storedContent!!() }
+            block(activity)
+        }
+    }
+
+    /** Waits until a node shows [text] (a part of its text). */
+    protected fun ComposeUiTest.waitText(text: String, timeoutMillis: Long = 10_000) =
+        waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+}
