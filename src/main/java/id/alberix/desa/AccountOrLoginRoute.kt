@@ -3,8 +3,6 @@ package id.alberix.desa
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import id.alberix.desa.data.TokenStore
 import id.alberix.desa.ui.AccountScreen
@@ -16,8 +14,7 @@ import id.alberix.desa.ui.AccountScreen
 internal fun AnimatedContentScope.AccountOrLoginRoute(
     nav: NavHostController,
     needsLogin: () -> Unit,
-    sessionState: MutableState<Int>,
-    it: NavBackStackEntry,
+    onLoggedOut: () -> Unit,
 ) {
     // Read on each recomposition, so a cleared token switches this route to the login request.
     if (TokenStore.token == null) {
@@ -25,20 +22,20 @@ internal fun AnimatedContentScope.AccountOrLoginRoute(
         LaunchedEffect(Unit) { needsLogin() }
     } else {
         AccountScreen(
-            onPosyandu = { nav.navigate("posyandu-family") },
-            onVerification = { nav.navigate("verification") },
-            onProfile = { nav.navigate("profile") },
-            onFamily = { nav.navigate("family") },
-            onKyc = { nav.navigate("kyc") },
-            onSelfData = { nav.navigate("self-data") },
+            onOpenPosyandu = { nav.navigate("posyandu-family") },
+            onOpenVerification = { nav.navigate("verification") },
+            onOpenProfile = { nav.navigate("profile") },
+            onOpenFamily = { nav.navigate("family") },
+            onOpenKyc = { nav.navigate("kyc") },
+            onOpenSelfData = { nav.navigate("self-data") },
             // Resetting the session counter to 0 signals a logout to the root.
-            onLogout = { sessionState.value = 0 },
-            onOfficialLetters = { nav.navigate("official-letters") },
-            onOfficialDomicile = { nav.navigate("official-domicile") },
-            onIdentityReviews = { nav.navigate("identity-reviews") },
-            onNonPermanent = { nav.navigate("nonpermanent") },
-            onCourierReconciliation = { nav.navigate("courier-rec") },
-            onCadreManagement = { nav.navigate("cadre-posts") },
+            onLoggedOut = onLoggedOut,
+            onOpenOfficialLetters = { nav.navigate("official-letters") },
+            onOpenOfficialDomicile = { nav.navigate("official-domicile") },
+            onOpenIdentityReviews = { nav.navigate("identity-reviews") },
+            onOpenNonpermanent = { nav.navigate("nonpermanent") },
+            onOpenCourierRec = { nav.navigate("courier-rec") },
+            onOpenCadre = { nav.navigate("cadre-posts") },
         )
     }
 }

@@ -1,8 +1,10 @@
 package id.alberix.desa
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -15,20 +17,19 @@ import kotlinx.coroutines.CoroutineScope
  * Renders the route that needs a login: with no token it runs the login redirect once, and
  * otherwise it shows the verification screen.
  */
-private class AuthGateContent(
+internal class AuthGateContent(
     private val needsLogin: () -> Unit,
-) : (
+) : @Composable (
     AnimatedContentScope,
     NavBackStackEntry,
-    Composer,
-    Int,
 ) -> Unit {
+    @Composable
     override fun invoke(
         scope: AnimatedContentScope,
         it: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
+        val composer = currentComposer
+        val changed = 0
         if (isTraceInProgress()) {
             traceEventStart(709020253, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:327)")
         }
@@ -53,11 +54,11 @@ private class AuthGateContent(
             composer.endReplaceGroup()
             // The key is Unit, so the effect launches once while this branch stays composed and
             // does not run again on recomposition.
-            LaunchedEffect(key1, effect, composer, 6)
+            LaunchedEffect(key1, effect)
             composer.endReplaceGroup()
         } else {
             composer.startReplaceGroup(215542817)
-            VerificationScreen(composer, 0)
+            VerificationScreen()
             composer.endReplaceGroup()
         }
         if (isTraceInProgress()) {

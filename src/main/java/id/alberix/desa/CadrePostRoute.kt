@@ -1,7 +1,9 @@
 package id.alberix.desa
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -9,20 +11,19 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import id.alberix.desa.ui.CadrePostScreen
 
-private class CadrePostRoute(
+internal class CadrePostRoute(
     private val nav: NavHostController,
-) : (
+) : @Composable (
     AnimatedContentScope,
     NavBackStackEntry,
-    Composer,
-    Int,
 ) -> Unit {
+    @Composable
     override fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
+        val composer = currentComposer
+        val changed = 0
         if (isTraceInProgress()) {
             traceEventStart(-323480003, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:376)")
         }
@@ -43,7 +44,7 @@ private class CadrePostRoute(
         @Suppress("UNCHECKED_CAST")
         val onOpenParticipant = rememberedOpen as (Long) -> Unit
         composer.endReplaceGroup()
-        CadrePostScreen(postId, onOpenParticipant, composer, 0)
+        CadrePostScreen(postId, onOpenParticipant)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

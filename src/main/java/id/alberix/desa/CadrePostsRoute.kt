@@ -1,7 +1,9 @@
 package id.alberix.desa
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -12,20 +14,19 @@ import id.alberix.desa.ui.CadrePostsScreen
 /**
  * Renders the cadre posts list, with callbacks that open a single post or the stats route.
  */
-private class CadrePostsRoute(
+internal class CadrePostsRoute(
     private val nav: NavHostController,
-) : (
+) : @Composable (
     AnimatedContentScope,
     NavBackStackEntry,
-    Composer,
-    Int,
 ) -> Unit {
+    @Composable
     override fun invoke(
         scope: AnimatedContentScope,
         it: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
+        val composer = currentComposer
+        val changed = 0
         if (isTraceInProgress()) {
             traceEventStart(-1460418636, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:369)")
         }
@@ -59,7 +60,7 @@ private class CadrePostsRoute(
         @Suppress("UNCHECKED_CAST")
         val onOpenStats = rememberedStats as () -> Unit
         composer.endReplaceGroup()
-        CadrePostsScreen(onOpenPost, onOpenStats, composer, 0)
+        CadrePostsScreen(onOpenPost, onOpenStats)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

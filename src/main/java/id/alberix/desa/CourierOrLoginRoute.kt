@@ -3,7 +3,6 @@ package id.alberix.desa
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import id.alberix.desa.data.TokenStore
 import id.alberix.desa.ui.CourierScreen
@@ -16,13 +15,12 @@ import id.alberix.desa.ui.CourierScreen
 internal fun AnimatedContentScope.CourierOrLoginRoute(
     nav: NavHostController,
     needsLogin: () -> Unit,
-    it: NavBackStackEntry,
 ) {
     if (TokenStore.token == null) {
         // Keyed on Unit so needsLogin fires once per entry into composition, not on every
         // recomposition.
         LaunchedEffect(Unit) { needsLogin() }
     } else {
-        CourierScreen(onOrder = { orderId -> nav.navigate("order/$orderId") })
+        CourierScreen(onOpenOrder = { orderId -> nav.navigate("order/$orderId") })
     }
 }

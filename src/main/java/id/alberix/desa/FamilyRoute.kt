@@ -1,8 +1,10 @@
 package id.alberix.desa
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -16,13 +18,14 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class FamilyRoute(
     private val needsLogin: () -> Unit,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+    @Composable
     override fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
+        val composer = currentComposer
+        val changed = 0
         if (isTraceInProgress()) traceEventStart(-664088203, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:306)")
         // Without a session the screen is not shown; the login callback runs once instead.
         if (TokenStore.token == null) {
@@ -45,12 +48,12 @@ internal class FamilyRoute(
             composer.endReplaceGroup()
             // Keyed on Unit, so the login callback launches once per entry into this branch, not
             // per recomposition.
-            LaunchedEffect(key, effect, composer, 6)
+            LaunchedEffect(key, effect)
             composer.endReplaceGroup()
         } else {
             composer.startReplaceGroup(214779783)
             // Shown only while TokenStore.token is non-null.
-            FamilyScreen(composer, 0)
+            FamilyScreen()
             composer.endReplaceGroup()
         }
         if (isTraceInProgress()) traceEventEnd()

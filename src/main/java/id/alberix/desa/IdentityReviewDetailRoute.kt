@@ -1,7 +1,9 @@
 package id.alberix.desa
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -12,20 +14,19 @@ import id.alberix.desa.ui.IdentityReviewDetailScreen
 /**
  * Renders one identity review, reading kind and id from the entry arguments.
  */
-private class IdentityReviewDetailRoute(
+internal class IdentityReviewDetailRoute(
     private val nav: NavHostController,
-) : (
+) : @Composable (
     AnimatedContentScope,
     NavBackStackEntry,
-    Composer,
-    Int,
 ) -> Unit {
+    @Composable
     override fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
+        val composer = currentComposer
+        val changed = 0
         if (isTraceInProgress()) {
             traceEventStart(2126039191, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:360)")
         }
@@ -48,7 +49,7 @@ private class IdentityReviewDetailRoute(
         @Suppress("UNCHECKED_CAST")
         val onBack = rememberedBack as () -> Unit
         composer.endReplaceGroup()
-        IdentityReviewDetailScreen(kind, id, onBack, composer, 0)
+        IdentityReviewDetailScreen(kind, id, onBack)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

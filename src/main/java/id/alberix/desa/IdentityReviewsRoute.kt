@@ -1,7 +1,9 @@
 package id.alberix.desa
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -12,20 +14,19 @@ import id.alberix.desa.ui.IdentityReviewsScreen
 /**
  * Renders the identity review list, and opens a review by kind and id.
  */
-private class IdentityReviewsRoute(
+internal class IdentityReviewsRoute(
     private val nav: NavHostController,
-) : (
+) : @Composable (
     AnimatedContentScope,
     NavBackStackEntry,
-    Composer,
-    Int,
 ) -> Unit {
+    @Composable
     override fun invoke(
         scope: AnimatedContentScope,
         it: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
+        val composer = currentComposer
+        val changed = 0
         if (isTraceInProgress()) {
             traceEventStart(1889869368, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:351)")
         }
@@ -42,7 +43,7 @@ private class IdentityReviewsRoute(
         @Suppress("UNCHECKED_CAST")
         val onOpenReview = rememberedOpen as (String, Long) -> Unit
         composer.endReplaceGroup()
-        IdentityReviewsScreen(onOpenReview, composer, 0)
+        IdentityReviewsScreen(onOpenReview)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

@@ -1,8 +1,10 @@
 package id.alberix.desa
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -19,13 +21,14 @@ import kotlinx.coroutines.CoroutineScope
 internal class KycRoute(
     private val nav: NavHostController,
     private val needsLogin: () -> Unit,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+    @Composable
     override fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
+        val composer = currentComposer
+        val changed = 0
         if (isTraceInProgress()) traceEventStart(-427918380, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:313)")
         // Without a session the screen is not shown; the login callback runs once instead.
         if (TokenStore.token == null) {
@@ -47,7 +50,7 @@ internal class KycRoute(
             val effect = remembered as suspend CoroutineScope.() -> Unit
             composer.endReplaceGroup()
             // Keyed on Unit, so the login callback launches once per entry into this branch.
-            LaunchedEffect(key, effect, composer, 6)
+            LaunchedEffect(key, effect)
             composer.endReplaceGroup()
         } else {
             composer.startReplaceGroup(215009493)
@@ -69,7 +72,7 @@ internal class KycRoute(
             @Suppress("UNCHECKED_CAST")
             val onVerify = rememberedNavigate as () -> Unit
             composer.endReplaceGroup()
-            KycScreen(onVerify, composer, 0)
+            KycScreen(onVerify)
             composer.endReplaceGroup()
         }
         if (isTraceInProgress()) traceEventEnd()

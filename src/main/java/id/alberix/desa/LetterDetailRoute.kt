@@ -1,7 +1,9 @@
 package id.alberix.desa
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -12,20 +14,19 @@ import id.alberix.desa.ui.LetterDetailScreen
 /**
  * Renders the detail of one letter, taking its id from the back stack entry.
  */
-private class LetterDetailRoute(
+internal class LetterDetailRoute(
     private val nav: NavHostController,
-) : (
+) : @Composable (
     AnimatedContentScope,
     NavBackStackEntry,
-    Composer,
-    Int,
 ) -> Unit {
+    @Composable
     override fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
+        val composer = currentComposer
+        val changed = 0
         if (isTraceInProgress()) {
             traceEventStart(1181359899, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:340)")
         }
@@ -47,7 +48,7 @@ private class LetterDetailRoute(
         @Suppress("UNCHECKED_CAST")
         val onBack = rememberedBack as () -> Unit
         composer.endReplaceGroup()
-        LetterDetailScreen(id, onBack, composer, 0)
+        LetterDetailScreen(id, onBack)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

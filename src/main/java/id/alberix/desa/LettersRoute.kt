@@ -1,7 +1,9 @@
 package id.alberix.desa
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -12,20 +14,19 @@ import id.alberix.desa.ui.LettersScreen
 /**
  * Renders the letters list, with one callback that opens the letter form.
  */
-private class LettersRoute(
+internal class LettersRoute(
     private val nav: NavHostController,
-) : (
+) : @Composable (
     AnimatedContentScope,
     NavBackStackEntry,
-    Composer,
-    Int,
 ) -> Unit {
+    @Composable
     override fun invoke(
         scope: AnimatedContentScope,
         it: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
+        val composer = currentComposer
+        val changed = 0
         if (isTraceInProgress()) {
             traceEventStart(-1204116911, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:221)")
         }
@@ -45,7 +46,7 @@ private class LettersRoute(
         @Suppress("UNCHECKED_CAST")
         val onNewLetter = rememberedNew as () -> Unit
         composer.endReplaceGroup()
-        LettersScreen(onNewLetter, composer, 0)
+        LettersScreen(onNewLetter)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

@@ -174,6 +174,9 @@ fun DesaRoot(startTab: String?) {
                             Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Kembali")
                         }
                     }
+                    IconButton(onClick = { nav.navigate("notifications") { launchSingleTop = true } }) {
+                        ComposableSingletonsMainActivityKt.lambda1()
+                    }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.primary,
@@ -211,14 +214,14 @@ fun DesaRoot(startTab: String?) {
         NavHost(navController = nav, startDestination = "home", modifier = Modifier.padding(padding)) {
             composable("home") { HomeRoute(nav, onLoginRequired) }
             composable("news/{slug}", arguments = listOf(navArgument("slug") { type = NavType.StringType })) {
-                // Null when the slug is missing. NewsRoute must handle that case.
-                NewsRoute(it.arguments?.getString("slug"))
+                // Null when the slug is missing. lambda2 handles that case.
+                ComposableSingletonsMainActivityKt.lambda2(this, it)
             }
-            composable("letters") { LettersRoute(nav) }
+            composable("letters") { LettersRoute(nav)(this, it) }
             composable("letter-form") { LetterFormRoute(nav) }
             composable("domicile") { DomicileRoute(nav) }
             composable("domicile-form") { DomicileFormRoute(nav) }
-            composable("apbdes") { ApbdesRoute() }
+            composable("apbdes") { ComposableSingletonsMainActivityKt.lambda3(this, it) }
             composable("market") { MarketRoute(nav, onLoginRequired) }
             composable("location/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) {
                 // The id is not read here, so the route has to take it from its own back stack
@@ -228,40 +231,40 @@ fun DesaRoot(startTab: String?) {
             composable("cart") { CartRoute(nav, onLoginRequired) }
             composable("orders") { OrdersRoute(nav, onLoginRequired) }
             composable("order/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) {
-                // The `!!` relies on navArgument always filling "id" for this LongType route.
-                OrderRoute(it.arguments!!.getLong("id"))
+                // navArgument always fills "id" for this LongType route.
+                ComposableSingletonsMainActivityKt.lambda4(this, it)
             }
-            composable("courier") { CourierRoute(nav, onLoginRequired) }
-            composable("notifications") { NotificationsRoute(onLoginRequired) }
+            composable("courier") { CourierOrLoginRoute(nav, onLoginRequired) }
+            composable("notifications") { NotificationsOrLoginRoute(onLoginRequired) }
             // The trailing lambda signs out by sending the user back to the login flow. This is
             // the same effect as onLoginRequired, but it is passed separately.
-            composable("account") { AccountRoute(nav, onLoginRequired) { session = 0 } }
-            composable("self-data") { SelfDataRoute(onLoginRequired) }
-            composable("profile") { ProfileRoute(onLoginRequired) }
-            composable("family") { FamilyRoute(onLoginRequired) }
-            composable("kyc") { KycRoute(nav, onLoginRequired) }
-            composable("posyandu-family") { PosyanduFamilyRoute(onLoginRequired) }
-            composable("verification") { VerificationRoute(onLoginRequired) }
+            composable("account") { AccountOrLoginRoute(nav, onLoginRequired) { session = 0 } }
+            composable("self-data") { SelfDataRoute(onLoginRequired)(this, it) }
+            composable("profile") { ProfileRoute(onLoginRequired)(this, it) }
+            composable("family") { FamilyRoute(onLoginRequired)(this, it) }
+            composable("kyc") { KycRoute(nav, onLoginRequired)(this, it) }
+            composable("posyandu-family") { PosyanduFamilyRoute(onLoginRequired)(this, it) }
+            composable("verification") { AuthGateContent(onLoginRequired)(this, it) }
             // Pejabat desa: telaah & keputusan permohonan surat + domisili.
-            composable("official-letters") { OfficialLettersRoute(nav) }
+            composable("official-letters") { OfficialLettersRoute(nav)(this, it) }
             composable("official-letter/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) {
-                OfficialLetterRoute(nav)
+                LetterDetailRoute(nav)(this, it)
             }
             // Siapkan naskah surat untuk sebuah permohonan.
             composable("official-prepare/{requestId}", arguments = listOf(navArgument("requestId") { type = NavType.LongType })) {
-                OfficialPrepareRoute(nav)
+                PrepareLetterRoute(nav)(this, it)
             }
-            composable("official-domicile") { OfficialDomicileRoute() }
-            composable("identity-reviews") { IdentityReviewsRoute(nav) }
+            composable("official-domicile") { ComposableSingletonsMainActivityKt.lambda5(this, it) }
+            composable("identity-reviews") { IdentityReviewsRoute(nav)(this, it) }
             composable("identity-review/{kind}/{id}", arguments = listOf(navArgument("kind") { type = NavType.StringType }, navArgument("id") { type = NavType.LongType })) {
-                IdentityReviewRoute(nav)
+                IdentityReviewDetailRoute(nav)(this, it)
             }
-            composable("nonpermanent") { NonPermanentRoute() }
-            composable("courier-rec") { CourierRecRoute() }
-            composable("cadre-posts") { CadrePostsRoute(nav) }
-            composable("cadre-stats") { CadreStatsRoute() }
+            composable("nonpermanent") { ComposableSingletonsMainActivityKt.lambda6(this, it) }
+            composable("courier-rec") { ComposableSingletonsMainActivityKt.lambda7(this, it) }
+            composable("cadre-posts") { CadrePostsRoute(nav)(this, it) }
+            composable("cadre-stats") { ComposableSingletonsMainActivityKt.lambda8(this, it) }
             composable("cadre-post/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) {
-                CadrePostRoute(nav)
+                CadrePostRoute(nav)(this, it)
             }
             composable(
                 "cadre-participant/{postId}/{participantId}",

@@ -3,14 +3,12 @@ package id.alberix.desa
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.navigation.NavBackStackEntry
 import id.alberix.desa.data.TokenStore
 import id.alberix.desa.ui.NotificationsScreen
 
 @Composable
 internal fun AnimatedContentScope.NotificationsOrLoginRoute(
     needsLogin: () -> Unit,
-    it: NavBackStackEntry,
 ) {
     // A null token means no session, so the screen is never composed without one.
     if (TokenStore.token == null) {

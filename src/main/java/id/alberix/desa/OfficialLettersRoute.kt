@@ -1,7 +1,9 @@
 package id.alberix.desa
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -14,20 +16,19 @@ import id.alberix.desa.ui.OfficialLettersScreen
  * Renders the official letters list, and opens a letter or the prepare screen through the routes
  * built below.
  */
-private class OfficialLettersRoute(
+internal class OfficialLettersRoute(
     private val nav: NavHostController,
-) : (
+) : @Composable (
     AnimatedContentScope,
     NavBackStackEntry,
-    Composer,
-    Int,
 ) -> Unit {
+    @Composable
     override fun invoke(
         scope: AnimatedContentScope,
         it: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
+        val composer = currentComposer
+        val changed = 0
         if (isTraceInProgress()) {
             traceEventStart(945190076, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:334)")
         }
@@ -61,7 +62,7 @@ private class OfficialLettersRoute(
         @Suppress("UNCHECKED_CAST")
         val onPrepare = rememberedPrepare as (LetterRequestItem) -> Unit
         composer.endReplaceGroup()
-        OfficialLettersScreen(onOpenLetter, onPrepare, composer, 0)
+        OfficialLettersScreen(onOpenLetter, onPrepare)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

@@ -1,7 +1,9 @@
 package id.alberix.desa
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -12,20 +14,19 @@ import id.alberix.desa.ui.PrepareLetterScreen
 /**
  * Renders letter preparation for one request, and both back and done pop one entry off the stack.
  */
-private class PrepareLetterRoute(
+internal class PrepareLetterRoute(
     private val nav: NavHostController,
-) : (
+) : @Composable (
     AnimatedContentScope,
     NavBackStackEntry,
-    Composer,
-    Int,
 ) -> Unit {
+    @Composable
     override fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
+        val composer = currentComposer
+        val changed = 0
         if (isTraceInProgress()) {
             traceEventStart(1417529722, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:343)")
         }
@@ -63,7 +64,7 @@ private class PrepareLetterRoute(
         composer.endReplaceGroup()
         // The callbacks are passed as back first and then done, and that order must match the
         // screen's parameters.
-        PrepareLetterScreen(requestId, onBack, onDone, composer, 0)
+        PrepareLetterScreen(requestId, onBack, onDone)
         if (isTraceInProgress()) {
             traceEventEnd()
         }

@@ -1,8 +1,10 @@
 package id.alberix.desa
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -12,18 +14,19 @@ import id.alberix.desa.ui.SelfDataScreen
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Composable body for one navigation destination, shaped as the Function4 that a navigation host
- * invokes with the animation scope, back-stack entry, composer and change bits.
+ * Composable body for one navigation destination, shaped as the composable function that a
+ * navigation host invokes with the animation scope and back-stack entry.
  */
 internal class SelfDataRoute(
     private val needsLogin: () -> Unit,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+    @Composable
     override fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
+        val composer = currentComposer
+        val changed = 0
         if (isTraceInProgress()) traceEventStart(-1136427849, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:292)")
         // Without a session the screen is not shown; the login callback runs once instead.
         if (TokenStore.token == null) {
@@ -48,12 +51,12 @@ internal class SelfDataRoute(
             composer.endReplaceGroup()
             // The Unit key means the effect starts once while this branch stays composed, so
             // needsLogin is not re-invoked on every recomposition.
-            LaunchedEffect(key, effect, composer, 6)
+            LaunchedEffect(key, effect)
             composer.endReplaceGroup()
         } else {
             composer.startReplaceGroup(214313605)
             // Reached only when a token exists; the screen is composed without arguments.
-            SelfDataScreen(composer, 0)
+            SelfDataScreen()
             composer.endReplaceGroup()
         }
         if (isTraceInProgress()) traceEventEnd()

@@ -53,5 +53,5 @@ abstract class AppTest {
 
     /** Waits until a node shows [text] (a part of its text). */
     protected fun ComposeUiTest.waitText(text: String, timeoutMillis: Long = 10_000) =
-        waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 }

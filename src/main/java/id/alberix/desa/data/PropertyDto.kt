@@ -15,4 +15,5 @@ data class PropertyDto(
     @SerialName("luas_tanah_m2") val luasTanah: Double? = null,
     @SerialName("luas_bangunan_m2") val luasBangunan: Double? = null,
     val lokasi: String? = null,
+    @SerialName("value_est") val valueEst: Long = 0,
 )

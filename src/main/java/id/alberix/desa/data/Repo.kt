@@ -279,6 +279,10 @@ object Repo {
         JsonCfg.json.decodeFromJsonElement(Api.get("/verification/whatsapp"))
     }
 
+    suspend fun waVerificationRefresh(): WaVerificationDto = io {
+        JsonCfg.json.decodeFromJsonElement(Api.postJson("/verification/whatsapp/refresh", "{}"))
+    }
+
     suspend fun waRequestOtp(): WaChallengeDto = io {
         JsonCfg.json.decodeFromJsonElement(Api.postJson("/verification/whatsapp/request", "{}"))
     }
@@ -360,6 +364,9 @@ object Repo {
             mapOf("face_challenge_id" to challengeId, "face_consent" to "1"),
             fileField = "face_video", file = video, mime = "video/*")
     }
+
+    /** Ajukan identitas untuk ditinjau pengurus desa. */
+    suspend fun kycSubmit(): kotlinx.serialization.json.JsonElement = io { Api.postJson("/identity/submit", "{}") }
 
     // --- Self-service warga ---
 

@@ -16,7 +16,7 @@ import id.alberix.desa.data.ProfileResidentDto
  */
 internal class ComposableSingletonsIdentityKtClosure8x1x1x3(
     private val resident: ProfileResidentDto,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         Card(modifier = Modifier.fillMaxWidth()) {

@@ -13,6 +13,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.Card
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -20,6 +21,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -28,10 +30,13 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import id.alberix.desa.data.ApiException
 import id.alberix.desa.data.OrderSummary
 import id.alberix.desa.data.Repo
+import id.alberix.desa.data.SettlementDto
+import id.alberix.desa.data.rupiah
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.io.File
@@ -40,23 +45,29 @@ import java.io.File
 fun CourierScreen(onOpenOrder: (Long) -> Unit) {
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
-    var reload by remember { mutableStateOf(0) }
-    var busy by remember { mutableStateOf(false) }
-    var message by remember { mutableStateOf<String?>(null) }
-    var deliverFor by remember { mutableStateOf<OrderSummary?>(null) }
-    var deliverCode by remember { mutableStateOf("") }
+    val reloadState = remember { mutableStateOf(0) }
+    var reload by reloadState
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val messageState = remember { mutableStateOf<String?>(null) }
+    var message by messageState
+    val deliverForState = remember { mutableStateOf<OrderSummary?>(null) }
+    var deliverFor by deliverForState
+    val deliverCodeState = remember { mutableStateOf("") }
+    var deliverCode by deliverCodeState
     var deliverCash by remember { mutableStateOf("") }
-    var proof by remember { mutableStateOf<File?>(null) }
+    val proofState = remember { mutableStateOf<File?>(null) }
+    var proof by proofState
     // A cancelled pick returns a null uri, which leaves any earlier proof in place.
     val proofPicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-        if (uri != null) proof = copyUriToTemp(context, uri)
+        if (uri != null) proof = copyUriToFile(context, uri, "proof", "jpg")
     }
 
     Loader(reload, { Repo.courier() }) { c ->
         LazyColumn(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             val profile = c.profile
-            item { message?.let { Text(it) } }
-            item { CourierActions(c, scope, busy, { busy = it }, reload) { message = it } }
+            item { CourierCourierScreenClosure2x1x1x1(messageState).run { Content() } }
+            item { CourierCourierScreenClosure2x1x1x2(c, scope, busyState, messageState, reloadState).run { Content() } }
             // Tasks, queue and settlements appear only for an "approved" profile. Otherwise,
             // including a null profile, only the message and actions show.
             if (profile?.status == "approved") {
@@ -67,25 +78,24 @@ fun CourierScreen(onOpenOrder: (Long) -> Unit) {
                         t,
                         scope,
                         onOpenOrder,
-                        busy,
-                        { busy = it },
-                        reload,
-                        { message = it },
-                        { deliverFor = it },
+                        busyState,
+                        messageState,
+                        reloadState,
+                        deliverForState,
                     )
                 }
                 // The queue heading is left out entirely when the queue is empty, unlike the task
                 // and settlement sections.
                 if (c.queue.isNotEmpty()) {
                     item { QueueLabel() }
-                    items(c.queue) { o ->
-                        CourierQueueItem(o, scope, busy, { busy = it }, reload) { message = it }
+                    items(c.queue.size) { i ->
+                        CourierCourierScreenInvokeLambdaLambdaInlinedItemsDefaultClosure2x4x3x8(c.queue, scope, busyState, messageState, reloadState)(this, i)
                     }
                 }
                 item { SettlementsLabel() }
                 if (c.settlements.isEmpty()) item { EmptySettlementsLabel() }
                 items(c.settlements) { s ->
-                    CourierSettlementItem(s, scope, busy, { busy = it }, reload) { message = it }
+                    CourierSettlementItem(s, scope, busyState, messageState, reloadState)
                 }
             }
         }
@@ -107,7 +117,7 @@ fun CourierScreen(onOpenOrder: (Long) -> Unit) {
                         val order = delivering
                         deliverFor = null
                         courierAct(scope, { busy = it }, { message = it }, { reload++ },
-                            { Repo.deliverOrder(order, cash, deliverCode, proof) },
+                            { CourierCourierScreenClosure4x1x1x1(order, cash, deliverCodeState, proofState)() },
                             "Pesanan terserahkan. Tunai & setoran tercatat.")
                     },
                 ) { DeliverButtonLabel() }
@@ -134,7 +144,7 @@ fun CourierScreen(onOpenOrder: (Long) -> Unit) {
                         label = { DeliverCashLabel() },
                     )
                     OutlinedButton(onClick = { proofPicker.launch("image/*") }) {
-                        ProofButtonContent(proof)
+                        CourierCourierScreenClosure6x1x4(proofState)(this)
                     }
                 }
             },
@@ -143,7 +153,7 @@ fun CourierScreen(onOpenOrder: (Long) -> Unit) {
 }
 
 @Composable
-private fun RegisterForm(
+internal fun RegisterForm(
     areas: List<String>,
     busy: Boolean,
     onSubmit: (name: String, note: String, setAreas: List<String>) -> Unit,
@@ -157,7 +167,7 @@ private fun RegisterForm(
         OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = { RegisterNameLabel() })
         OutlinedTextField(note, { note = it }, Modifier.fillMaxWidth(), label = { RegisterNoteLabel() })
         if (areas.isNotEmpty()) {
-            Text("Wilayah layanan (kosongkan = seluruh desa)", style = MaterialTheme.typography.bodySmall)
+            Text("Dusun layanan (kosongkan = seluruh desa)", style = MaterialTheme.typography.bodySmall)
             areas.forEach { area ->
                 Row(verticalAlignment = Alignment.CenterVertically,
                     modifier = Modifier.clickable {
@@ -177,8 +187,76 @@ private fun RegisterForm(
     }
 }
 
+@Composable
+private fun CourierTaskItem(
+    t: OrderSummary,
+    scope: CoroutineScope,
+    onOpenOrder: (Long) -> Unit,
+    busy: MutableState<Boolean>,
+    message: MutableState<String?>,
+    reload: MutableState<Int>,
+    deliverFor: MutableState<OrderSummary?>,
+) {
+    Card(Modifier.fillMaxWidth()) {
+        Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Text("${t.reference} \u00b7 ${t.businessName}", fontWeight = FontWeight.SemiBold)
+            t.deliveryAddress?.let { Text("Antar ke: $it") }
+            StatusChip(t.deliveryStatus ?: t.status)
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                when (t.deliveryStatus) {
+                    "awaiting_response" -> {
+                        Button(CourierCourierScreenClosure2x1x1x3x1x1x2x1x1(t, scope, busy, message, reload), enabled = !busy.value) { Text("Terima") }
+                        OutlinedButton(CourierCourierScreenClosure2x1x1x3x1x1x2x2x1(t, scope, busy, message, reload), enabled = !busy.value) { Text("Tolak") }
+                    }
+                    "assigned" -> {
+                        Button(CourierCourierScreenClosure2x1x1x3x1x1x2x3x1(t, scope, busy, message, reload), enabled = !busy.value) { Text("Jemput") }
+                        OutlinedButton(CourierCourierScreenClosure2x1x1x3x1x1x2x4x1(t, scope, busy, message, reload), enabled = !busy.value) { Text("Lepas") }
+                    }
+                    "picked_up" -> Button(CourierCourierScreenClosure2x1x1x3x1x1x2x5x1(t, deliverFor), enabled = !busy.value) { Text("Serahkan") }
+                }
+                TextButton(CourierCourierScreenClosure2x1x1x3x1x1x2x6x1(onOpenOrder, t)) { Text("Detail") }
+            }
+        }
+    }
+}
+
+@Composable
+private fun CourierSettlementItem(
+    s: SettlementDto,
+    scope: CoroutineScope,
+    busy: MutableState<Boolean>,
+    message: MutableState<String?>,
+    reload: MutableState<Int>,
+) {
+    Card(Modifier.fillMaxWidth()) {
+        Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Text(s.reference.orEmpty(), fontWeight = FontWeight.SemiBold)
+            Text("Wajib setor ${rupiah(s.amountDue)} (tunai ${rupiah(s.cashCollected)} \u2212 bagian kurir ${rupiah(s.courierFee)})")
+            StatusChip(s.status)
+            if (s.status == "pending") {
+                Button(onClick = { scope.courierAct(busy, message, reload, { Repo.settlementMark(s.id) }, "Setoran ditandai sudah diserahkan.") },
+                    enabled = !busy.value) { Text("Tandai sudah disetor") }
+            }
+        }
+    }
+}
+
+@Composable private fun ApprovedLabel() = SectionTitle("Tugas Antar")
+@Composable private fun EmptyTasksLabel() = Text("Belum ada tugas antar.")
+@Composable private fun QueueLabel() = SectionTitle("Antrean Pengantaran")
+@Composable private fun SettlementsLabel() = SectionTitle("Setoran Tunai")
+@Composable private fun EmptySettlementsLabel() = Text("Belum ada setoran.")
+@Composable private fun DeliverButtonLabel() = Text("Serahkan")
+@Composable private fun CancelButtonLabel() = Text("Batal")
+@Composable private fun DeliverDialogTitle() = Text("Serah terima pesanan")
+@Composable private fun DeliverCodeLabel() = Text("Kode serah terima dari pembeli")
+@Composable private fun DeliverCashLabel() = Text("Tunai diterima (Rupiah)")
+@Composable private fun RegisterNameLabel() = Text("Jenis kendaraan")
+@Composable private fun RegisterNoteLabel() = Text("Nomor polisi")
+@Composable private fun SubmitLabel() = Text("Daftar sebagai kurir")
+
 // Runs block while busy; on success shows done and triggers a reload, otherwise shows the error.
-private fun courierAct(
+internal fun courierAct(
     scope: CoroutineScope,
     setBusy: (Boolean) -> Unit,
     setMessage: (String?) -> Unit,
@@ -206,3 +284,11 @@ private fun courierAct(
         }
     }
 }
+
+internal fun CoroutineScope.courierAct(
+    busy: MutableState<Boolean>,
+    message: MutableState<String?>,
+    reload: MutableState<Int>,
+    block: suspend () -> Unit,
+    done: String,
+) = courierAct(this, { busy.value = it }, { message.value = it }, { reload.value++ }, block, done)

@@ -45,12 +45,12 @@ internal class CourierCourierScreenClosure2x1x1x2(
                         data.dusunOptions,
                         isBusy,
                     ) { v, p, d ->
-                        scope.courierScreenAct(
+                        scope.courierAct(
                             busy = busy,
                             message = message,
                             reload = reload,
-                            action = { Repo.courierRegister(v, p, d) },
-                            ok = "Pengajuan kurir terkirim. Menunggu rekomendasi RT/RW dan pengesahan admin.",
+                            block = { Repo.courierRegister(v, p, d) },
+                            done = "Pengajuan kurir terkirim. Menunggu rekomendasi RT/RW dan pengesahan admin.",
                         )
                     }
                 } else {

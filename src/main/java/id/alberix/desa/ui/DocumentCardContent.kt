@@ -31,7 +31,7 @@ internal fun LazyItemScope.DocumentCardContent(
     Card(Modifier.fillMaxWidth()) {
         // Every state holder is forwarded by name, so the body and this wrapper must keep the same
         // parameter set.
-        DocumentCardBody(
+        KycWizardDocumentCard(
             docPicker = docPicker,
             scope = scope,
             onFinished = onFinished,

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
  */
 internal class FormsDomicileFormClosure1x1x6(
     private val bukti: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // Over-limit edits are dropped whole, not truncated, so a paste that would exceed 2000

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  */
 internal class FormsDomicileFormClosure1x1x7x1(
     private val message: String
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         Text(message, color =

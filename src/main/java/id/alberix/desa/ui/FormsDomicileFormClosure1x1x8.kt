@@ -29,7 +29,7 @@ internal class FormsDomicileFormClosure1x1x8(
     private val error: MutableState<String?>,
     private val bukti: MutableState<String>,
     private val done: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         Button({

@@ -25,6 +25,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import id.alberix.desa.data.ApiException
 
+sealed interface LoadState<out T> {
+    object Loading : LoadState<Nothing>
+    data class Ok<T>(val value: T) : LoadState<T>
+    data class Fail(val message: String, val code: Int) : LoadState<Nothing>
+}
+
 /** Menjalankan loader async dengan Loading / Error / Content + tombol coba lagi. */
 @Composable
 fun <T> Loader(

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
@@ -20,9 +21,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import coil.compose.AsyncImage
+import coil3.compose.AsyncImage
+import id.alberix.desa.data.HomeData
 import id.alberix.desa.data.NewsItem
 import id.alberix.desa.data.Repo
+import id.alberix.desa.data.rupiah
 
 @Composable
 fun HomeScreen(onOpenNews: (String) -> Unit, onOpenLetters: () -> Unit, onOpenDomicile: () -> Unit, onOpenMarket: () -> Unit, onOpenApbdes: () -> Unit) {
@@ -34,8 +37,8 @@ fun HomeScreen(onOpenNews: (String) -> Unit, onOpenLetters: () -> Unit, onOpenDo
             modifier = Modifier.fillMaxSize().padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            item { HomeSummary(home) }
-            item { ShortcutRow(onOpenLetters, onOpenDomicile, onOpenMarket) }
+            item { HomeCardItem(home)(this) }
+            item { HomeShortcutRow(onOpenLetters, onOpenDomicile, onOpenMarket)(this) }
             // The budget summary is only added when the home payload carries APBDes data;
             // otherwise the list goes straight to the news section.
             if (home.apbdes != null) item { ApbdesSummary(home, onOpenApbdes) }
@@ -47,7 +50,7 @@ fun HomeScreen(onOpenNews: (String) -> Unit, onOpenLetters: () -> Unit, onOpenDo
             }
             // The empty message is added after the zero-length items block, so it sits in the same
             // place the news cards would.
-            if (home.news.isEmpty()) item { EmptyBlock("Berita resmi belum tersedia.") }
+            if (home.news.isEmpty()) item { EmptyState("Berita resmi belum tersedia.") }
             item { SectionTitle("Layanan Warga") }
         }
     }
@@ -56,7 +59,7 @@ fun HomeScreen(onOpenNews: (String) -> Unit, onOpenLetters: () -> Unit, onOpenDo
 /**
  * The parameters are drawn crossed: title is shown large and bold, value small below it.
  */
-@Composable private fun StatBlock(value: String, title: String) {
+@Composable internal fun StatBlock(value: String, title: String) {
     Column(Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Text(
             title,
@@ -72,7 +75,7 @@ fun HomeScreen(onOpenNews: (String) -> Unit, onOpenLetters: () -> Unit, onOpenDo
  * The caller's modifier is applied before clickable, so sizing such as a row weight passed in also
  * defines the tap area.
  */
-@Composable private fun ShortcutCard(emoji: String, label: String, modifier: Modifier = Modifier, onClick: () -> Unit) =
+@Composable internal fun ShortcutCard(emoji: String, label: String, modifier: Modifier = Modifier, onClick: () -> Unit) =
     Card(modifier.clickable(onClick = onClick)) {
         Column(
             Modifier.padding(vertical = 14.dp).fillMaxWidth(),
@@ -148,7 +151,7 @@ fun HomeScreen(onOpenNews: (String) -> Unit, onOpenLetters: () -> Unit, onOpenDo
             item { LettersHeader(onCreateNew) }
             // Placed before the items block so the placeholder appears under the header when there
             // are no letters.
-            if (letters.isEmpty()) item { EmptyBlock("Permohonan surat warga akan muncul di sini.") }
+            if (letters.isEmpty()) item { EmptyState("Permohonan surat warga akan muncul di sini.") }
             items(letters.size) { index ->
                 val letter = letters[index]
                 Card(Modifier.fillMaxWidth()) {
@@ -172,7 +175,7 @@ fun HomeScreen(onOpenNews: (String) -> Unit, onOpenLetters: () -> Unit, onOpenDo
             item { DomicileHeader(onCreateNew) }
             // Same pattern as the letters list: header first, placeholder only when the list is
             // empty.
-            if (items.isEmpty()) item { EmptyBlock("Permohonan domisili/SKTM warga akan muncul di sini.") }
+            if (items.isEmpty()) item { EmptyState("Permohonan domisili/SKTM warga akan muncul di sini.") }
             items(items.size) { index ->
                 val domicile = items[index]
                 Card(Modifier.fillMaxWidth()) {
@@ -196,4 +199,30 @@ fun HomeScreen(onOpenNews: (String) -> Unit, onOpenLetters: () -> Unit, onOpenDo
             }
         }
     }
+}
+
+/** Ringkasan APBDes di beranda; ketuk untuk membuka halaman transparansi APBDes. */
+@Composable fun ApbdesSummary(home: HomeData, onOpenApbdes: () -> Unit) {
+    val apbdes = home.apbdes ?: return
+    Card(Modifier.fillMaxWidth().clickable(onClick = onOpenApbdes)) {
+        Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text("APBDes ${apbdes.year}", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
+            Text("Pendapatan: ${rupiah(apbdes.pendapatanRealisasi)} dari ${rupiah(apbdes.pendapatanAnggaran)}", style = MaterialTheme.typography.bodySmall)
+            Text("Belanja: ${rupiah(apbdes.belanjaRealisasi)} dari ${rupiah(apbdes.belanjaAnggaran)}", style = MaterialTheme.typography.bodySmall)
+        }
+    }
+}
+
+/** Judul halaman (judul berita, nama halaman). */
+@Composable fun Name(text: String) =
+    Text(text, Modifier.padding(bottom = 8.dp), style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
+
+@Composable fun LettersHeader(onCreateNew: () -> Unit) = Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+    Text("Surat keterangan dari desa dan statusnya.", Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
+    Button(onClick = onCreateNew) { Text("Ajukan Surat") }
+}
+
+@Composable fun DomicileHeader(onCreateNew: () -> Unit) = Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+    Text("Pindah domisili ke RT lain di desa.", Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
+    Button(onClick = onCreateNew) { Text("Ajukan Pindah") }
 }

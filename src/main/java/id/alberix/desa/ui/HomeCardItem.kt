@@ -13,13 +13,13 @@ import id.alberix.desa.data.HomeData
  * The card container is primary because HomeHeaderContent draws all its text in onPrimary. Change
  * both together, or the text loses contrast against the card.
  */
-class HomeCardItem(private val home: HomeData) : @Composable LazyItemScope.() -> Unit {
+class HomeCardItem(private val home: HomeData) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Card(
             modifier = Modifier.fillMaxWidth(),
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.primary),
-            content = HomeHeaderContent(home)
+            content = { HomeHeaderContent(home)(this) }
         )
     }
 }

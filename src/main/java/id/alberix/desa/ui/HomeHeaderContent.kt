@@ -19,7 +19,7 @@ import id.alberix.desa.data.TokenStore
 /**
  * This is content for a primary-coloured Card, and every text colour here assumes that background.
  */
-class HomeHeaderContent(private val home: HomeData) : @Composable ColumnScope.() -> Unit {
+class HomeHeaderContent(private val home: HomeData) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {

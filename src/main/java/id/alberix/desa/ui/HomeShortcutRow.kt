@@ -12,7 +12,7 @@ class HomeShortcutRow(
     private val onOpenLetters: () -> Unit,
     private val onOpenDomicile: () -> Unit,
     private val onOpenMarket: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {

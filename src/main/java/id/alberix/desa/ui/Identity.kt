@@ -11,6 +11,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -24,6 +25,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowDropDown
 import androidx.compose.material3.Button
+import androidx.compose.material3.Card
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -44,16 +46,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
-import coil.compose.AsyncImage
 import id.alberix.desa.data.ApiException
-import id.alberix.desa.data.DocumentsBody
 import id.alberix.desa.data.FaceChallengeDto
-import id.alberix.desa.data.FaceVideoBody
 import id.alberix.desa.data.HomeData
 import id.alberix.desa.data.IdentityStatusDto
-import id.alberix.desa.data.KycDataBody
 import id.alberix.desa.data.Repo
 import id.alberix.desa.data.RtUnitDto
 import java.io.File
@@ -69,7 +66,7 @@ import kotlinx.serialization.json.JsonPrimitive
  * each other. Returns null when the stream cannot be opened, when nothing was copied (a
  * zero-length file), or when any exception is thrown.
  */
-private fun copyUriToFile(context: Context, uri: Uri, prefix: String, ext: String): File? = try {
+internal fun copyUriToFile(context: Context, uri: Uri, prefix: String, ext: String): File? = try {
     val out = File(context.cacheDir, "$prefix-${System.currentTimeMillis()}.$ext")
     context.contentResolver.openInputStream(uri)?.use { input ->
         FileOutputStream(out).use { input.copyTo(it) }
@@ -77,6 +74,18 @@ private fun copyUriToFile(context: Context, uri: Uri, prefix: String, ext: Strin
 } catch (_: Exception) {
     null
 }
+
+/** Kartu lebar penuh; isinya bertumpuk dengan jarak seragam. */
+@Composable
+internal fun DCard(content: @Composable ColumnScope.() -> Unit) {
+    Card(Modifier.fillMaxWidth()) {
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp), content = content)
+    }
+}
+
+/** Baris label–nilai; sama dengan [InfoRow]. */
+@Composable
+internal fun KvRow(label: String, value: String) = InfoRow(label, value)
 
 /**
  * Flattens a JSON value into one comma-separated line. Object keys are dropped and only their
@@ -197,38 +206,42 @@ private fun KycWizard(
     // (video), data done at 3 (documents), a verified contact at 1 (data check), and otherwise 0.
     // Step 2 is never chosen here; it is reached only through a matching check in step 1. For
     // example, steps.data = true with steps.documents = false opens at 3.
-    var phase by remember { mutableStateOf(if (dto.steps.documents) 4 else if (dto.steps.data) 3 else if (dto.hasVerifiedContact) 1 else 0) }
-    var submitting by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val phaseState = remember { mutableStateOf(if (dto.steps.documents) 4 else if (dto.steps.data) 3 else if (dto.hasVerifiedContact) 1 else 0) }
+    var phase by phaseState
+    val busy = remember { mutableStateOf(false) }
+    var submitting by busy
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
 
-    var nik by remember { mutableStateOf("") }
-    var nama by remember { mutableStateOf("") }
-    var tempatLahir by remember { mutableStateOf("") }
-    var tanggalLahir by remember { mutableStateOf<String?>(null) }
+    val nik = remember { mutableStateOf("") }
+    val noKk = remember { mutableStateOf("") }
+    val nama = remember { mutableStateOf("") }
+    val checkNote = remember { mutableStateOf<String?>(null) }
+    val tempatLahir = remember { mutableStateOf("") }
+    val tanggalLahir = remember { mutableStateOf("") }
 
-    var home by remember { mutableStateOf<HomeData?>(null) }
-    var units by remember { mutableStateOf<List<RtUnitDto>>(emptyList()) }
-    var alamat by remember { mutableStateOf("") }
-    var kodePos by remember { mutableStateOf("") }
-    var gender by remember { mutableStateOf("L") }
-    var religion by remember { mutableStateOf("Islam") }
-    var maritalStatus by remember { mutableStateOf("Kawin") }
-    var relation by remember { mutableStateOf("Kepala Keluarga") }
-    var selectedUnit by remember { mutableStateOf<RtUnitDto?>(null) }
-    var pekerjaan by remember { mutableStateOf("") }
+    val home = remember { mutableStateOf<HomeData?>(null) }
+    val units = remember { mutableStateOf<List<RtUnitDto>>(emptyList()) }
+    val alamat = remember { mutableStateOf("") }
+    val gender = remember { mutableStateOf("L") }
+    val religion = remember { mutableStateOf("Islam") }
+    val maritalStatus = remember { mutableStateOf("Kawin") }
+    val relation = remember { mutableStateOf("Kepala Keluarga") }
+    val selectedUnit = remember { mutableStateOf<RtUnitDto?>(null) }
 
-    var ktpFile by remember { mutableStateOf<File?>(null) }
-    var ktpUri by remember { mutableStateOf<Uri?>(null) }
-    var challenge by remember { mutableStateOf<FaceChallengeDto?>(null) }
-    var wajahFile by remember { mutableStateOf<File?>(null) }
+    val ktpFile = remember { mutableStateOf<File?>(null) }
+    val ktpUri = remember { mutableStateOf<Uri?>(null) }
+    val challenge = remember { mutableStateOf<FaceChallengeDto?>(null) }
+    val wajahState = remember { mutableStateOf<File?>(null) }
+    var wajahFile by wajahState
     var faceConsent by remember { mutableStateOf(false) }
 
     // A cancelled pick returns null and leaves the previous choice in place. The preview uses the
     // picked Uri, so it can still show an image when the copy failed and ktpFile is null.
     val ktpPicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) {
-            ktpUri = uri
-            ktpFile = copyUriToFile(context, uri, "ktp", "jpg")
+            ktpUri.value = uri
+            ktpFile.value = copyUriToFile(context, uri, "ktp", "jpg")
         }
     }
     // A cancelled recording carries no data Uri and leaves wajahFile unchanged.
@@ -239,14 +252,14 @@ private fun KycWizard(
     // Runs once per wizard composition. Failures fall back to null and an empty list so that the
     // unit picker still renders.
     LaunchedEffect(Unit) {
-        home = try { Repo.home() } catch (_: Exception) { null }
-        units = try { Repo.domicileUnits() } catch (_: Exception) { emptyList() }
+        home.value = try { Repo.home() } catch (_: Exception) { null }
+        units.value = try { Repo.domicileUnits() } catch (_: Exception) { emptyList() }
     }
     LaunchedEffect(phase) {
         // The challenge is fetched only on reaching step 4 and only while none is held. After a
         // failure it stays null and the card falls back to a default label and 3 seconds.
-        if (phase == 4 && challenge == null) {
-            challenge = try { Repo.faceChallenge() } catch (_: Exception) { null }
+        if (phase == 4 && challenge.value == null) {
+            loadFaceChallenge(challenge)
         }
     }
 
@@ -312,123 +325,27 @@ private fun KycWizard(
                 }
             }
 
-            1 -> item {
-                DCard {
-                    Text("Cek Data & Upload Foto KTP", style = MaterialTheme.typography.titleLarge)
-                    Text(
-                        "Sistem cocokkan NIK + Nama dengan referal. Bila cocok, lanjut ke pengisian data diri. Bila tidak, akun dikunci (blacklist) dan harus mengulang dari nol.",
-                        color = MaterialTheme.colorScheme.onSurfaceVariant
-                    )
-                    Button(
-                        onClick = {
-                            submit(2) {
-                                val res = Repo.kycCheckKtp(nik.trim(), nama.trim(), tempatLahir.trim(), tanggalLahir)
-                                // A mismatch is turned into an ApiException so that submit shows
-                                // the reason and keeps the user on step 1. A blocked result
-                                // replaces the server message with the lock notice.
-                                if (!res.match) {
-                                    throw ApiException(
-                                        422,
-                                        if (res.blocked) "Akun diblokir. Silakan mengulang dari awal." else res.message
-                                    )
-                                }
-                            }
-                        },
-                        modifier = Modifier.fillMaxWidth(),
-                        enabled = !submitting && nik.trim().length == 16 && nama.isNotBlank()
-                    ) { Text("Cek Sekarang") }
-                    LabeledField("NIK (16 digit)", nik, { nik = it.filter { c -> c.isDigit() }.take(16) }, KeyboardType.Number)
-                    // The name is forced to upper case as it is typed, before it is sent for
-                    // matching.
-                    LabeledField("Nama (sesuai KTP)", nama, { nama = it.uppercase() })
-                    LabeledField("Tempat Lahir", tempatLahir, { tempatLahir = it })
-                    DateField("Tanggal Lahir", tanggalLahir) { tanggalLahir = it }
-                }
-            }
+            1 -> item { IdentityKycWizardItem(scope, onReload, nik, noKk, nama, checkNote, busy, errorState, phaseState) }
 
             2 -> item {
-                DCard {
-                    Text("Data Diri", style = MaterialTheme.typography.titleLarge)
-                    Text(
-                        "Isian ini nantinya akan menjadi domisili utama ketika selesai.",
-                        color = MaterialTheme.colorScheme.onSurfaceVariant
-                    )
-                    KvRow("NIK", nik)
-                    KvRow("Nama", nama)
-                    KvRow("Tempat Lahir", tempatLahir)
-                    LabeledField("Alamat", alamat, { alamat = it }, minLines = 2)
-                    LabeledField("Kode Pos", kodePos, { kodePos = it }, KeyboardType.Number)
-                    Button(
-                        onClick = {
-                            submit(3) {
-                                Repo.kycData(
-                                    KycDataBody(
-                                        alamat = alamat,
-                                        kodePos = kodePos,
-                                        gender = gender,
-                                        agama = religion,
-                                        statusKawin = maritalStatus,
-                                        shdk = relation,
-                                        domicileUnitId = selectedUnit?.id,
-                                        pekerjaan = pekerjaan
-                                    )
-                                )
-                            }
-                        },
-                        modifier = Modifier.fillMaxWidth(),
-                        enabled = !submitting
-                    ) { Text("Simpan & Lanjutkan") }
-                    // selectedUnit may remain null, and it is then sent as a null domicileUnitId.
-                    RttPicker(
-                        home = home,
-                        units = units,
-                        selected = selectedUnit,
-                        onSelect = { unit ->
-                            selectedUnit = unit
-                        }
-                    )
-                    PekerjaanPicker(value = pekerjaan, onChange = { pekerjaan = it })
-                }
+                KycWizardCardItem(scope, onReload, tempatLahir, tanggalLahir, gender, religion, maritalStatus, relation,
+                    selectedUnit, units, alamat, busy, nik, noKk, nama, home, errorState, phaseState)
             }
 
-            3 -> item {
-                DCard {
-                    Text("Upload Foto KTP", style = MaterialTheme.typography.titleLarge)
-                    Text("Foto file dipakai untuk bootstrap identitas awal.",
-                        color = MaterialTheme.colorScheme.onSurfaceVariant)
-                    OutlinedButton(
-                        onClick = { ktpPicker.launch("image/*") },
-                        modifier = Modifier.fillMaxWidth()
-                    ) { Text("Pilih Gambar KTP") }
-                    ktpUri?.let { AsyncImage(model = it, contentDescription = "KTP", modifier = Modifier.fillMaxWidth().height(180.dp)) }
-                    ktpFile?.name?.let { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant) }
-                    Button(
-                        onClick = {
-                            submit(4) {
-                                // Sends the cached file name without its extension. When no image
-                                // was picked, the fixed name "ktp.jpg" is sent instead, and the
-                                // button does not require a picked file.
-                                Repo.kycDocuments(DocumentsBody(ktpImage = ktpFile?.nameWithoutExtension ?: "ktp.jpg"))
-                            }
-                        },
-                        modifier = Modifier.fillMaxWidth(),
-                        enabled = !submitting
-                    ) { Text("Lanjutkan ke Video Wajah") }
-                }
-            }
+            3 -> item { DocumentCardContent(ktpPicker, scope, onReload, ktpUri, ktpFile, busy, errorState, phaseState) }
 
             else -> item {
                 DCard {
                     Text("Video Wajah", style = MaterialTheme.typography.titleLarge)
                     // Defaults are shown when the challenge could not be loaded.
-                    Text("Challenge: ${challenge?.label ?: "Wajah menghadap kamera"}  •  ${challenge?.durationSeconds ?: 3} detik",
+                    Text("Challenge: ${challenge.value?.label ?: "Wajah menghadap kamera"}  •  ${challenge.value?.durationSeconds ?: 3} detik",
                         color = MaterialTheme.colorScheme.onSurfaceVariant)
                     OutlinedButton(
                         onClick = {
                             videoCapture.launch(Intent(MediaStore.ACTION_VIDEO_CAPTURE))
                         },
                         modifier = Modifier.fillMaxWidth().height(180.dp)
-                    ) { Text("Rekam Video") }
+                    ) { VideoButtonLabel(wajahState) }
                     wajahFile?.let { Text("Video terpilih: ${it.name}", color = MaterialTheme.colorScheme.onSurfaceVariant) }
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Checkbox(checked = faceConsent, onCheckedChange = { faceConsent = it })
@@ -437,30 +354,26 @@ private fun KycWizard(
                     Button(
                         onClick = {
                             submit(-1) {
-                                // The video is registered first and the application is submitted
+                                // The video is uploaded first and the application is submitted
                                 // second. If the first call throws, kycSubmit is never reached and
-                                // the user stays on this step.
-                                Repo.kycFaceVideo(
-                                    FaceVideoBody(
-                                        action = challenge?.action,
-                                        videoPath = wajahFile?.nameWithoutExtension ?: "wajah.mp4"
-                                    )
-                                )
+                                // the user stays on this step. Without a loaded challenge the
+                                // video goes up with an empty challenge id.
+                                uploadIdentityFace(wajahFile!!, challenge.value ?: FaceChallengeDto())
                                 Repo.kycSubmit()
                             }
                         },
                         modifier = Modifier.fillMaxWidth(),
                         enabled = !submitting && wajahFile != null && faceConsent
-                    ) { Text("Submit ke Admin") }
+                    ) { SubmitButtonLabel(busy) }
                 }
             }
         }
     }
 }
 
-/** Field read-only dengan dropdown; [onSelect] menerima indeks opsi yang dipilih. */
+/** Field read-only dengan dropdown; [onPick] menerima indeks opsi yang dipilih. */
 @Composable
-private fun PickerFieldKyc(label: String, value: String, options: List<String>, onSelect: (Int) -> Unit) {
+internal fun PickerFieldKyc(label: String, value: String, options: List<String>, onPick: (Int) -> Unit) {
     var expanded by remember { mutableStateOf(false) }
     Box(Modifier.fillMaxWidth()) {
         OutlinedTextField(
@@ -479,7 +392,7 @@ private fun PickerFieldKyc(label: String, value: String, options: List<String>, 
                 DropdownMenuItem(
                     text = { Text(option) },
                     onClick = {
-                        onSelect(i)
+                        onPick(i)
                         expanded = false
                     }
                 )
@@ -498,36 +411,9 @@ fun ProfileScreen() {
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
             item { Text("Profil Saya", style = MaterialTheme.typography.titleLarge) }
-            item {
-                DCard {
-                    val w = p.warga
-                    Text(w?.nama ?: "-", style = MaterialTheme.typography.titleMedium)
-                    Spacer(Modifier.height(4.dp))
-                    KvRow("NIK", w?.nik ?: "-"); KvRow("Gender", w?.gender ?: "-")
-                    KvRow("Hubungan Dalam Keluarga", w?.hubunganDalamKeluarga ?: "-")
-                    KvRow("ID Desa", w?.id ?: "-")
-                }
-            }
-            item {
-                DCard {
-                    Text("Kewarganegaraan", style = MaterialTheme.typography.titleMedium)
-                    KvRow("Dasar WNI", p.wni ?: "-")
-                    Text("Pendidikan", style = MaterialTheme.typography.labelLarge,
-                        modifier = Modifier.padding(top = 6.dp))
-                    KvRow("Status Pendidikan", p.education?.currentStatus?.label ?: "-")
-                    Text("Pekerjaan", style = MaterialTheme.typography.labelLarge,
-                        modifier = Modifier.padding(top = 6.dp))
-                    KvRow("Utama", p.occupation?.sector ?: "-")
-                }
-            }
-            item {
-                DCard {
-                    Text("Domisili Terkini", style = MaterialTheme.typography.titleMedium)
-                    KvRow("Berdasarkan data KK", p.currentDomicile?.domicileLabel ?: "-")
-                    KvRow("Alamat", p.currentDomicile?.alamat ?: "-")
-                    KvRow("Mulai Dari", p.currentDomicile?.domicileStartedAt ?: "-")
-                }
-            }
+            // Data kependudukan, lalu alamat bila akun tertaut data penduduk.
+            item { ComposableSingletonsIdentityKtClosure8x1x1x2(p.resident)(this) }
+            p.resident?.let { r -> item { ComposableSingletonsIdentityKtClosure8x1x1x3(r)(this) } }
         }
     }
 }
@@ -550,4 +436,13 @@ fun FamilyScreen() {
             items(fam.members) { m -> familyMemberItem(m) }
         }
     }
+}
+
+/** Satu anggota keluarga: nama (ditandai bila akun sendiri), hubungan, jenis kelamin, tanggal lahir. */
+@Composable
+private fun familyMemberItem(m: id.alberix.desa.data.FamilyMemberDto) = DCard {
+    Text(m.namaLengkap + if (m.isSelf) " (Anda)" else "", style = MaterialTheme.typography.titleMedium)
+    KvRow("Hubungan", m.hubunganKeluarga ?: "-")
+    KvRow("Jenis kelamin", m.jenisKelamin ?: "-")
+    KvRow("Tanggal lahir", m.tanggalLahir ?: "-")
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // Label of the KYC wizard's save button; shows progress text while saving.
-internal class IdentityKycWizardClosure3x1x6x1x1x11(private val busy: MutableState<Boolean>) : @Composable RowScope.() -> Unit {
+internal class IdentityKycWizardClosure3x1x6x1x1x11(private val busy: MutableState<Boolean>) : @Composable (RowScope) -> Unit {
   /**
    * The RowScope receiver is unused.
    */

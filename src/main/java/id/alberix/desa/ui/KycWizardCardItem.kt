@@ -38,31 +38,31 @@ internal fun LazyItemScope.KycWizardCardItem(
     phaseState: MutableState<Int>,
 ) {
     // Only wraps the content in a full-width card; all reading and writing of the states happens
-    // in KycWizardCardContent.
+    // in KycWizardStep3Content.
     Card(
         modifier = Modifier.fillMaxWidth(),
     ) {
         // Every state is handed on unchanged, so writes made by the content are seen by the caller
         // that owns them.
-        KycWizardCardContent(
-            scope = scope,
-            onFinished = onFinished,
-            tempatLahirState = tempatLahirState,
-            tanggalLahirState = tanggalLahirState,
-            jenisKelaminState = jenisKelaminState,
-            agamaState = agamaState,
-            statusKawinState = statusKawinState,
-            hubunganState = hubunganState,
-            unitState = unitState,
-            unitsState = unitsState,
-            alamatState = alamatState,
-            busyState = busyState,
-            nikState = nikState,
-            noKkState = noKkState,
-            namaState = namaState,
-            homeState = homeState,
-            errorState = errorState,
-            phaseState = phaseState,
+        KycWizardStep3Content(
+            scope,
+            onFinished,
+            tempatLahirState,
+            tanggalLahirState,
+            jenisKelaminState,
+            agamaState,
+            statusKawinState,
+            hubunganState,
+            unitState,
+            unitsState,
+            alamatState,
+            busyState,
+            nikState,
+            noKkState,
+            namaState,
+            homeState,
+            errorState,
+            phaseState,
         )
     }
 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-import coil.compose.AsyncImage
+import coil3.compose.AsyncImage
 
 import java.io.File
 

@@ -15,3 +15,5 @@ internal suspend fun loadFaceChallenge(challengeState: MutableState<FaceChalleng
         }
     setChallenge(challengeState, dto)
 }
+
+private fun setChallenge(state: MutableState<FaceChallengeDto?>, dto: FaceChallengeDto?) { state.value = dto }

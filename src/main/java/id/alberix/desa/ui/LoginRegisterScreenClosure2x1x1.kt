@@ -31,7 +31,7 @@ internal class LoginRegisterScreenClosure2x1x1(
     private val confirmation: MutableState<String>,
     private val error: MutableState<String?>,
     private val busy: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     /**
      * All field values live in the MutableState holders passed in, so they survive recomposition
@@ -94,7 +94,7 @@ internal class LoginRegisterScreenClosure2x1x1(
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !busy.value && name.value.isNotBlank() && phone.value.isNotBlank()
                         && password.value.length >= 12 && password.value == confirmation.value,
-                    content = LoginRegisterScreenClosure2x1x1x1x1x7(busy),
+                    content = { LoginRegisterScreenClosure2x1x1x1x1x7(busy)(this) },
                 )
                 Text(
                     "Setelah masuk, verifikasi nomor WhatsApp lalu lengkapi Verifikasi Identitas (KYC) agar layanan surat & domisili terbuka.",

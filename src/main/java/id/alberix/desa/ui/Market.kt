@@ -21,6 +21,7 @@ import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -33,13 +34,17 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-import coil.compose.AsyncImage
+import coil3.compose.AsyncImage
 
+import id.alberix.desa.data.ApiException
+import id.alberix.desa.data.CartItemDto
 import id.alberix.desa.data.ProductDto
 import id.alberix.desa.data.Repo
+import id.alberix.desa.data.TokenStore
 import id.alberix.desa.data.qtyText
 import id.alberix.desa.data.rupiah
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
@@ -66,8 +71,8 @@ fun MarketScreen(onOpenLocation: (Long) -> Unit, onOpenCart: () -> Unit, needsLo
                         Column(Modifier.padding(14.dp)) {
                             Text(loc.name, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                Chip(if (loc.isOpen) "Aktif" else "Nonaktif")
-                                Chip(qtyText(loc.distanceKm) + " km")
+                                StatusChip(if (loc.isOpen) "Aktif" else "Nonaktif")
+                                StatusChip(qtyText(loc.distanceKm) + " km")
                             }
                             loc.address?.let { Spacer(Modifier.height(4.dp)); Text(it, style = MaterialTheme.typography.bodySmall) }
                             OutlinedButton(onClick = { onOpenLocation(loc.id) }, Modifier.fillMaxWidth().padding(top = 8.dp)) { Text("Lihat komoditas") }
@@ -76,7 +81,7 @@ fun MarketScreen(onOpenLocation: (Long) -> Unit, onOpenCart: () -> Unit, needsLo
                 }
                 // This is placed after the items, so it is the only row shown when there are no
                 // locations.
-                if (page.locations.isEmpty()) item { Empty("Belum ada lokasi desa aktif.") }
+                if (page.locations.isEmpty()) item { EmptyState("Belum ada lokasi desa aktif.") }
             }
         }
     }
@@ -93,19 +98,19 @@ fun LocationScreen(locationId: Long, needsLogin: () -> Unit) {
             item {
                 Text(location.name, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
                 location.address?.let { Text(it, color = Color.Gray) }
-                Row { Chip(if (location.isOpen) "Aktif" else "Nonaktif"); Chip(qtyText(location.distanceKm) + " km") }
+                Row { StatusChip(if (location.isOpen) "Aktif" else "Nonaktif"); StatusChip(qtyText(location.distanceKm) + " km") }
                 message?.let { Notice(it) }
             }
             items(location.products) { product -> ProductRow(product, needsLogin) { message = it } }
             // This is shown below the header, which still lists the location details when there
             // are no products.
-            if (location.products.isEmpty()) item { Empty("Komoditas sedang kosong.") }
+            if (location.products.isEmpty()) item { EmptyState("Komoditas sedang kosong.") }
         }
     }
 }
 
 @Composable
-private fun ProductRow(product: ProductDto, needsLogin: () -> Unit, onMessage: (String) -> Unit) {
+internal fun ProductRow(product: ProductDto, needsLogin: () -> Unit, onMessage: (String) -> Unit) {
     val scope = rememberCoroutineScope()
     Card(Modifier.fillMaxWidth()) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -121,9 +126,9 @@ private fun ProductRow(product: ProductDto, needsLogin: () -> Unit, onMessage: (
                 scope.launch {
                     // One unit is added per tap. After a failure, a missing session sends the user
                     // to login as well as showing the message.
-                    Repo.addToCart(product.id, 1L, "").join(
+                    runCatching { Repo.cartAdd(product.id, 1.0) }.fold(
                         { onMessage("Ditambahkan ke keranjang") },
-                        { message -> onMessage(msg(message)); if (Session.load() == null) needsLogin() },
+                        { message -> onMessage(msg(message)); if (TokenStore.token == null) needsLogin() },
                     )
                 }
             }) { Text("Tambah ke keranjang") }
@@ -136,7 +141,8 @@ fun CartScreen(onCheckoutDone: (Int) -> Unit, needsLogin: () -> Unit) {
     val scope = rememberCoroutineScope()
     // The value itself is never read; it only serves as the Loader key, so each increment fetches
     // the cart again.
-    var reload by remember { mutableStateOf(0) }
+    val reloadState = remember { mutableStateOf(0) }
+    val reload by reloadState
     var showCheckout by remember { mutableStateOf(false) }
     var checkingOut by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
@@ -151,10 +157,10 @@ fun CartScreen(onCheckoutDone: (Int) -> Unit, needsLogin: () -> Unit) {
         val total = cart.items.sumOf { (it.priceRupiah * it.quantity).toLong() }
         LazyColumn(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             item { Text("Keranjang", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold) }
-            if (cart.items.isEmpty()) item { Empty("Keranjang masih kosong.") }
-            // CartItem reports its changes through this callback, which bumps reload so the list
-            // and the total are refetched.
-            items(cart.items) { item -> CartItem(item, scope) { reload++ } }
+            if (cart.items.isEmpty()) item { EmptyState("Keranjang masih kosong.") }
+            // CartItem's actions bump reload after each change, so the list and the total are
+            // refetched.
+            items(cart.items) { item -> CartItem(item, scope, reloadState) }
             if (cart.items.isNotEmpty()) item {
                 Card(colors = CardDefaults.cardColors(containerColor = Color(0xFFF7F2E8)), modifier = Modifier.fillMaxWidth()) {
                     Column(Modifier.padding(14.dp)) {
@@ -197,19 +203,19 @@ fun CartScreen(onCheckoutDone: (Int) -> Unit, needsLogin: () -> Unit) {
                     onClick = {
                         checkingOut = true; error = null
                         scope.launch {
-                            // A blank note is sent as null. The delivery method is sent as its
-                            // display label, and the address is sent as an empty string for pickup
-                            // even if one was typed before switching.
-                            Repo.checkout(
-                                note.ifBlank { null },
-                                if (deliveryMethod == "delivery") "Diantar kurir" else "Diambil di lokasi",
-                                payment,
+                            // The delivery method is sent as its API value (pickup or delivery),
+                            // and the address is sent as an empty string for pickup even if one
+                            // was typed before switching.
+                            runCatching { Repo.checkout(
+                                deliveryMethod,
                                 if (deliveryMethod == "delivery") deliveryAddress else "",
-                            ).join(
-                                { id -> checkingOut = false; showCheckout = false; onCheckoutDone(id) },
-                                { message -> error = msg(message); if (Session.load() == null) needsLogin() },
+                                payment,
+                                note,
+                            ) }.fold(
+                                { orders -> checkingOut = false; showCheckout = false; onCheckoutDone(orders.size) },
+                                { message -> error = msg(message); if (TokenStore.token == null) needsLogin() },
                             )
-                            // This runs after either branch of join, so the button is enabled
+                            // This runs after either branch of fold, so the button is enabled
                             // again after a failure too.
                             checkingOut = false
                         }
@@ -218,5 +224,32 @@ fun CartScreen(onCheckoutDone: (Int) -> Unit, needsLogin: () -> Unit) {
             },
             dismissButton = { TextButton(onClick = { showCheckout = false }) { Text("Batal") } },
         )
+    }
+}
+
+private fun msg(error: Throwable): String =
+    if (error is ApiException) error.message ?: "Terjadi kesalahan" else "Tidak dapat terhubung ke server"
+
+@Composable
+private fun Notice(text: String) {
+    Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.secondaryContainer), modifier = Modifier.fillMaxWidth()) {
+        Text(text, Modifier.padding(12.dp), style = MaterialTheme.typography.bodyMedium)
+    }
+}
+
+@Composable
+private fun CartItem(item: CartItemDto, scope: CoroutineScope, reload: MutableState<Int>) {
+    Card(Modifier.fillMaxWidth()) {
+        Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text(item.productName, fontWeight = FontWeight.SemiBold)
+                Text(item.locationName, style = MaterialTheme.typography.bodySmall, color = Color.Gray)
+                Text(rupiah(item.priceRupiah) + (item.unit?.let { " / $it" } ?: ""))
+            }
+            TextButton(MarketCartScreenClosure2x1x1x1x1x1x2x1(scope, item, reload)) { Text("\u2212") }
+            Text(qtyText(item.quantity))
+            TextButton(MarketCartScreenClosure2x1x1x1x1x1x3x1(scope, item, reload)) { Text("+") }
+            TextButton(MarketCartScreenClosure2x1x1x1x1x1x4x1(scope, item, reload)) { Text("Hapus") }
+        }
     }
 }

@@ -19,7 +19,7 @@ internal class MarketCartScreenClosure4x1x1x1(
     private val showCheckout: MutableState<Boolean>,
     private val error: MutableState<String?>,
     private val busy: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         try {
             val orders = Repo.checkout(

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 internal class MarketCartScreenClosure4x2(
     private val busy: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Label switches while the checkout request is in flight.

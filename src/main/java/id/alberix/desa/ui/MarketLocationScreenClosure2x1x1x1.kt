@@ -11,7 +11,7 @@ import id.alberix.desa.data.LocationDto
 internal class MarketLocationScreenClosure2x1x1x1(
     private val loc: LocationDto,
     private val message: MutableState<String?>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(lazyItemScope: LazyItemScope) {
         // Falls back to the location name when the business name is blank.

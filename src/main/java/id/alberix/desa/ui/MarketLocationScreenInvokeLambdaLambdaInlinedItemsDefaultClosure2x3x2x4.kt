@@ -10,7 +10,7 @@ public class MarketLocationScreenInvokeLambdaLambdaInlinedItemsDefaultClosure2x3
     private val items: List<ProductDto>,
     private val needsLogin: () -> Unit,
     private val message: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         lazyItemScope: LazyItemScope,

@@ -26,7 +26,7 @@ internal class MiscAccountScreenClosure8x1x1x4(
     private val onOpenNonpermanent: () -> Unit,
     private val onOpenCourierRec: () -> Unit,
     private val onOpenCadre: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(
         itemScope: LazyItemScope,

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 internal class MiscAccountScreenClosure8x1x1x5(
     private val scope: CoroutineScope,
     private val onLoggedOut: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(
         itemScope: LazyItemScope,

@@ -11,9 +11,9 @@ import kotlinx.coroutines.delay
 // Checks the challenge status once after a short wait while the WA message is pending; bumps the reload counter once it is used.
 internal class MiscVerificationScreenClosure2x1x1(
     private val activeChallenge: WaChallengeDto?,
-    private val challengeState: MutableState<String>,
+    private val challengeState: MutableState<String?>,
     private val reload: MutableState<Int>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(
         coroutineScope: CoroutineScope,
     ) {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class MiscVerificationScreenClosure2x2x1x1x1x1x2x1x1(
   private val challenge: MutableState<WaChallengeDto?>,
   private val challengeState: MutableState<String?>,
-  private val note: MutableState<String>,
+  private val note: MutableState<String?>,
   private val busy: MutableState<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class MiscVerificationScreenClosure2x2x1x1x1x1x6x1x1(
   private val code: MutableState<String>,
   private val challenge: MutableState<WaChallengeDto?>,
-  private val note: MutableState<String>,
+  private val note: MutableState<String?>,
   private val reload: MutableState<Int>,
   private val busy: MutableState<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {

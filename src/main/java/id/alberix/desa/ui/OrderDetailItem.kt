@@ -25,9 +25,9 @@ internal class OrdersOrderDetailScreenClosure2x1x1x7(
     private val detail: OrderDetail,
     private val recordAmount: MutableState<String>,
     private val busy: MutableState<Boolean>,
-    private val message: MutableState<String>,
+    private val message: MutableState<String?>,
     private val reload: MutableState<Int>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         // The item scope parameter goes unused; the card reads all state from the captured
@@ -50,7 +50,7 @@ internal class OrdersOrderDetailScreenClosure2x1x1x7(
                 Button(
                     onClick = {
                         val nominal = recordAmount.value.toLongOrNull() ?: 0L
-                        act(scope, busy, message, reload, OrdersOrderDetailScreenClosure2x1x1x7x1x1x2x1x1(detail, nominal), "Pembayaran tercatat.")
+                        scope.courierAct(busy, message, reload, OrdersOrderDetailScreenClosure2x1x1x7x1x1x2x1x1(detail, nominal), "Pembayaran tercatat.")
                     },
                     enabled = !busy.value && recordAmount.value.isNotBlank(),
                 ) { Text("Catat pembayaran") }

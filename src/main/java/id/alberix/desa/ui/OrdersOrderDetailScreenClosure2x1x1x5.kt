@@ -28,7 +28,7 @@ import kotlinx.coroutines.CoroutineScope
 // List item where the buyer reports a transfer payment: amount, note and an optional proof image.
 internal class OrdersOrderDetailScreenClosure2x1x1x5(
     private val order: OrderDetail,
-    private val proofPicker: ManagedActivityResultLauncher<String, Uri>,
+    private val proofPicker: ManagedActivityResultLauncher<String, Uri?>,
     private val scope: CoroutineScope,
     private val declareAmount: MutableState<String>,
     private val declareNote: MutableState<String>,
@@ -36,7 +36,7 @@ internal class OrdersOrderDetailScreenClosure2x1x1x5(
     private val busy: MutableState<Boolean>,
     private val message: MutableState<String?>,
     private val reload: MutableState<Int>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     /**
      * p1 is unused; the item needs nothing from its lazy-list scope.
@@ -73,13 +73,12 @@ internal class OrdersOrderDetailScreenClosure2x1x1x5(
                 // the button content reads to show the current choice.
                 OutlinedButton(
                     onClick = { proofPicker.launch("image/*") },
-                    content = OrdersOrderDetailScreenClosure2x1x1x5x1x1x4(proofFile),
-                )
+                ) { OrdersOrderDetailScreenClosure2x1x1x5x1x1x4(proofFile)(this) }
                 Button(
                     onClick = {
                         val amount = declareAmount.value.toLongOrNull() ?: 0L
-                        act(
-                            scope, busy, message, reload,
+                        scope.courierAct(
+                            busy, message, reload,
                             OrdersOrderDetailScreenClosure2x1x1x5x1x1x5x1x1(order, amount, declareNote, proofFile),
                             "Laporan pembayaran terkirim. Menunggu konfirmasi penjual.",
                         )

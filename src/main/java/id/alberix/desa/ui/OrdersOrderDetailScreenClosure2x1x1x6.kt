@@ -27,7 +27,7 @@ internal fun OrdersOrderDetailScreenClosure2x1x1x6(
     detail: OrderDetail,
     scope: CoroutineScope,
     busy: MutableState<Boolean>,
-    message: MutableState<String>,
+    message: MutableState<String?>,
     reload: MutableState<Int>,
 ): @Composable LazyItemScope.() -> Unit = {
     Card(Modifier.fillMaxWidth()) {
@@ -38,25 +38,25 @@ internal fun OrdersOrderDetailScreenClosure2x1x1x6(
             // Shows the declared amount, then " · note" only when a note exists; a null note adds
             // nothing.
             Text(
-                rupiah(detail.paymentDeclaration.amountRupiah) +
-                    (detail.paymentDeclaration.note?.let { note -> " · $note" } ?: ""),
+                rupiah(detail.paymentDeclaration!!.amountRupiah) +
+                    (detail.paymentDeclaration!!.note?.let { note -> " · $note" } ?: ""),
             )
             // Both buttons read the same busy flag, so only one confirm or reject can be started
             // at a time from this card.
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                // Confirm and reject share one flow through orderDetailScreenAct, taking the
+                // Confirm and reject share one flow through courierAct, taking the
                 // shared state plus an action and its success message.
                 Button(
                     enabled = !busy.value,
                     onClick = {
-                        orderDetailScreenAct(scope, busy, message, reload, OrdersOrderDetailScreenClosure2x1x1x6x1x1x2x1x1x1(detail), "Pembayaran dikonfirmasi.")
+                        scope.courierAct(busy, message, reload, OrdersOrderDetailScreenClosure2x1x1x6x1x1x2x1x1x1(detail), "Pembayaran dikonfirmasi.")
                     },
                 ) { Text("Konfirmasi") }
                 // Reject is outlined so it stands apart from confirm.
                 OutlinedButton(
                     enabled = !busy.value,
                     onClick = {
-                        orderDetailScreenAct(scope, busy, message, reload, OrdersOrderDetailScreenClosure2x1x1x6x1x1x2x2x1x1(detail), "Laporan ditolak.")
+                        scope.courierAct(busy, message, reload, OrdersOrderDetailScreenClosure2x1x1x6x1x1x2x2x1x1(detail), "Laporan ditolak.")
                     },
                 ) { Text("Tolak") }
             }

@@ -16,8 +16,8 @@ internal class OrdersOrderDetailScreenClosure2x1x1x6x1x1x2x1x1x1(
         Repo.paymentConfirm(
             orderId = order.id,
             declarationId = order.paymentDeclaration!!.id,
-            action = "confirm",
-            reason = "",
+            decision = "confirm",
+            note = "",
         )
     }
 }

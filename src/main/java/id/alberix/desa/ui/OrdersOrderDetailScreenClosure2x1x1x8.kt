@@ -18,7 +18,7 @@ internal class OrdersOrderDetailScreenClosure2x1x1x8(
     private val busy: MutableState<Boolean>,
     private val message: MutableState<String?>,
     private val reload: MutableState<Int>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     /**
      * Draws one full-width card for the order detail item; the card body gets the same detail,
@@ -29,7 +29,6 @@ internal class OrdersOrderDetailScreenClosure2x1x1x8(
         // The item scope is not used; the card always fills the width of the list.
         Card(
             Modifier.fillMaxWidth(),
-            content = OrdersOrderDetailScreenClosure2x1x1x8x1(detail, scope, busy, message, reload),
-        )
+        ) { OrdersOrderDetailScreenClosure2x1x1x8x1(detail, scope, busy, message, reload)(this) }
     }
 }

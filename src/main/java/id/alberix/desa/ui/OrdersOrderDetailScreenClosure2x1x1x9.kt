@@ -28,7 +28,7 @@ internal class OrdersOrderDetailScreenClosure2x1x1x9(
     private val reasonFor: MutableState<String?>,
     private val message: MutableState<String?>,
     private val reload: MutableState<Int>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     /**
      * Shows only the actions that fit the user's role and the current order status; any other role
@@ -44,8 +44,8 @@ internal class OrdersOrderDetailScreenClosure2x1x1x9(
                 // another change before the first one ends.
                 when (order.status) {
                     "ordered" -> {
-                        // Seller buttons only set reasonFor to the target status and do not call
-                        // the server, so some later step must read reasonFor to run the change.
+                        // Seller buttons only set reasonFor to the target status; OrderDetailScreen
+                        // reads it, asks the reason where cancelling needs one, and runs the change.
                         Button(
                             onClick = { reasonFor.value = "accepted" },
                             enabled = !busy.value,
@@ -87,9 +87,9 @@ internal class OrdersOrderDetailScreenClosure2x1x1x9(
                 // Pesanan tiba: pembeli menyelesaikannya.
                 if (order.status == "handed_over") Button(
                     onClick = {
-                        actOnOrder(coroutineScope, busy, message, reload, {
+                        coroutineScope.courierAct(busy, message, reload, {
                             // Unlike the other buttons, this goes straight to "completed" with a
-                            // fixed note through actOnOrder, with no reasonFor step.
+                            // fixed note through courierAct, with no reasonFor step.
                             Repo.transition(order.id, "completed", "Pesanan diterima pembeli (aplikasi)")
                         }, "Pesanan diselesaikan. Terima kasih!")
                     },

@@ -31,9 +31,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import id.alberix.desa.data.CreateBusinessReq
-import id.alberix.desa.data.CreateEducationReq
-import id.alberix.desa.data.CreatePropertyReq
 import id.alberix.desa.data.Repo
 import id.alberix.desa.data.SelfDataDto
 import kotlinx.coroutines.launch
@@ -49,10 +46,10 @@ private val TAB_LABELS = listOf("Kontak", "Pendidikan", "Usaha", "Properti", "Lo
  * The form defaults such as "SMA/SMK/MA", "Mikro", "Rumah Tinggal" and "SHM" are strings taken
  * from these lists.
  */
-private val TINGKAT = listOf("SD/MI", "SMP/MTs", "SMA/SMK/MA", "D3/Diploma", "S1/Sarjana", "S2/Magister", "S3/Doktor")
-private val SKALA = listOf("Mikro", "Kecil", "Menengah", "Besar")
-private val JENIS_PROPERTI = listOf("Tanah Kebun", "Tanah Sawah", "Rumah Tinggal", "Ruko / Toko", "Bangunan Usaha")
-private val STATUS_HAK = listOf("SHM", "Girik/AJB", "HGB", "Sewa")
+internal val TINGKAT = listOf("SD/MI", "SMP/MTs", "SMA/SMK/MA", "D3/Diploma", "S1/Sarjana", "S2/Magister", "S3/Doktor")
+internal val SKALA = listOf("Mikro", "Kecil", "Menengah", "Besar")
+internal val JENIS_PROPERTI = listOf("Tanah Kebun", "Tanah Sawah", "Rumah Tinggal", "Ruko / Toko", "Bangunan Usaha")
+internal val STATUS_HAK = listOf("SHM", "Girik/AJB", "HGB", "Sewa")
 @Composable
 fun SelfDataScreen() {
     // tab = index tab aktif. reload = penghitung yang menjadi bagian key
@@ -106,15 +103,11 @@ private fun ContactTab(d: SelfDataDto, onReload: () -> Unit) {
                     // Clears the previous outcome before the new attempt so an old success or
                     // error message is not shown alongside this one.
                     err = null; sent = false; busy = true
-                    // The three requests run in order, and the first failure stops the rest. If
-                    // the phone change succeeds and the profile change then fails, the phone
-                    // request has already been sent while "sent" stays false.
+                    // The three fields go in one request, so they are saved together or not at all.
                     try {
-                        Repo.requestPhoneChange(phone.trim())
-                        Repo.requestProfileChange("pendidikan_terakhir", edu.trim())
-                        Repo.requestProfileChange("pekerjaan_utama", job.trim())
+                        Repo.updateContact(phone.trim(), edu.trim(), job.trim())
                         sent = true
-                        // Runs only after all three requests succeed.
+                        // Runs only after the request succeeds.
                         onReload()
                     } catch (e: Exception) {
                         err = e.message ?: "Gagal mengirim pengajuan"
@@ -154,7 +147,7 @@ private fun EducationsTab(d: SelfDataDto, onReload: () -> Unit) {
                         // empty string. A year that isn't a whole number, such as "20a4" or "",
                         // becomes null instead of failing. level is kept after saving, so the next
                         // entry starts from the same level.
-                        Repo.createEducation(CreateEducationReq(level = level, major = major.trim().ifBlank { null }, year = year.toIntOrNull(), city = city.trim().ifBlank { null }))
+                        Repo.addEducation(listOfNotNull("level" to level, major.trim().ifBlank { null }?.let { "major" to it }, year.toIntOrNull()?.let { "year" to "$it" }, city.trim().ifBlank { null }?.let { "city" to it }).toMap())
                         major = ""; year = ""; city = ""
                         onReload()
                     } catch (e: Exception) {
@@ -217,8 +210,8 @@ private fun BusinessesTab(d: SelfDataDto, onReload: () -> Unit) {
                         // name and sector are sent trimmed even when empty; only address becomes
                         // null when blank. Revenue that doesn't parse as a Long, for example
                         // "1.500.000" with dot separators, is sent as null.
-                        val body = CreateBusinessReq(name = name.trim(), scale = scale, address = address.trim().ifBlank { null }, sector = sector.trim(), monthlyRevenue = revenue.toLongOrNull())
-                        Repo.createBusiness(body)
+                        val body = listOfNotNull("nama_usaha" to name.trim(), "skala_usaha" to scale, address.trim().ifBlank { null }?.let { "alamat_usaha" to it }, "bidang_usaha" to sector.trim(), revenue.toLongOrNull()?.let { "omset_per_bulan" to "$it" }).toMap()
+                        Repo.addBusiness(body)
                         // scale is not cleared, unlike the text fields.
                         name = ""; address = ""; sector = ""; revenue = ""
                         onReload()
@@ -235,8 +228,8 @@ private fun BusinessesTab(d: SelfDataDto, onReload: () -> Unit) {
             val b = d.businesses[i]
             var delErr by remember { mutableStateOf<String?>(null) }
             Card(Modifier.fillMaxWidth()) { Column(Modifier.padding(12.dp)) {
-                Text(b.name); Text("${b.scale} · ${b.sector}", color = MaterialTheme.colorScheme.error)
-                Text("Omzet: Rp ${b.monthlyRevenue}", color = MaterialTheme.colorScheme.error)
+                Text(b.namaUsaha ?: "-"); Text("${b.skalaUsaha} · ${b.bidangUsaha}", color = MaterialTheme.colorScheme.error)
+                Text("Omzet: Rp ${b.omset}", color = MaterialTheme.colorScheme.error)
                 DeleteButton {
                     scope.launch {
                         try {
@@ -279,8 +272,8 @@ private fun PropertiesTab(d: SelfDataDto, onReload: () -> Unit) {
                         // An empty or non-numeric value falls back to 0, so valueEst is never
                         // null. Area accepts a decimal point, for example "120.5" becomes 120.5,
                         // while "120,5" becomes null.
-                        val body = CreatePropertyReq(type = type, ownership = hak, address = address.trim().ifBlank { null }, areaM2 = area.toDoubleOrNull(), valueEst = value.toLongOrNull() ?: 0)
-                        Repo.createProperty(body)
+                        val body = listOfNotNull("jenis_properti" to type, "status_hak" to hak, address.trim().ifBlank { null }?.let { "lokasi" to it }, area.toDoubleOrNull()?.let { "luas_tanah_m2" to "$it" }, "value_est" to "${value.toLongOrNull() ?: 0}").toMap()
+                        Repo.addProperty(body)
                         // Every field, including both pickers, returns to its initial default so
                         // the form matches its first appearance.
                         type = "Rumah Tinggal"; hak = "SHM"; area = ""; value = "0"; address = ""
@@ -298,7 +291,7 @@ private fun PropertiesTab(d: SelfDataDto, onReload: () -> Unit) {
             val p = d.properties[i]
             var delErr by remember { mutableStateOf<String?>(null) }
             Card(Modifier.fillMaxWidth()) { Column(Modifier.padding(12.dp)) {
-                Text(p.type); Text("${p.ownership} · ${p.areaM2?.let { "$it m²" } ?: "—"}", color = MaterialTheme.colorScheme.error)
+                Text(p.jenis ?: "-"); Text("${p.statusHak} · ${p.luasTanah?.let { "$it m²" } ?: "—"}", color = MaterialTheme.colorScheme.error)
                 Text("Taksiran: Rp ${p.valueEst}", color = MaterialTheme.colorScheme.error)
                 DeleteButton {
                     scope.launch {
@@ -341,7 +334,7 @@ private fun LogsTab(d: SelfDataDto) {
     }
 }
 @Composable
-private fun DeleteButton(onConfirm: () -> Unit) {
+internal fun DeleteButton(onConfirm: () -> Unit) {
     // Deletion is two steps: the button only opens the dialog, and onConfirm runs only from the
     // dialog's confirm button.
     var ask by remember { mutableStateOf(false) }
@@ -374,7 +367,7 @@ private fun renderSnapshot(label: String, obj: Map<String, JsonElement>?): Strin
     return "$label — ${parts.joinToString("; ")}"
 }
 @Composable
-private fun SelfPicker(label: String, value: String, options: List<String>, onSelect: (Int) -> Unit) {
+internal fun SelfPicker(label: String, value: String, options: List<String>, onSelect: (Int) -> Unit) {
     var open by remember { mutableStateOf(false) }
     Box(Modifier.fillMaxWidth()) {
         // Disabled, so the field cannot take focus or open the keyboard. The value changes only

@@ -28,7 +28,7 @@ internal class SelfDataBusinessesTabClosure1x1x2(
     private val omset: MutableState<String>,
     private val error: MutableState<String?>,
     private val busy: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     /**
      * The LazyItemScope parameter is unused; every field reads and writes the shared states passed
@@ -61,7 +61,7 @@ internal class SelfDataBusinessesTabClosure1x1x2(
                     label = "Skala usaha",
                     value = skala.value,
                     options = SKALA,
-                    onPick = { skala.value = SKALA[it] },
+                    onSelect = { skala.value = SKALA[it] },
                 )
                 OutlinedTextField(
                     value = alamat.value,
@@ -101,8 +101,7 @@ internal class SelfDataBusinessesTabClosure1x1x2(
                         )
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    content = SelfDataBusinessesTabClosure1x1x2x1x1x8(busy),
-                )
+                ) { SelfDataBusinessesTabClosure1x1x2x1x1x8(busy)(this) }
             }
         }
     }

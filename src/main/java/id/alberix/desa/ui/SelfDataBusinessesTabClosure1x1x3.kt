@@ -24,7 +24,7 @@ internal class SelfDataBusinessesTabClosure1x1x3 internal constructor(
     private val data: SelfDataDto,
     private val scope: CoroutineScope,
     private val onChanged: () -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         // index comes from the lazy list, so it must stay within data.businesses; the list's item

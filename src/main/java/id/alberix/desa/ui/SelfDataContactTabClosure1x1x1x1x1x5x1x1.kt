@@ -16,7 +16,7 @@ internal class SelfDataContactTabClosure1x1x1x1x1x5x1x1 internal constructor(
     private val saved: MutableState<Boolean>,
     private val error: MutableState<String?>,
     private val busy: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             Repo.updateContact(

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 // Label of the contact save button, switching while a save is in progress.
 internal class SelfDataContactTabClosure1x1x1x1x1x6 internal constructor(
     private val busy: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Only busy is read here, so the label switches back as soon as the save finishes,

@@ -27,7 +27,7 @@ internal class SelfDataEducationsTabClosure1x1x2(
     private val gelarState: MutableState<String>,
     private val errorState: MutableState<String?>,
     private val busyState: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     /**
      * All form values live in the passed-in states, so they survive recomposition and are read by
@@ -84,8 +84,7 @@ internal class SelfDataEducationsTabClosure1x1x2(
                     },
                     enabled = !busyState.value && institusiState.value.isNotBlank(),
                     modifier = Modifier.fillMaxWidth(),
-                    content = SelfDataEducationsTabClosure1x1x2x1x1x7(busyState)
-                )
+                ) { SelfDataEducationsTabClosure1x1x2x1x1x7(busyState)(this) }
             }
         }
     }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class SelfDataEducationsTabClosure1x1x3x1x1x5x1x1x1(
     private val edu: EducationDto,
     private val onChanged: () -> Unit,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         try {

@@ -23,18 +23,18 @@ internal class OrdersOrderDetailScreenClosure2x1x1x8x1(
     private val detail: OrderDetail,
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
-    private val message: MutableState<String>,
+    private val message: MutableState<String?>,
     private val reload: MutableState<Int>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(card: ColumnScope) {
         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text("Setoran COD kurir menunggu konfirmasi", fontWeight = FontWeight.Bold)
-            Text("Wajib setor ${rupiah(detail.settlement.amountDue)} (tunai ${rupiah(detail.settlement.cashCollected)} \u2212 bagian kurir ${rupiah(detail.settlement.courierFee)})")
+            Text("Wajib setor ${rupiah(detail.settlement!!.amountDue)} (tunai ${rupiah(detail.settlement!!.cashCollected)} \u2212 bagian kurir ${rupiah(detail.settlement!!.courierFee)})")
             // Disabled while busy so a second tap cannot start another confirmation before the
             // first finishes. The settlement id is read when the button is tapped.
             Button(onClick = {
-                act(scope, busy, message, reload, { Repo.settlementConfirm(detail.settlement.id) }, "Setoran dikonfirmasi lunas.")
+                scope.courierAct(busy, message, reload, { Repo.settlementConfirm(detail.settlement!!.id) }, "Setoran dikonfirmasi lunas.")
             }, enabled = !busy.value) { Text("Konfirmasi setoran diterima") }
         }
     }

@@ -1,0 +1,171 @@
+package id.alberix.desa
+
+import android.content.Intent
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import id.alberix.desa.data.DEFAULT_WEB_URL
+import id.alberix.desa.data.TokenStore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+@OptIn(ExperimentalTestApi::class)
+class AccountTest : AppTest() {
+    /** Opens Akun (or goes back to it) and taps the button [label], scrolled into view, once the account has loaded. */
+    private fun ComposeUiTest.openFromAccount(label: String, back: Boolean = false) {
+        onNodeWithContentDescription(if (back) "Kembali" else "Akun").performClick()
+        waitText("Data Identitas")
+        onNode(hasScrollAction()).performScrollToNode(hasText(label))
+        onNodeWithText(label).performClick()
+    }
+
+    private fun ComposeUiTest.gone(text: String) = onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()
+
+    @Test
+    fun akunShowsResidentDetailsWithoutAdminActions() {
+        signIn("warga@desa.test", "warga123")
+        app {
+            onNodeWithContentDescription("Akun").performClick()
+            waitText("Siti Aminah")
+            waitText("Krajan")
+            onNode(hasScrollAction()).performScrollToNode(hasText("Logout"))
+            assertTrue(gone("Pengurus Desa") && gone("Surat desa (tanda tangan)") && gone("Buka web desa"))
+        }
+    }
+
+    @Test
+    fun officialSeesAdminActionsAndOpensVillageWeb() {
+        signIn("kades@desa.test", "kades123")
+        app { activity ->
+            onNodeWithContentDescription("Akun").performClick()
+            waitText("Data Identitas")
+            onNode(hasScrollAction()).performScrollToNode(hasText("Surat desa (tanda tangan)"))
+            waitText("Kepala Desa")
+            onNode(hasScrollAction()).performScrollToNode(hasText("Buka web desa"))
+            onNodeWithText("Buka web desa").performClick()
+            val started = shadowOf(activity).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, started.action)
+            assertEquals(DEFAULT_WEB_URL, started.dataString)
+        }
+    }
+
+    @Test
+    fun logoutReturnsToLoginAndClearsSession() {
+        signIn("warga@desa.test", "warga123")
+        app {
+            openFromAccount("Logout")
+            waitText("Masuk dengan Google")
+            assertNull(TokenStore.token)
+        }
+    }
+
+    @Test
+    fun dataPribadiAndKartuKeluargaShowSeededResident() {
+        signIn("warga@desa.test", "warga123")
+        app {
+            openFromAccount("Profil Penduduk")
+            waitText("Data Kependudukan")
+            waitText("3203014506880001")
+            waitText("Alamat Terdaftar")
+            openFromAccount("Keluarga", back = true)
+            waitText("3203010101010001")
+            waitText("Aisyah")
+            waitText("Siti Aminah (Anda)")
+        }
+    }
+
+    @Test
+    fun contactSaveIsShownAfterReload() {
+        signIn("warga@desa.test", "warga123")
+        app {
+            openFromAccount("Data Mandiri")
+            waitText("Pekerjaan utama")
+            onNodeWithText("Pekerjaan utama").performTextReplacement("Guru honorer")
+            onNodeWithText("Kirim pengajuan ke admin").performClick()
+            waitText("Pengajuan terkirim")
+            onNodeWithText("Log").performClick()
+            waitText("Sesudah — Pekerjaan utama: Guru honorer")
+        }
+        assertEquals("Guru honorer", server.db.t("residents").single { it["nik"] == "3203014506880001" }["pekerjaan"])
+    }
+
+    @Test
+    fun educationBusinessAndPropertyAreAddedAndDeleted() {
+        signIn("warga@desa.test", "warga123")
+        app {
+            openFromAccount("Data Mandiri")
+            fun addAndDelete(tab: String, field: String, value: String, shown: String) {
+                onNodeWithText(tab).performClick()
+                onNodeWithText("+ Tambah").performClick()
+                onNodeWithText(field).performTextInput(value)
+                if (tab == "Usaha") onNodeWithText("Sektor").performTextInput("Kuliner")
+                onNodeWithText("Simpan").performClick()
+                waitText(shown)
+                onNodeWithText("Tutup").performClick()
+                val before = onAllNodesWithText("Hapus").fetchSemanticsNodes().size
+                onAllNodesWithText("Hapus")[before - 1].performClick()
+                onAllNodesWithText("Hapus")[before].performClick()
+                waitUntil(timeoutMillis = 10_000) { gone(shown) }
+            }
+            addAndDelete("Pendidikan", "Jurusan", "Teknik Sipil", "Teknik Sipil")
+            addAndDelete("Usaha", "Nama usaha", "Katering Bu Siti", "Katering Bu Siti")
+            addAndDelete("Properti", "Luas (m²)", "321.5", "321.5 m²")
+        }
+        val u = server.db.t("users").single { it["email"] == "warga@desa.test" }
+        assertEquals(listOf(1, 1, 1), listOf("educations", "businesses", "properties").map { (u[it] as List<*>).size })
+    }
+
+    @Test
+    fun businessWithoutNameIsRefused() {
+        signIn("warga@desa.test", "warga123")
+        app {
+            openFromAccount("Data Mandiri")
+            onNodeWithText("Usaha").performClick()
+            onNodeWithText("+ Tambah").performClick()
+            onNodeWithText("Sektor").performTextInput("Kuliner")
+            onNodeWithText("Simpan").performClick()
+            waitText("Nama usaha wajib diisi.")
+        }
+        assertEquals(1, (server.db.t("users").single { it["email"] == "warga@desa.test" }["businesses"] as List<*>).size)
+    }
+
+    @Test
+    fun posyanduKeluargaListsChildren() {
+        signIn("warga@desa.test", "warga123")
+        app {
+            openFromAccount("🩺 Posyandu Keluarga (lihat data keluarga)")
+            waitText("Keluarga KK 3203010101010001")
+            waitText("Terdaftar di Posyandu Melati")
+            waitText("Belum terdaftar")
+        }
+    }
+
+    @Test
+    fun whatsAppCodeWrongThenRightVerifies() {
+        signIn("warga@desa.test", "warga123")
+        app {
+            openFromAccount("Verifikasi WhatsApp")
+            waitText("Mulai Verifikasi")
+            onNodeWithText("Mulai Verifikasi").performClick()
+            waitText("Kode OTP (6 digit)")
+            onNodeWithText("Kode OTP (6 digit)").performTextInput("000000")
+            onNodeWithText("Konfirmasi Kode").performClick()
+            waitText("Kode OTP salah.")
+            onNodeWithText("Kode OTP (6 digit)").performTextReplacement(server.lastWhatsAppCode("+6281234560001")!!)
+            onNodeWithText("Konfirmasi Kode").performClick()
+            waitText("Nomor WhatsApp Anda telah terverifikasi")
+        }
+        assertEquals(true, server.db.t("users").single { it["email"] == "warga@desa.test" }["phone_verified"])
+    }
+}

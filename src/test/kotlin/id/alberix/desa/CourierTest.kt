@@ -1,0 +1,145 @@
+package id.alberix.desa
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import id.alberix.desa.data.Repo
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@OptIn(ExperimentalTestApi::class)
+class CourierTest : AppTest() {
+    private fun order(id: Long) = server.db.find("orders", id, "Pesanan")
+
+    /** A resident orders beras for delivery (COD, Rp14.000 + Rp5.000); the seller accepts it. */
+    private fun newOrder(): Long = runBlocking {
+        signIn("warga@desa.test", "warga123")
+        Repo.cartAdd(1, 1.0)
+        val id = Repo.checkout("delivery", "Jl. Melati 7", "cod", "").single().id
+        signIn("penjual@desa.test", "penjual123")
+        Repo.transition(id, "accepted")
+        id
+    }
+
+    /** The courier's accepted task, optionally already picked up and delivered with the right code. */
+    private fun task(deliver: Boolean = false): Long = newOrder().also { id ->
+        signIn("kurir@desa.test", "kurir123")
+        runBlocking {
+            Repo.courierRespond(id, "accept")
+            if (deliver) {
+                Repo.courierPickup(id)
+                Repo.courierDeliver(id, order(id)["delivery_code"] as String, 19000, "", null)
+            }
+        }
+    }
+
+    private fun ComposeUiTest.openKurir(wait: String) {
+        onNodeWithContentDescription("Kurir").performClick()
+        waitText(wait)
+    }
+
+    private fun ComposeUiTest.clickLast(text: String) = onAllNodesWithText(text).onLast().performClick()
+
+    @Test
+    fun residentRegistersAndWaits() {
+        signIn("warga@desa.test", "warga123")
+        app {
+            openKurir("Anda belum terdaftar sebagai kurir.")
+            onNodeWithText("Jenis kendaraan").performTextInput("Motor")
+            onNodeWithText("Nomor polisi").performTextInput("F 4321 XY")
+            onNodeWithText("Sukasari").performClick()
+            onNodeWithText("Daftar sebagai kurir").performClick()
+            waitText("Menunggu")
+            val p = server.db.t("courier_profiles").single { it["user_id"] == 1L }
+            assertEquals(listOf("pending", "Motor", "F 4321 XY", listOf("Sukasari")),
+                listOf(p["status"], p["vehicle_type"], p["vehicle_plate"], p["service_dusun"]))
+        }
+    }
+
+    @Test
+    fun courierAcceptsRejectsAndClaimsFromQueue() {
+        val offered = listOf(newOrder(), newOrder())
+        server.db.cfg("courier_settings")["assignment"] = "manual"
+        val queued = newOrder()
+        signIn("kurir@desa.test", "kurir123")
+        app {
+            openKurir("Antrean Pengantaran")
+            onAllNodesWithText("Terima")[0].performClick()
+            waitUntil(timeoutMillis = 10_000) { order(offered[0])["delivery_status"] == "assigned" }
+            waitText("Jemput")
+            onNodeWithText("Tolak").performClick()
+            waitUntil(timeoutMillis = 10_000) { order(offered[1])["delivery_status"] == "pending" }
+            onNodeWithText("Ambil").performClick()
+            waitUntil(timeoutMillis = 10_000) { order(queued)["courier_user_id"] == 5L }
+            waitText("Pesanan diambil.")
+            assertEquals(2, onAllNodesWithText("Jemput").fetchSemanticsNodes().size)
+        }
+    }
+
+    @Test
+    fun courierPicksUpAndDeliversWithCodeCashAndProof() {
+        val id = task()
+        val proof = File.createTempFile("bukti", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        signIn("kurir@desa.test", "kurir123")
+        app { activity ->
+            openKurir("Jemput")
+            onNodeWithText("Jemput").performClick()
+            waitText("Dijemput kurir")
+            onNodeWithText("Serahkan").performClick()
+            onNodeWithText("Kode serah terima dari pembeli").performTextInput("000000")
+            onNodeWithText("Tunai diterima (Rupiah)").performTextInput("19000")
+            clickLast("Serahkan")
+            waitText("Kode serah terima salah.")
+            onNodeWithText("Serahkan").performClick()
+            onNodeWithText("000000").performTextClearance()
+            onNodeWithText("Kode serah terima dari pembeli").performTextInput(order(id)["delivery_code"] as String)
+            onNodeWithText("Tambah foto bukti (bila diminta)").performClick()
+            val pick = shadowOf(activity).nextStartedActivityForResult.intent
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(proof)))
+            waitText("Foto bukti dipilih")
+            clickLast("Serahkan")
+            waitText("Pesanan terserahkan.")
+            assertEquals("delivered", order(id)["delivery_status"])
+            assertNotNull(order(id)["delivery_proof"])
+            waitText("Wajib setor Rp14.000")
+            assertEquals(14000L, server.db.t("settlements").single()["amount_due_rupiah"])
+        }
+    }
+
+    @Test
+    fun courierMarksSettlementPaidOver() {
+        task(deliver = true)
+        app {
+            openKurir("Tandai sudah disetor")
+            onNodeWithText("Tandai sudah disetor").performClick()
+            waitText("Sudah disetor")
+            assertEquals("settled", server.db.t("settlements").single()["status"])
+        }
+    }
+
+    @Test
+    fun releaseGivesTaskBackToQueue() {
+        val id = task()
+        app {
+            openKurir("Lepas")
+            onNodeWithText("Lepas").performClick()
+            waitText("Antrean Pengantaran")
+            assertEquals(listOf(null, "pending"), listOf(order(id)["courier_user_id"], order(id)["delivery_status"]))
+            onNodeWithText("Ambil").performClick()
+            waitUntil(timeoutMillis = 10_000) { order(id)["delivery_status"] == "assigned" }
+        }
+    }
+}
