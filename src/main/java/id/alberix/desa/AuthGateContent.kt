@@ -3,6 +3,7 @@ package id.alberix.desa
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.DontMemoize
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
@@ -45,7 +46,7 @@ internal class AuthGateContent(
             // up by this composition.
             if (remembered == Composer.Empty) {
                 // Without a stored token the user is sent to the login flow
-                val redirect: suspend CoroutineScope.() -> Unit = { onLogin() }
+                val redirect: suspend CoroutineScope.() -> Unit = @DontMemoize { onLogin() }
                 remembered = redirect
                 composer.updateRememberedValue(remembered)
             }

@@ -3,6 +3,7 @@ package id.alberix.desa
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.DontMemoize
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -36,7 +37,7 @@ internal class CadrePostRoute(
         val controller = nav
         var rememberedOpen = composer.rememberedValue()
         if (invalid || rememberedOpen == Composer.Empty) {
-            rememberedOpen = { residentId: Long ->
+            rememberedOpen = @DontMemoize { residentId: Long ->
                 controller.navigate("cadre-participant/" + postId + "/" + residentId)
             }
             composer.updateRememberedValue(rememberedOpen)

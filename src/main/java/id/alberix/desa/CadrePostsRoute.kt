@@ -3,6 +3,7 @@ package id.alberix.desa
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.DontMemoize
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -36,7 +37,7 @@ internal class CadrePostsRoute(
         var rememberedOpen = composer.rememberedValue()
         if (navChanged || rememberedOpen == Composer.Empty) {
             // For example, post 12 navigates to "cadre-post/12".
-            rememberedOpen = { postId: Long ->
+            rememberedOpen = @DontMemoize { postId: Long ->
                 controller.navigate("cadre-post/" + postId)
             }
             composer.updateRememberedValue(rememberedOpen)
@@ -51,7 +52,7 @@ internal class CadrePostsRoute(
         val statsController = nav
         var rememberedStats = composer.rememberedValue()
         if (navChangedForStats || rememberedStats == Composer.Empty) {
-            rememberedStats = {
+            rememberedStats = @DontMemoize {
                 statsController.navigate("cadre-stats")
                 Unit
             }

@@ -3,6 +3,7 @@ package id.alberix.desa
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.DontMemoize
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
@@ -37,7 +38,7 @@ internal class FamilyRoute(
             // nothing is compared.
             var remembered = composer.rememberedValue()
             if (remembered === Composer.Empty) {
-                val created: suspend CoroutineScope.() -> Unit = {
+                val created: suspend CoroutineScope.() -> Unit = @DontMemoize {
                     callback.invoke()
                 }
                 remembered = created

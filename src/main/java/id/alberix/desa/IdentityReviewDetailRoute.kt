@@ -3,6 +3,7 @@ package id.alberix.desa
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.DontMemoize
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -40,7 +41,7 @@ internal class IdentityReviewDetailRoute(
         val controller = nav
         var rememberedBack = composer.rememberedValue()
         if (navChanged || rememberedBack == Composer.Empty) {
-            rememberedBack = {
+            rememberedBack = @DontMemoize {
                 controller.popBackStack()
                 Unit
             }

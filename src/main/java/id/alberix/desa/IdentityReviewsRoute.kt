@@ -3,6 +3,7 @@ package id.alberix.desa
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.DontMemoize
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -35,7 +36,7 @@ internal class IdentityReviewsRoute(
         val controller = nav
         var rememberedOpen = composer.rememberedValue()
         if (navChanged || rememberedOpen == Composer.Empty) {
-            rememberedOpen = { kind: String, id: Long ->
+            rememberedOpen = @DontMemoize { kind: String, id: Long ->
                 controller.navigate("identity-review/" + kind + "/" + id)
             }
             composer.updateRememberedValue(rememberedOpen)

@@ -3,6 +3,7 @@ package id.alberix.desa
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.DontMemoize
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
@@ -40,7 +41,7 @@ internal class KycRoute(
             // Stored on first composition without comparing needsLogin, so a changed callback is
             // ignored.
             if (remembered === Composer.Empty) {
-                val created: suspend CoroutineScope.() -> Unit = {
+                val created: suspend CoroutineScope.() -> Unit = @DontMemoize {
                     callback.invoke()
                 }
                 remembered = created
@@ -65,7 +66,7 @@ internal class KycRoute(
             if (navChanged || rememberedNavigate === Composer.Empty) {
                 // Each invocation navigates to the "verification" route; repeated calls push it
                 // again.
-                val created: () -> Unit = { controller.navigate("verification") }
+                val created: () -> Unit = @DontMemoize { controller.navigate("verification") }
                 rememberedNavigate = created
                 composer.updateRememberedValue(rememberedNavigate)
             }

@@ -3,6 +3,7 @@ package id.alberix.desa
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.DontMemoize
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -39,7 +40,7 @@ internal class LetterDetailRoute(
         // The back lambda is recreated only when nav changes; otherwise the remembered one is
         // reused.
         if (navChanged || rememberedBack == Composer.Empty) {
-            rememberedBack = {
+            rememberedBack = @DontMemoize {
                 controller.popBackStack()
                 Unit
             }

@@ -3,6 +3,7 @@ package id.alberix.desa
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.DontMemoize
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -37,7 +38,7 @@ internal class LettersRoute(
         // The navigate lambda is rebuilt whenever nav changes instance, so it never holds an old
         // controller.
         if (navChanged || rememberedNew == Composer.Empty) {
-            rememberedNew = {
+            rememberedNew = @DontMemoize {
                 controller.navigate("letter-form")
                 Unit
             }

@@ -3,6 +3,7 @@ package id.alberix.desa
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.DontMemoize
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -39,7 +40,7 @@ internal class OfficialLettersRoute(
         // The lambda is rebuilt when the nav instance changes, so it never navigates through a
         // stale controller.
         if (navChanged || rememberedOpen == Composer.Empty) {
-            rememberedOpen = { id: Long ->
+            rememberedOpen = @DontMemoize { id: Long ->
                 controller.navigate("official-letter/" + id)
             }
             composer.updateRememberedValue(rememberedOpen)
@@ -54,7 +55,7 @@ internal class OfficialLettersRoute(
         val prepareController = nav
         var rememberedPrepare = composer.rememberedValue()
         if (navChangedForPrepare || rememberedPrepare == Composer.Empty) {
-            rememberedPrepare = { request: LetterRequestItem ->
+            rememberedPrepare = @DontMemoize { request: LetterRequestItem ->
                 prepareController.navigate("official-prepare/" + request.id)
             }
             composer.updateRememberedValue(rememberedPrepare)

@@ -3,6 +3,7 @@ package id.alberix.desa
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.DontMemoize
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -37,7 +38,7 @@ internal class PrepareLetterRoute(
         val controller = nav
         var rememberedBack = composer.rememberedValue()
         if (navChanged || rememberedBack == Composer.Empty) {
-            rememberedBack = {
+            rememberedBack = @DontMemoize {
                 controller.popBackStack()
                 Unit
             }
@@ -53,7 +54,7 @@ internal class PrepareLetterRoute(
         val doneController = nav
         var rememberedDone = composer.rememberedValue()
         if (navChangedForDone || rememberedDone == Composer.Empty) {
-            rememberedDone = {
+            rememberedDone = @DontMemoize {
                 doneController.popBackStack()
                 Unit
             }

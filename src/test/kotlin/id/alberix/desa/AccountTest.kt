@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 class AccountTest : AppTest() {
     /** Opens Akun (or goes back to it) and taps the button [label], scrolled into view, once the account has loaded. */
     private fun ComposeUiTest.openFromAccount(label: String, back: Boolean = false) {
-        onNodeWithContentDescription(if (back) "Kembali" else "Akun").performClick()
+        onNodeWithContentDescription(if (back) "Kembali" else "Akun", useUnmergedTree = true).performClick()
         waitText("Data Identitas")
         onNode(hasScrollAction()).performScrollToNode(hasText(label))
         onNodeWithText(label).performClick()
@@ -36,7 +36,7 @@ class AccountTest : AppTest() {
     fun akunShowsResidentDetailsWithoutAdminActions() {
         signIn("warga@desa.test", "warga123")
         app {
-            onNodeWithContentDescription("Akun").performClick()
+            onNodeWithContentDescription("Akun", useUnmergedTree = true).performClick()
             waitText("Siti Aminah")
             waitText("Krajan")
             onNode(hasScrollAction()).performScrollToNode(hasText("Logout"))
@@ -48,7 +48,7 @@ class AccountTest : AppTest() {
     fun officialSeesAdminActionsAndOpensVillageWeb() {
         signIn("kades@desa.test", "kades123")
         app { activity ->
-            onNodeWithContentDescription("Akun").performClick()
+            onNodeWithContentDescription("Akun", useUnmergedTree = true).performClick()
             waitText("Data Identitas")
             onNode(hasScrollAction()).performScrollToNode(hasText("Surat desa (tanda tangan)"))
             waitText("Kepala Desa")

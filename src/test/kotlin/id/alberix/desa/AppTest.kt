@@ -51,7 +51,19 @@ abstract class AppTest {
         }
     }
 
-    /** Waits until a node shows [text] (a part of its text). */
+    /** Waits until a node shows [text] (a part of its text); fails after [timeoutMillis]. */
     protected fun ComposeUiTest.waitText(text: String, timeoutMillis: Long = 10_000) =
-        waitUntil(timeoutMillis = timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        waitFor("a node with text '$text'", timeoutMillis) {
+            onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+        }
+
+    /**
+     * Waits until [condition] holds; fails after [timeoutMillis]. (Compose desktop 1.7.3's waitUntil
+     * does not throw when its timeout passes, so the deadline is kept here.)
+     */
+    protected fun ComposeUiTest.waitFor(what: String, timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        waitUntil { condition() || System.currentTimeMillis() > end }
+        check(condition()) { "timed out waiting for $what" }
+    }
 }

@@ -5,9 +5,10 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
@@ -47,7 +48,7 @@ class CourierTest : AppTest() {
     }
 
     private fun ComposeUiTest.openKurir(wait: String) {
-        onNodeWithContentDescription("Kurir").performClick()
+        onNode(hasText("Kurir") and isSelectable()).performClick()
         waitText(wait)
     }
 

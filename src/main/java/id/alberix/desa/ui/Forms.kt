@@ -31,6 +31,9 @@ fun LetterForm(onDone: () -> Unit) {
     val keterangan = remember { mutableStateOf("") }
     val error = remember { mutableStateOf<String?>(null) }
     val busy = remember { mutableStateOf(false) }
+    // As in DomicileForm: leaving the form runs from an effect, not from the request's coroutine.
+    val done = remember { mutableStateOf(false) }
+    if (done.value) LaunchedEffect(Unit) { onDone() }
     val load = remember { suspend { Repo.letterTypes() } }
     Loader("letter-types", load) { types ->
         LazyColumn(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -52,7 +55,7 @@ fun LetterForm(onDone: () -> Unit) {
                         scope.launch {
                             try {
                                 Repo.createLetter(t.code, keperluan.value.trim(), keterangan.value.trim())
-                                onDone()
+                                done.value = true
                             } catch (e: ApiException) {
                                 error.value = e.message
                             } catch (e: Exception) {

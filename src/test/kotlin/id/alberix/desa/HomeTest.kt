@@ -1,0 +1,74 @@
+package id.alberix.desa
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+@OptIn(ExperimentalTestApi::class)
+class HomeTest : AppTest() {
+    @Test
+    fun berandaShowsServerDataAndOpensNews() {
+        signIn("warga@desa.test", "warga123")
+        app {
+            waitText("Sukamaju")
+            waitText("Keluarga (KK)")
+            onNodeWithText("Jadwal Posyandu Desember").performClick()
+            waitText("Bawa buku KIA")
+        }
+    }
+
+    @Test
+    fun apbdesSummaryOpensApbdes() {
+        signIn("warga@desa.test", "warga123")
+        app {
+            waitText("APBDes 2026")
+            onNodeWithText("APBDes 2026").performClick()
+            waitText("Perbandingan anggaran dan realisasi APBDes")
+        }
+    }
+
+    @Test
+    fun letterRequestAppearsInSuratSayaAndEmptyPurposeIsRefused() {
+        signIn("warga@desa.test", "warga123")
+        app {
+            waitText("Surat Saya")
+            onNodeWithText("Surat Saya").performClick()
+            waitText("Ajukan Surat")
+            onNodeWithText("Ajukan Surat").performClick()
+            waitText("Jenis surat")
+            onNodeWithText("Jenis surat").performClick()
+            waitText("Surat Keterangan Usaha")
+            onNodeWithText("Surat Keterangan Usaha").performClick()
+            onNodeWithText("Kirim Permohonan").performClick()
+            waitText("Keperluan wajib diisi.")
+            onNodeWithText("Keperluan").performTextInput("Pengajuan KUR mikro")
+            onNodeWithText("Kirim Permohonan").performClick()
+            waitText("Pengajuan KUR mikro · Diajukan")
+        }
+        assertEquals(listOf("SKU"), server.db.t("letters").filter { it["keperluan"] == "Pengajuan KUR mikro" }.map { it["jenis_surat"] })
+    }
+
+    @Test
+    fun domicileMoveAppearsInDomisiliSaya() {
+        signIn("warga@desa.test", "warga123")
+        app {
+            waitText("Domisili")
+            onNodeWithText("Domisili").performClick()
+            waitText("Ajukan Pindah")
+            onNodeWithText("Ajukan Pindah").performClick()
+            waitText("RT tujuan")
+            onNodeWithText("RT tujuan").performClick()
+            waitText("Dusun Sukasari · RT 002/RW 002")
+            onNodeWithText("Dusun Sukasari · RT 002/RW 002").performClick()
+            onNodeWithText("Alamat baru").performTextInput("Kp. Sukasari No. 7")
+            onNodeWithText("Tanggal efektif (YYYY-MM-DD)").performTextInput("2027-02-01")
+            onNodeWithText("Alasan pindah (min. 10 karakter)").performTextInput("Menempati rumah sendiri")
+            onNodeWithText("Kirim Pengajuan").performClick()
+            waitText("Pindah ke Dusun Sukasari · RT 002/RW 002")
+        }
+        assertEquals(4L, server.db.t("domicile").single { it["user_id"] == 1L }["target_rt_id"])
+    }
+}
