@@ -376,12 +376,6 @@ fun Call.updateContact(): Any? {
     return selfData()
 }
 
-fun Call.changeRequest(): Any? {
-    val field = need("field", "Isian yang diubah wajib disebut.")
-    applyChange(field, need("value", "Nilai baru wajib diisi."))
-    return selfData()
-}
-
 fun Call.addSelfItem(): Any? {
     val kind = params[0].takeIf { it in SELF_KINDS } ?: fail(404, "Halaman tidak ditemukan.")
     val u = me(); linkedResident()

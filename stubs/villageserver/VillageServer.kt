@@ -72,7 +72,6 @@ private val ROUTES = listOf(
     r("GET", "/my/family") { myFamily() },
     r("GET", "/my/self-data") { selfData() },
     r("PUT", "/my/self-data/contact") { updateContact() },
-    r("POST", "/my/self-data/change-requests") { changeRequest() },
     r("POST", "/my/self-data/{kind}") { addSelfItem() },
     r("DELETE", "/my/self-data/{kind}/{id}") { deleteSelfItem() },
     r("GET", "/market", false) { market() },

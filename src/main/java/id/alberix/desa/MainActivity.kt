@@ -35,6 +35,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -51,6 +52,7 @@ import id.alberix.desa.data.Repo
 import id.alberix.desa.data.TokenStore
 import id.alberix.desa.ui.LoginScreen
 import id.alberix.desa.ui.RegisterScreen
+import kotlinx.coroutines.flow.first
 
 class MainActivity : ComponentActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -158,8 +160,11 @@ fun DesaRoot(startTab: String?) {
     // Langsung ke tab pesanan bila startTab memintanya.
     LaunchedEffect(startTab) {
         // Navigates on top of "home", so Back returns to home. It fires again only if startTab
-        // changes.
-        if (startTab == "orders") nav.navigate("orders")
+        // changes. It waits for the NavHost's graph, which is set when the Scaffold lays it out.
+        if (startTab == "orders") {
+            snapshotFlow { backStack }.first { it != null }
+            nav.navigate("orders")
+        }
     }
 
     Scaffold(

@@ -22,9 +22,9 @@ import org.robolectric.Shadows.shadowOf
 
 @OptIn(ExperimentalTestApi::class)
 class AccountTest : AppTest() {
-    /** Opens Akun (or goes back to it) and taps the button [label], scrolled into view, once the account has loaded. */
-    private fun ComposeUiTest.openFromAccount(label: String, back: Boolean = false) {
-        onNodeWithContentDescription(if (back) "Kembali" else "Akun", useUnmergedTree = true).performClick()
+    /** Opens Akun and taps the button [label], scrolled into view, once the account has loaded. */
+    private fun ComposeUiTest.openFromAccount(label: String) {
+        onNodeWithContentDescription("Akun", useUnmergedTree = true).performClick()
         waitText("Data Identitas")
         onNode(hasScrollAction()).performScrollToNode(hasText(label))
         onNodeWithText(label).performClick()
@@ -78,10 +78,12 @@ class AccountTest : AppTest() {
             waitText("Data Kependudukan")
             waitText("3203014506880001")
             waitText("Alamat Terdaftar")
-            openFromAccount("Keluarga", back = true)
-            waitText("3203010101010001")
-            waitText("Aisyah")
-            waitText("Siti Aminah (Anda)")
+        }
+        app {
+            openFromAccount("Keluarga")
+            waitText("Dusun Krajan · RT 001/RW 001")
+            waitText("AISYAH PUTRI")
+            waitText("SITI AMINAH (Anda)")
         }
     }
 
@@ -116,7 +118,7 @@ class AccountTest : AppTest() {
                 val before = onAllNodesWithText("Hapus").fetchSemanticsNodes().size
                 onAllNodesWithText("Hapus")[before - 1].performClick()
                 onAllNodesWithText("Hapus")[before].performClick()
-                waitUntil(timeoutMillis = 10_000) { gone(shown) }
+                waitFor("$shown gone") { gone(shown) }
             }
             addAndDelete("Pendidikan", "Jurusan", "Teknik Sipil", "Teknik Sipil")
             addAndDelete("Usaha", "Nama usaha", "Katering Bu Siti", "Katering Bu Siti")

@@ -8,7 +8,11 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.runComposeUiTest
 import id.alberix.desa.data.Repo
 import id.alberix.desa.data.TokenStore
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -21,7 +25,7 @@ import villageserver.VillageServer
  * Base of the app's tests: a fresh backend stand-in per test, which the app reaches through its own
  * server-URL setting, and MainActivity started under Robolectric (DesaApp.onCreate has run before it).
  */
-@OptIn(ExperimentalTestApi::class)
+@OptIn(ExperimentalTestApi::class, ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     protected lateinit var server: VillageServer
@@ -32,10 +36,15 @@ abstract class AppTest {
         // TokenStore keeps the prefs of the first test's application; clear them as a new install.
         TokenStore.clear()
         TokenStore.serverUrl = server.baseUrl
+        // A phone's main dispatcher, on which Coil's image loader starts.
+        Dispatchers.setMain(Dispatchers.Unconfined)
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        server.stop()
+        Dispatchers.resetMain()
+    }
 
     /** Signs in through Repo, as the login screen does. */
     protected fun signIn(email: String, password: String) = runBlocking { Repo.login(email, password) }

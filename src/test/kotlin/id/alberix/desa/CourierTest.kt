@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import id.alberix.desa.data.Repo
@@ -77,16 +78,17 @@ class CourierTest : AppTest() {
         val queued = newOrder()
         signIn("kurir@desa.test", "kurir123")
         app {
-            openKurir("Antrean Pengantaran")
-            onAllNodesWithText("Terima")[0].performClick()
-            waitUntil(timeoutMillis = 10_000) { order(offered[0])["delivery_status"] == "assigned" }
+            openKurir("Tolak")
+            onAllNodesWithText("Tolak")[1].performClick()
+            waitFor("one offer left") { onAllNodesWithText("Terima").fetchSemanticsNodes().size == 1 }
+            assertEquals("pending", order(offered[1])["delivery_status"])
+            onNodeWithText("Terima").performClick()
+            waitFor("the offer accepted") { order(offered[0])["delivery_status"] == "assigned" }
             waitText("Jemput")
-            onNodeWithText("Tolak").performClick()
-            waitUntil(timeoutMillis = 10_000) { order(offered[1])["delivery_status"] == "pending" }
-            onNodeWithText("Ambil").performClick()
-            waitUntil(timeoutMillis = 10_000) { order(queued)["courier_user_id"] == 5L }
+            onNodeWithText("Ambil").performScrollTo().performClick()
+            waitFor("the queued order claimed") { order(queued)["courier_user_id"] == 5L }
             waitText("Pesanan diambil.")
-            assertEquals(2, onAllNodesWithText("Jemput").fetchSemanticsNodes().size)
+            assertEquals(null, order(offered[1])["courier_user_id"])
         }
     }
 
@@ -140,7 +142,7 @@ class CourierTest : AppTest() {
             waitText("Antrean Pengantaran")
             assertEquals(listOf(null, "pending"), listOf(order(id)["courier_user_id"], order(id)["delivery_status"]))
             onNodeWithText("Ambil").performClick()
-            waitUntil(timeoutMillis = 10_000) { order(id)["delivery_status"] == "assigned" }
+            waitFor("the task assigned") { order(id)["delivery_status"] == "assigned" }
         }
     }
 }

@@ -1,66 +1,69 @@
 package id.alberix.desa
 
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import org.junit.Test
 
 @OptIn(ExperimentalTestApi::class)
 class NavigationTest : AppTest() {
-    private fun ComposeUiTest.dump(what: String) {
-        waitForIdle(); Thread.sleep(1200); waitForIdle()
-        val nodes = onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)).fetchSemanticsNodes()
-        val title = onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text) and !isSelectable() and !hasAnyAncestor(hasScrollAction())).fetchSemanticsNodes().map { it.config[SemanticsProperties.Text].joinToString(" ") }
-        println("=== $what -> [$title]")
-        nodes.take(25).forEach { println("  " + it.config[SemanticsProperties.Text].joinToString(" ")) }
+    private fun ComposeUiTest.tab(label: String) = onNode(hasText(label) and isSelectable()).performClick()
+
+    /** Waits for the top bar's title: a text that is neither a bottom tab nor in a screen's scrolling content. */
+    private fun ComposeUiTest.waitTitle(title: String) = waitFor("title $title") {
+        onAllNodes(hasText(title) and !isSelectable() and !hasAnyAncestor(hasScrollAction())).fetchSemanticsNodes().isNotEmpty()
     }
-    private fun ComposeUiTest.go(t: String) {
-        val n = onAllNodes(hasText(t, substring = true) and hasClickAction()).onFirst()
-        runCatching { onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(t, substring = true)) }
-        runCatching { n.performScrollTo() }
-        n.performClick(); dump(t)
-    }
-    private fun ComposeUiTest.tab(t: String) { onNode(hasText(t) and isSelectable()).performClick(); dump("tab $t") }
-    private fun ComposeUiTest.back() { onNodeWithContentDescription("Kembali").performClick(); dump("back") }
 
     @Test
-    fun exploreKades() {
-        signIn("kades@desa.test", "kades123")
+    fun everyTabOpensItsScreenUnderItsTitle() {
+        signIn("warga@desa.test", "warga123")
+        app {
+            listOf(
+                Triple("Pasar", "Pasar Warga", "Warung Bu Rina"),
+                Triple("Pesanan", "Pesanan", "Belum ada pesanan."),
+                Triple("Kurir", "Kurir Desa", "Anda belum terdaftar sebagai kurir."),
+                Triple("Akun", "Akun Saya", "warga@desa.test"),
+                Triple("Beranda", "Desa Alberix", "Selamat datang, Siti Aminah"),
+            ).forEach { (label, title, text) ->
+                tab(label)
+                waitTitle(title)
+                waitText(text)
+            }
+        }
+    }
+
+    @Test
+    fun linkedDestinationsOpenAndBackReturns() {
+        signIn("warga@desa.test", "warga123")
         app {
             tab("Akun")
-            go("Surat desa (tanda tangan)"); go("Surat Keterangan Usaha Rudi"); back(); go("Siapkan naskah"); back(); back()
-            go("Rekomendasi domisili warga"); back()
-            go("Verifikasi identitas warga"); go("Rudi"); back(); back()
-            go("Pendatang non-permanen"); back()
-            go("Rekomendasi kartu kurir RW"); back()
+            waitText("Profil Penduduk")
+            onNodeWithText("Profil Penduduk").performScrollTo().performClick()
+            waitTitle("Data Pribadi")
+            waitText("Profil Saya")
+            onNodeWithContentDescription("Kembali").performClick()
+            waitTitle("Akun Saya")
+            onNodeWithContentDescription("Notifikasi").performClick()
+            waitTitle("Notifikasi")
+            waitText("Belum ada pesan layanan.")
+            onNodeWithContentDescription("Kembali").performClick()
+            waitTitle("Akun Saya")
         }
     }
 
     @Test
-    fun exploreKader() {
-        signIn("kader@desa.test", "kader123")
-        app {
-            tab("Akun")
-            go("Verifikasi kader Posyandu"); go("Rekap"); back(); go("Melati"); go("AISYAH PUTRI"); go("Catat"); back(); back(); back()
-        }
-    }
-
-    @Test
-    fun noToken() {
-        app {
-            go("Lihat-lihat tanpa akun")
-            tab("Pesanan")
-        }
+    fun tokenGatedDestinationWithoutTokenReturnsToLogin() = app {
+        onNodeWithText("Lihat-lihat tanpa akun (demo)").performClick()
+        waitTitle("Desa Alberix")
+        tab("Akun")
+        waitText("Kata sandi")
+        onNodeWithText("Masuk").assertExists()
     }
 }

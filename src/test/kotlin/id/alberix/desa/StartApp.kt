@@ -11,7 +11,10 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.runComposeUiTest
 import id.alberix.desa.data.Repo
 import id.alberix.desa.data.TokenStore
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.setMain
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,7 +30,7 @@ import javax.imageio.ImageIO
  * the one at -Dserver=http://127.0.0.1:PORT, or one started here. With -Demail and -Dpassword the
  * "phone" has that user's session stored. Prints the screen's texts and saves target/start.png.
  */
-@OptIn(ExperimentalTestApi::class)
+@OptIn(ExperimentalTestApi::class, ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     @Test
@@ -35,6 +38,7 @@ class StartApp {
         val url = System.getProperty("server").orEmpty()
         val server = if (url.isBlank()) VillageServer.start() else null
         TokenStore.serverUrl = server?.baseUrl ?: url
+        Dispatchers.setMain(Dispatchers.Unconfined) // a phone's main dispatcher, for Coil's image loader
         val email = System.getProperty("email").orEmpty()
         if (email.isNotBlank()) runBlocking { Repo.login(email, System.getProperty("password").orEmpty()) }
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)

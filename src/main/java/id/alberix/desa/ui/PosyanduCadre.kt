@@ -167,6 +167,8 @@ fun CadreVisitScreen(postId: Long, participantId: Long, correctVisitId: Long?, o
     val error = remember { mutableStateOf<String?>(null) }
     val vitaminA = remember { mutableStateOf(false) }
     val pmt = remember { mutableStateOf(false) }
+    val done = remember { mutableStateOf(false) }
+    if (done.value) LaunchedEffect(Unit) { onDone() }
     LaunchedEffect(correctVisitId) {
         if (correctVisitId == null) return@LaunchedEffect
         try {
@@ -189,7 +191,7 @@ fun CadreVisitScreen(postId: Long, participantId: Long, correctVisitId: Long?, o
         Row(verticalAlignment = Alignment.CenterVertically) { Checkbox(vitaminA.value, { vitaminA.value = it }); Text("Vitamin A") }
         Row(verticalAlignment = Alignment.CenterVertically) { Checkbox(pmt.value, { pmt.value = it }); Text("PMT") }
         error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-        Button(PosyanduCadreLambda19(scope, f, correctVisitId, postId, participantId, onDone, busy, error, vitaminA, pmt), Modifier.fillMaxWidth(), enabled = !busy.value) {
+        Button(PosyanduCadreLambda19(scope, f, correctVisitId, postId, participantId, { done.value = true }, busy, error, vitaminA, pmt), Modifier.fillMaxWidth(), enabled = !busy.value) {
             Text(if (correctVisitId == null) "Simpan kunjungan" else "Simpan koreksi")
         }
     }
