@@ -22,14 +22,6 @@ import org.robolectric.Shadows.shadowOf
 
 @OptIn(ExperimentalTestApi::class)
 class AccountTest : AppTest() {
-    /** Opens Akun and taps the button [label], scrolled into view, once the account has loaded. */
-    private fun ComposeUiTest.openFromAccount(label: String) {
-        onNodeWithContentDescription("Akun", useUnmergedTree = true).performClick()
-        waitText("Data Identitas")
-        onNode(hasScrollAction()).performScrollToNode(hasText(label))
-        onNodeWithText(label).performClick()
-    }
-
     private fun ComposeUiTest.gone(text: String) = onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()
 
     @Test
@@ -113,8 +105,10 @@ class AccountTest : AppTest() {
                 onNodeWithText(field).performTextInput(value)
                 if (tab == "Usaha") onNodeWithText("Sektor").performTextInput("Kuliner")
                 onNodeWithText("Simpan").performClick()
-                waitText(shown)
+                waitText("Simpan")
+                // closing the form brings the list's new last item into view
                 onNodeWithText("Tutup").performClick()
+                waitText(shown)
                 val before = onAllNodesWithText("Hapus").fetchSemanticsNodes().size
                 onAllNodesWithText("Hapus")[before - 1].performClick()
                 onAllNodesWithText("Hapus")[before].performClick()

@@ -4,7 +4,13 @@ import android.content.Intent
 import androidx.activity.compose.storedContent
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.runComposeUiTest
 import id.alberix.desa.data.Repo
 import id.alberix.desa.data.TokenStore
@@ -58,6 +64,14 @@ abstract class AppTest {
             setContent { activity.storedContent!!() }
             block(activity)
         }
+    }
+
+    /** Opens Akun and taps the button [label], scrolled into view, once the account has loaded. */
+    protected fun ComposeUiTest.openFromAccount(label: String) {
+        onNodeWithContentDescription("Akun", useUnmergedTree = true).performClick()
+        waitText("Data Identitas")
+        onNode(hasScrollAction()).performScrollToNode(hasText(label))
+        onNodeWithText(label).performClick()
     }
 
     /** Waits until a node shows [text] (a part of its text); fails after [timeoutMillis]. */

@@ -5,11 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -31,10 +27,7 @@ class KycTest : AppTest() {
         server.db.t("users").first { it["email"] == "baru@desa.test" }["phone_verified"] = true
         signIn("baru@desa.test", "baru1234")
         app { activity ->
-            onNodeWithContentDescription("Akun", useUnmergedTree = true).performClick()
-            waitText("Data Identitas")
-            onNode(hasScrollAction()).performScrollToNode(hasText("🪪 Verifikasi Identitas (KYC)"))
-            onNodeWithText("🪪 Verifikasi Identitas (KYC)").performClick()
+            openFromAccount("🪪 Verifikasi Identitas (KYC)")
             waitText("Langkah 2")
             waitForIdle()
             onNodeWithText("NIK (16 digit)").performTextInput(nik)

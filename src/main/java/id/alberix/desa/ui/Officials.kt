@@ -207,6 +207,8 @@ fun PrepareLetterScreen(requestId: Long, onBack: () -> Unit, onDone: () -> Unit)
     val body = remember { mutableStateOf("") }
     val signature = remember { mutableStateOf("wet") }
     val error = remember { mutableStateOf("") }
+    val done = remember { mutableStateOf(false) }
+    if (done.value) LaunchedEffect(Unit) { onDone() }
     val load = remember { suspend { Repo.letterDivisions() } }
     Loader("letter-divisions", load) { divisions ->
         LazyColumn(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -225,7 +227,7 @@ fun PrepareLetterScreen(requestId: Long, onBack: () -> Unit, onDone: () -> Unit)
                     }
                     Messages(null, error.value)
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        Button({ div.value?.let { scope.launch(block = OfficialsPrepareLetterScreenClosure2x8x1x1(requestId, it, onDone, busy, subject, body, signature, error)) } },
+                        Button({ div.value?.let { scope.launch(block = OfficialsPrepareLetterScreenClosure2x8x1x1(requestId, it, { done.value = true }, busy, subject, body, signature, error)) } },
                             enabled = div.value != null && !busy.value) { Text("Simpan naskah") }
                         TextButton(onBack) { Text("Batal") }
                     }
