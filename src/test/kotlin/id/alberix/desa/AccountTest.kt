@@ -152,8 +152,7 @@ class AccountTest : AppTest() {
         signIn("warga@desa.test", "warga123")
         app {
             openFromAccount("Verifikasi WhatsApp")
-            waitText("Mulai Verifikasi")
-            onNodeWithText("Mulai Verifikasi").performClick()
+            tap("Mulai Verifikasi")
             waitText("Kode OTP (6 digit)")
             onNodeWithText("Kode OTP (6 digit)").performTextInput("000000")
             onNodeWithText("Konfirmasi Kode").performClick()

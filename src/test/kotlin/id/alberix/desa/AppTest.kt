@@ -74,6 +74,25 @@ abstract class AppTest {
         onNodeWithText(label).performClick()
     }
 
+    /** Waits for the node with [text] and taps it. */
+    protected fun ComposeUiTest.tap(text: String) { waitText(text); onNodeWithText(text).performClick() }
+
+    /** Scrolls the screen's list to the node with [text], once it shows, and taps it: a tap outside the window is lost. */
+    protected fun ComposeUiTest.tapInList(text: String) {
+        waitFor("'$text' in the list") { runCatching { onNode(hasScrollAction()).performScrollToNode(hasText(text)) }.isSuccess }
+        onNodeWithText(text).performClick()
+    }
+
+    /** A resident orders beras for delivery (COD, Rp14.000 + Rp5.000) through Repo; the seller accepts it. */
+    protected fun acceptedOrder(): Long = runBlocking {
+        signIn("warga@desa.test", "warga123")
+        Repo.cartAdd(1, 1.0)
+        val id = Repo.checkout("delivery", "Jl. Melati 7", "cod", "").single().id
+        signIn("penjual@desa.test", "penjual123")
+        Repo.transition(id, "accepted")
+        id
+    }
+
     /** Waits until a node shows [text] (a part of its text); fails after [timeoutMillis]. */
     protected fun ComposeUiTest.waitText(text: String, timeoutMillis: Long = 10_000) =
         waitFor("a node with text '$text'", timeoutMillis) {

@@ -14,8 +14,6 @@ import org.junit.Test
 
 @OptIn(ExperimentalTestApi::class)
 class CadreTest : AppTest() {
-    private fun ComposeUiTest.tap(text: String) { waitText(text); onNodeWithText(text).performClick() }
-
     /** Scrolls the form to [text] first: a tap outside the window is lost. */
     private fun ComposeUiTest.tapScrolled(text: String) { waitText(text); onNodeWithText(text).performScrollTo().performClick() }
 

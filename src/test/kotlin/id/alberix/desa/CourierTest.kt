@@ -26,18 +26,8 @@ import java.io.File
 class CourierTest : AppTest() {
     private fun order(id: Long) = server.db.find("orders", id, "Pesanan")
 
-    /** A resident orders beras for delivery (COD, Rp14.000 + Rp5.000); the seller accepts it. */
-    private fun newOrder(): Long = runBlocking {
-        signIn("warga@desa.test", "warga123")
-        Repo.cartAdd(1, 1.0)
-        val id = Repo.checkout("delivery", "Jl. Melati 7", "cod", "").single().id
-        signIn("penjual@desa.test", "penjual123")
-        Repo.transition(id, "accepted")
-        id
-    }
-
     /** The courier's accepted task, optionally already picked up and delivered with the right code. */
-    private fun task(deliver: Boolean = false): Long = newOrder().also { id ->
+    private fun task(deliver: Boolean = false): Long = acceptedOrder().also { id ->
         signIn("kurir@desa.test", "kurir123")
         runBlocking {
             Repo.courierRespond(id, "accept")
@@ -73,9 +63,9 @@ class CourierTest : AppTest() {
 
     @Test
     fun courierAcceptsRejectsAndClaimsFromQueue() {
-        val offered = listOf(newOrder(), newOrder())
+        val offered = listOf(acceptedOrder(), acceptedOrder())
         server.db.cfg("courier_settings")["assignment"] = "manual"
-        val queued = newOrder()
+        val queued = acceptedOrder()
         signIn("kurir@desa.test", "kurir123")
         app {
             openKurir("Tolak")

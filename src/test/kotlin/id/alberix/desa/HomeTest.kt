@@ -24,8 +24,7 @@ class HomeTest : AppTest() {
     fun apbdesSummaryOpensApbdes() {
         signIn("warga@desa.test", "warga123")
         app {
-            waitText("APBDes 2026")
-            onNodeWithText("APBDes 2026").performClick()
+            tap("APBDes 2026")
             waitText("Perbandingan anggaran dan realisasi APBDes")
         }
     }
@@ -34,14 +33,10 @@ class HomeTest : AppTest() {
     fun letterRequestAppearsInSuratSayaAndEmptyPurposeIsRefused() {
         signIn("warga@desa.test", "warga123")
         app {
-            waitText("Surat Saya")
-            onNodeWithText("Surat Saya").performClick()
-            waitText("Ajukan Surat")
-            onNodeWithText("Ajukan Surat").performClick()
-            waitText("Jenis surat")
-            onNodeWithText("Jenis surat").performClick()
-            waitText("Surat Keterangan Usaha")
-            onNodeWithText("Surat Keterangan Usaha").performClick()
+            tap("Surat Saya")
+            tap("Ajukan Surat")
+            tap("Jenis surat")
+            tap("Surat Keterangan Usaha")
             onNodeWithText("Kirim Permohonan").performClick()
             waitText("Keperluan wajib diisi.")
             onNodeWithText("Keperluan").performTextInput("Pengajuan KUR mikro")
@@ -55,14 +50,10 @@ class HomeTest : AppTest() {
     fun domicileMoveAppearsInDomisiliSaya() {
         signIn("warga@desa.test", "warga123")
         app {
-            waitText("Domisili")
-            onNodeWithText("Domisili").performClick()
-            waitText("Ajukan Pindah")
-            onNodeWithText("Ajukan Pindah").performClick()
-            waitText("RT tujuan")
-            onNodeWithText("RT tujuan").performClick()
-            waitText("Dusun Sukasari · RT 002/RW 002")
-            onNodeWithText("Dusun Sukasari · RT 002/RW 002").performClick()
+            tap("Domisili")
+            tap("Ajukan Pindah")
+            tap("RT tujuan")
+            tap("Dusun Sukasari · RT 002/RW 002")
             onNodeWithText("Alamat baru").performTextInput("Kp. Sukasari No. 7")
             onNodeWithText("Tanggal efektif (YYYY-MM-DD)").performTextInput("2027-02-01")
             onNodeWithText("Alasan pindah (min. 10 karakter)").performTextInput("Menempati rumah sendiri")

@@ -72,8 +72,7 @@ class MarketTest : AppTest() {
         app {
             openPasar()
             onNodeWithText("Lihat keranjang").performClick()
-            waitText("Lanjut ke rincian")
-            onNodeWithText("Lanjut ke rincian").performClick()
+            tap("Lanjut ke rincian")
             waitText("Kirim pesanan")
             onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.RadioButton))[1].performClick()
             onNodeWithText("Alamat pengantaran").performTextInput("Jl. Melati 7")

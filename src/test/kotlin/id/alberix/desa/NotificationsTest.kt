@@ -32,19 +32,9 @@ class NotificationsTest : AppTest() {
         while (System.currentTimeMillis() < end && !done()) Thread.sleep(50)
     }
 
-    /** The resident orders beras; the seller then accepts, which the server tells the buyer. */
-    private fun orderThenSellerAccepts(): Long = runBlocking {
-        signIn("warga@desa.test", "warga123")
-        Repo.cartAdd(1, 1.0)
-        val id = Repo.checkout("delivery", "Jl. Melati 7", "cod", "").single().id
-        signIn("penjual@desa.test", "penjual123")
-        Repo.transition(id, "accepted")
-        id
-    }
-
     @Test
     fun iconOpensListNewestFirstAndMarkerAdvances() {
-        val id = orderThenSellerAccepts()
+        val id = acceptedOrder()
         signIn("penjual@desa.test", "penjual123")
         runBlocking { Repo.transition(id, "processing") }
         signIn("warga@desa.test", "warga123")
@@ -67,7 +57,7 @@ class NotificationsTest : AppTest() {
         assertTrue(TokenStore.notifInitialized)
         assertEquals(0, posted.size)
 
-        orderThenSellerAccepts()
+        acceptedOrder()
         signIn("warga@desa.test", "warga123")
         val last = server.db.t("notifications").last { it["user_id"] == 1L }
         runScheduledCheck { TokenStore.lastNotifSeen == last["at"] }

@@ -3,28 +3,16 @@ package id.alberix.desa
 import android.os.Environment
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
 @OptIn(ExperimentalTestApi::class)
 class OfficialsTest : AppTest() {
-    private fun ComposeUiTest.tap(text: String) { waitText(text); onNodeWithText(text).performClick() }
-
-    /** Scrolls the screen's list to [text] first: a tap outside the window is lost. */
-    private fun ComposeUiTest.tapInList(text: String) {
-        waitText(text)
-        onNode(hasScrollAction()).performScrollToNode(hasText(text))
-        onNodeWithText(text).performClick()
-    }
-
     /** Types into the field labelled [label] once the screen has loaded it. */
     private fun ComposeUiTest.type(label: String, text: String) { waitText(label); onNodeWithText(label).performTextInput(text) }
 

@@ -39,12 +39,6 @@ class OrdersTest : AppTest() {
         waitFor("order detail") { onAllNodes(hasScrollAction()).fetchSemanticsNodes().size == 1 }
     }
 
-    /** Scrolls the order's list to the node with [text], once it shows, and taps it. */
-    private fun ComposeUiTest.tap(text: String) {
-        waitFor("'$text' in the list") { runCatching { onNode(hasScrollAction()).performScrollToNode(hasText(text)) }.isSuccess }
-        onNodeWithText(text).performClick()
-    }
-
     @Test
     fun buyerSeesOrderAndSellerAcceptsAndMovesItOn() {
         val o = order()
@@ -52,10 +46,10 @@ class OrdersTest : AppTest() {
         seller()
         app {
             openOrder(o)
-            tap("Terima pesanan")
+            tapInList("Terima pesanan")
             onNodeWithText("Kirim").performClick()
             waitFor("server") { o["status"] == "accepted" }
-            tap("Mulai siapkan pesanan")
+            tapInList("Mulai siapkan pesanan")
             onNodeWithText("Kirim").performClick()
             waitFor("server") { o["status"] == "processing" }
             waitText("Serahkan ke pembeli")
@@ -69,19 +63,19 @@ class OrdersTest : AppTest() {
             openOrder(o)
             onNode(hasScrollAction()).performScrollToNode(hasText("Nominal transfer rupiah"))
             onNodeWithText("Nominal transfer rupiah").performTextInput("28000")
-            tap("Pilih foto bukti transfer")
+            tapInList("Pilih foto bukti transfer")
             val photo = File.createTempFile("bukti", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
             val host = shadowOf(activity)
             host.receiveResult(host.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
             waitText("Foto bukti dipilih")
-            tap("Kirim laporan pembayaran")
+            tapInList("Kirim laporan pembayaran")
             waitFor("server") { o["payment_status"] == "reported_paid" }
             assertNotNull((o["declarations"] as List<Map<String, Any?>>).single()["proof"])
         }
         seller()
         app {
             openOrder(o)
-            tap("Konfirmasi")
+            tapInList("Konfirmasi")
             waitFor("server") { o["payment_status"] == "paid" }
             waitText("Lunas")
         }
@@ -95,7 +89,7 @@ class OrdersTest : AppTest() {
             openOrder(o)
             onNode(hasScrollAction()).performScrollToNode(hasText("Jumlah diterima (Rupiah)"))
             onNodeWithText("Jumlah diterima (Rupiah)").performTextInput("28000")
-            tap("Catat pembayaran")
+            tapInList("Catat pembayaran")
             waitFor("server") { o["payment_status"] == "paid" }
             assertEquals(28000L, (o["payment_amount_rupiah"] as Number).toLong())
         }
@@ -118,7 +112,7 @@ class OrdersTest : AppTest() {
         seller()
         app {
             openOrder(o)
-            tap("Konfirmasi setoran diterima")
+            tapInList("Konfirmasi setoran diterima")
             waitFor("server") { settlement["status"] == "confirmed" }
         }
     }
@@ -128,11 +122,11 @@ class OrdersTest : AppTest() {
         val o = order()
         app {
             openOrder(o)
-            tap("Batalkan pesanan")
+            tapInList("Batalkan pesanan")
             onNodeWithText("Kirim").performClick()
             waitText("Alasan pembatalan wajib diisi.")
             assertEquals("ordered", o["status"])
-            tap("Batalkan pesanan")
+            tapInList("Batalkan pesanan")
             onNodeWithText("Alasan pembatalan").performTextInput("Salah pesan")
             onNodeWithText("Kirim").performClick()
             waitFor("server") { o["status"] == "cancelled" }

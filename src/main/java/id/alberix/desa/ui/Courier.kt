@@ -167,7 +167,7 @@ internal fun RegisterForm(
         OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = { RegisterNameLabel() })
         OutlinedTextField(note, { note = it }, Modifier.fillMaxWidth(), label = { RegisterNoteLabel() })
         if (areas.isNotEmpty()) {
-            Text("Dusun layanan (kosongkan = seluruh desa)", style = MaterialTheme.typography.bodySmall)
+            Text("Wilayah layanan (kosongkan = seluruh desa)", style = MaterialTheme.typography.bodySmall)
             areas.forEach { area ->
                 Row(verticalAlignment = Alignment.CenterVertically,
                     modifier = Modifier.clickable {

@@ -137,7 +137,7 @@ fun VerificationScreen() { val tick = remember { mutableStateOf(0) }; val challe
  * Primitives print their raw content, arrays join their rendered items with ", ", and nested
  * objects print one entry per line, so {"a":[1,2]} becomes "1, 2" for key a.
  */
-fun renderJsonValue(el: JsonElement): String = when (el) { is JsonPrimitive -> el.content; is JsonArray -> el.joinToString(", ") { renderJsonValue(it) }; is JsonObject -> renderJsonEntries(el) }
+internal fun renderJsonValue(el: JsonElement): String = when (el) { is JsonPrimitive -> el.content; is JsonArray -> el.joinToString(", ") { renderJsonValue(it) }; is JsonObject -> renderJsonEntries(el) }
 
 // One "Key name: value" line per entry, with underscores turned into spaces and the first letter capitalised.
 fun renderJsonEntries(obj: JsonObject): String = obj.entries.joinToString("\n") { (key, value) -> key.replace('_', ' ').replaceFirstChar { it.uppercase(Locale.ROOT) } + ": " + renderJsonValue(value) }

@@ -33,8 +33,6 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import id.alberix.desa.data.Repo
 import kotlinx.coroutines.launch
-import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import java.time.LocalDate
 
@@ -45,8 +43,6 @@ private val VISIT_FIELDS = listOf(
     "tinggi_badan_cm" to "Tinggi badan (cm)", "lingkar_kepala_cm" to "Lingkar kepala (cm)", "lila_cm" to "LILA (cm)",
     "status_gizi" to "Status gizi", "notes" to "Catatan",
 )
-
-private fun jsonText(el: JsonElement): String = (el as? JsonPrimitive)?.content ?: el.toString()
 
 @Composable
 fun CadrePostsScreen(onOpenPost: (Long) -> Unit, onOpenStats: () -> Unit) {
@@ -145,9 +141,9 @@ fun CadreParticipantScreen(postId: Long, participantId: Long, onOpenVisit: (Long
                 Card(Modifier.fillMaxWidth()) {
                     Column(Modifier.padding(14.dp)) {
                         Text(v.visitDate ?: "-", style = MaterialTheme.typography.titleSmall)
-                        v.measurements?.forEach { (k, value) -> InfoRow(k.replace('_', ' '), jsonText(value)) }
-                        v.assessment?.forEach { (k, value) -> InfoRow(k.replace('_', ' '), jsonText(value)) }
-                        val services = v.services.orEmpty().filterValues { jsonText(it) == "true" }.keys
+                        v.measurements?.forEach { (k, value) -> InfoRow(k.replace('_', ' '), renderJsonValue(value)) }
+                        v.assessment?.forEach { (k, value) -> InfoRow(k.replace('_', ' '), renderJsonValue(value)) }
+                        val services = v.services.orEmpty().filterValues { renderJsonValue(it) == "true" }.keys
                         if (services.isNotEmpty()) Text("Layanan: " + services.joinToString(", ") { it.replace('_', ' ') }, style = MaterialTheme.typography.bodySmall)
                         Text(listOfNotNull(v.notes, v.recordedByName).joinToString(" · "), style = MaterialTheme.typography.bodySmall)
                         TextButton({ onOpenVisit(v.id) }) { Text("Koreksi") }
@@ -175,9 +171,9 @@ fun CadreVisitScreen(postId: Long, participantId: Long, correctVisitId: Long?, o
             val v = Repo.cadreParticipant(postId, participantId).visits.first { it.id == correctVisitId }
             v.visitDate?.let { f["visit_date"] = it }
             v.notes?.let { f["notes"] = it }
-            (v.measurements.orEmpty() + v.assessment.orEmpty()).forEach { (k, value) -> f[k] = jsonText(value) }
-            vitaminA.value = v.services?.get("vitamin_a")?.let(::jsonText) == "true"
-            pmt.value = v.services?.get("pmt")?.let(::jsonText) == "true"
+            (v.measurements.orEmpty() + v.assessment.orEmpty()).forEach { (k, value) -> f[k] = renderJsonValue(value) }
+            vitaminA.value = v.services?.get("vitamin_a")?.let(::renderJsonValue) == "true"
+            pmt.value = v.services?.get("pmt")?.let(::renderJsonValue) == "true"
         } catch (e: Exception) {
             error.value = e.errText()
         }
