@@ -177,7 +177,7 @@ class VillageServer private constructor(port: Int, private val verbose: Boolean)
         if (matching.isEmpty()) fail(404, "Halaman tidak ditemukan.")
         val route = matching.find { it.method == ex.requestMethod } ?: fail(405, "Metode tidak didukung.")
         val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
-        val user = token?.let { tokens[it] }?.let { id -> db.t("users").find { it.l("id") == id } }
+        val user = token?.let { tokens[it] }?.let { db.user(it) }
         if (route.auth && user == null) fail(401, "Silakan masuk terlebih dahulu.")
         val query = ex.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
             dec(it.substringBefore('=')) to dec(it.substringAfter('=', ""))
