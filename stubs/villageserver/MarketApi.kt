@@ -172,6 +172,8 @@ fun Call.transition(): Any? {
     val roleMoves = allowed.values.flatten().toSet()
     if (to !in roleMoves) fail(403, if (role == "seller") "Penjual tidak dapat mengubah pesanan menjadi $to." else "Pembeli tidak dapat mengubah pesanan menjadi $to.")
     if (to !in allowed[from].orEmpty()) fail(422, "Pesanan berstatus $from tidak dapat diubah menjadi $to.")
+    if (to == "completed" && o["courier_user_id"] != null && o["delivery_status"] != "delivered")
+        fail(422, "Pesanan sedang dibawa kurir. Pesanan selesai saat kurir menyerahkannya kepada Anda dengan kode serah terima.")
     if (to == "cancelled") {
         o["cancel_reason"] = str("reason") ?: fail(422, "Alasan pembatalan wajib diisi.")
         o.recs("items").forEach { i -> product(i.l("product_id")).first.let { it["stock"] = it.d("stock")!! + i.d("quantity")!! } }

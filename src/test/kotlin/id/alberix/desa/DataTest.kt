@@ -99,5 +99,10 @@ class DataTest : AppTest() {
         assertEquals("accepted", runBlocking { Repo.order(id) }.status)
         signIn("warga@desa.test", "warga123")
         assertEquals(403, apiError { Repo.transition(id, "processing") }.code)
+        signIn("penjual@desa.test", "penjual123")
+        runBlocking { Repo.transition(id, "processing"); Repo.transition(id, "handed_over") }
+        signIn("warga@desa.test", "warga123")
+        runBlocking { Repo.transition(id, "completed") }
+        assertEquals("completed", runBlocking { Repo.order(id) }.status)
     }
 }

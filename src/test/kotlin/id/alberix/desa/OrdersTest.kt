@@ -118,6 +118,25 @@ class OrdersTest : AppTest() {
     }
 
     @Test
+    fun buyerCannotCompleteWhileCourierCarriesItAndCourierStillDelivers() {
+        val id = acceptedOrder()
+        val o = server.db.find("orders", id, "Pesanan")
+        signIn("kurir@desa.test", "kurir123")
+        runBlocking { Repo.courierRespond(id, "accept"); Repo.courierPickup(id) }
+        signIn("warga@desa.test", "warga123")
+        app {
+            openOrder(o)
+            tapInList("Pesanan diterima")
+            waitText("Pesanan sedang dibawa kurir.")
+            assertEquals(listOf("handed_over", "picked_up"), listOf(o["status"], o["delivery_status"]))
+        }
+        signIn("kurir@desa.test", "kurir123")
+        runBlocking { Repo.courierDeliver(id, o["delivery_code"].toString(), 19000, "", null) }
+        assertEquals("delivered", o["status"])
+        assertEquals(14000L, server.db.t("settlements").single()["amount_due_rupiah"])
+    }
+
+    @Test
     fun cancelWithoutReasonShowsServerMessage() {
         val o = order()
         app {
