@@ -103,12 +103,17 @@ class CourierTest : AppTest() {
             val pick = shadowOf(activity).nextStartedActivityForResult.intent
             shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(proof)))
             waitText("Foto bukti dipilih")
+            runBlocking { Repo.courierPickup(task()) }
             clickLast("Serahkan")
             waitText("Pesanan terserahkan.")
             assertEquals("delivered", order(id)["delivery_status"])
             assertNotNull(order(id)["delivery_proof"])
             waitText("Wajib setor Rp14.000")
             assertEquals(14000L, server.db.t("settlements").single()["amount_due_rupiah"])
+            // the next order's dialog opens without the delivered order's code, cash and proof
+            onNodeWithText("Serahkan").performClick()
+            waitText("Serah terima pesanan")
+            listOf(order(id)["delivery_code"] as String, "19000", "Foto bukti dipilih \u2713").forEach { onNodeWithText(it).assertDoesNotExist() }
         }
     }
 

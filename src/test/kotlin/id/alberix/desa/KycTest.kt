@@ -57,6 +57,7 @@ class KycTest : AppTest() {
         onNodeWithText("Kirim & masuk").performScrollTo().performClick()
         waitText("Langkah 4")
         assertEquals("Kp. Sukasari RT 001", (application()["data"] as Rec)["alamat"])
+        assertEquals("BUDI SANTOSO", (application()["data"] as Rec)["nama"])
 
         onNodeWithText("Pilih foto dokumen").performClick()
         val ktp = activity.answer(byteArrayOf(-1, -40, -1, 1, 2, 3))

@@ -106,7 +106,8 @@ fun CourierScreen(onOpenOrder: (Long) -> Unit) {
     val delivering = deliverFor
     if (delivering != null) {
         // The confirm click copies the order before clearing deliverFor, so the request still gets
-        // it after the dialog closes. Empty cash input becomes a null amount.
+        // it after the dialog closes. Empty cash input becomes a null amount. A delivery that goes
+        // through clears the code, cash and proof, so the next order's dialog opens empty.
         AlertDialog(
             onDismissRequest = { deliverFor = null },
             confirmButton = {
@@ -116,7 +117,7 @@ fun CourierScreen(onOpenOrder: (Long) -> Unit) {
                         val cash = deliverCash.toLongOrNull()
                         val order = delivering
                         deliverFor = null
-                        courierAct(scope, { busy = it }, { message = it }, { reload++ },
+                        courierAct(scope, { busy = it }, { message = it }, { reload++; deliverCode = ""; deliverCash = ""; proof = null },
                             { CourierCourierScreenClosure4x1x1x1(order, cash, deliverCodeState, proofState)() },
                             "Pesanan terserahkan. Tunai & setoran tercatat.")
                     },

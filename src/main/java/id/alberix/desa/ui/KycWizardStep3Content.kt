@@ -205,7 +205,7 @@ internal fun ColumnScope.KycWizardStep3Content(
                             payload = mapOf(
                                 "nik" to nik.value,
                                 "no_kk" to noKk.value,
-                                "name" to nama.value.trim(),
+                                "nama" to nama.value.trim(),
                                 "tempat_lahir" to tempatLahir.value.trim(),
                                 "tanggal_lahir" to tanggalLahir.value.trim(),
                                 "jenis_kelamin" to jenisKelamin.value,

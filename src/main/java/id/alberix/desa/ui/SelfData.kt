@@ -229,7 +229,7 @@ private fun BusinessesTab(d: SelfDataDto, onReload: () -> Unit) {
             var delErr by remember { mutableStateOf<String?>(null) }
             Card(Modifier.fillMaxWidth()) { Column(Modifier.padding(12.dp)) {
                 Text(b.namaUsaha ?: "-"); Text("${b.skalaUsaha} · ${b.bidangUsaha}", color = MaterialTheme.colorScheme.error)
-                Text("Omzet: Rp ${b.omset}", color = MaterialTheme.colorScheme.error)
+                Text("Omzet: Rp ${b.omset ?: "-"}", color = MaterialTheme.colorScheme.error)
                 DeleteButton {
                     scope.launch {
                         try {
