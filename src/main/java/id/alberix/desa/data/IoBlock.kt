@@ -3,7 +3,7 @@ package id.alberix.desa.data
 import kotlinx.coroutines.CoroutineScope
 
 /** Runs the plain [block] from within the coroutine scope it is handed. */
-internal class RepoIoClosure2(
+internal class IoBlock(
     private val block: () -> Any?,
 ) : suspend (CoroutineScope) -> Any? {
     /**
