@@ -1,10 +1,15 @@
 package id.alberix.desa.data
 
 import java.io.File
+import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.decodeFromJsonElement
 
 object Repo {
@@ -76,7 +81,7 @@ object Repo {
     suspend fun market(q: String = ""): MarketData = io {
         // The query is URL-encoded so spaces and symbols survive in the query string; a blank
         // query uses the plain path with no parameter.
-        val path = if (q.isBlank()) "/market" else "/market?q=${java.net.URLEncoder.encode(q, "UTF-8")}"
+        val path = if (q.isBlank()) "/market" else "/market?q=${URLEncoder.encode(q, "UTF-8")}"
         JsonCfg.json.decodeFromJsonElement(Api.get(path, auth = TokenStore.token != null))
     }
 
@@ -226,7 +231,7 @@ object Repo {
     suspend fun notifications(since: String): NotifData = io {
         // The since value is URL-encoded because it may contain characters such as ':' or '+' that
         // would corrupt the query string.
-        val q = java.net.URLEncoder.encode(since, "UTF-8")
+        val q = URLEncoder.encode(since, "UTF-8")
         JsonCfg.json.decodeFromJsonElement(Api.get("/notifications?since=$q"))
     }
 
@@ -345,11 +350,11 @@ object Repo {
         JsonCfg.json.decodeFromJsonElement(Api.postJson("/identity/check", body))
     }
 
-    suspend fun identityData(fields: Map<String, String>): kotlinx.serialization.json.JsonElement = io {
+    suspend fun identityData(fields: Map<String, String>): JsonElement = io {
         Api.postJson("/identity/data", JsonCfg.json.encodeToString(fields))
     }
 
-    suspend fun identityDocuments(file: File, source: String): kotlinx.serialization.json.JsonElement = io {
+    suspend fun identityDocuments(file: File, source: String): JsonElement = io {
         Api.postMultipart("/identity/documents", mapOf("document_source" to source),
             fileField = "identity_document", file = file)
     }
@@ -359,14 +364,14 @@ object Repo {
         JsonCfg.json.decodeFromJsonElement(Api.get("/identity/face/challenge"))
     }
 
-    suspend fun identityFace(video: File, challengeId: String): kotlinx.serialization.json.JsonElement = io {
+    suspend fun identityFace(video: File, challengeId: String): JsonElement = io {
         Api.postMultipart("/identity/face",
             mapOf("face_challenge_id" to challengeId, "face_consent" to "1"),
             fileField = "face_video", file = video, mime = "video/*")
     }
 
     /** Ajukan identitas untuk ditinjau pengurus desa. */
-    suspend fun kycSubmit(): kotlinx.serialization.json.JsonElement = io { Api.postJson("/identity/submit", "{}") }
+    suspend fun kycSubmit(): JsonElement = io { Api.postJson("/identity/submit", "{}") }
 
     // --- Self-service warga ---
 
@@ -382,43 +387,43 @@ object Repo {
         JsonCfg.json.decodeFromJsonElement(Api.get("/my/self-data"))
     }
 
-    suspend fun updateContact(phone: String, pendidikan: String, pekerjaan: String): kotlinx.serialization.json.JsonElement = io {
+    suspend fun updateContact(phone: String, pendidikan: String, pekerjaan: String): JsonElement = io {
         // Built as a JsonObject so all three contact fields are always present, even when empty.
-        Api.putJson("/my/self-data/contact", kotlinx.serialization.json.buildJsonObject {
-            put("telepon", kotlinx.serialization.json.JsonPrimitive(phone))
-            put("pendidikan_terakhir", kotlinx.serialization.json.JsonPrimitive(pendidikan))
-            put("pekerjaan_utama", kotlinx.serialization.json.JsonPrimitive(pekerjaan))
+        Api.putJson("/my/self-data/contact", buildJsonObject {
+            put("telepon", JsonPrimitive(phone))
+            put("pendidikan_terakhir", JsonPrimitive(pendidikan))
+            put("pekerjaan_utama", JsonPrimitive(pekerjaan))
         }.toString())
     }
 
     suspend fun addEducation(fields: Map<String, String>): EducationDto = io {
-        val b = kotlinx.serialization.json.buildJsonObject {
+        val b = buildJsonObject {
             // Every value is sent as a JSON string; key names come from the caller unchanged.
-            fields.forEach { (k, v) -> put(k, kotlinx.serialization.json.JsonPrimitive(v)) }
+            fields.forEach { (k, v) -> put(k, JsonPrimitive(v)) }
         }
         JsonCfg.json.decodeFromJsonElement(Api.postJson("/my/self-data/educations", b.toString()))
     }
-    suspend fun deleteEducation(id: Long): kotlinx.serialization.json.JsonElement = io {
+    suspend fun deleteEducation(id: Long): JsonElement = io {
         Api.delete("/my/self-data/educations/$id")
     }
 
     suspend fun addBusiness(fields: Map<String, String>): BusinessSelfDto = io {
-        val b = kotlinx.serialization.json.buildJsonObject {
-            fields.forEach { (k, v) -> put(k, kotlinx.serialization.json.JsonPrimitive(v)) }
+        val b = buildJsonObject {
+            fields.forEach { (k, v) -> put(k, JsonPrimitive(v)) }
         }
         JsonCfg.json.decodeFromJsonElement(Api.postJson("/my/self-data/businesses", b.toString()))
     }
-    suspend fun deleteBusiness(id: Long): kotlinx.serialization.json.JsonElement = io {
+    suspend fun deleteBusiness(id: Long): JsonElement = io {
         Api.delete("/my/self-data/businesses/$id")
     }
 
     suspend fun addProperty(fields: Map<String, String>): PropertyDto = io {
-        val b = kotlinx.serialization.json.buildJsonObject {
-            fields.forEach { (k, v) -> put(k, kotlinx.serialization.json.JsonPrimitive(v)) }
+        val b = buildJsonObject {
+            fields.forEach { (k, v) -> put(k, JsonPrimitive(v)) }
         }
         JsonCfg.json.decodeFromJsonElement(Api.postJson("/my/self-data/properties", b.toString()))
     }
-    suspend fun deleteProperty(id: Long): kotlinx.serialization.json.JsonElement = io {
+    suspend fun deleteProperty(id: Long): JsonElement = io {
         Api.delete("/my/self-data/properties/$id")
     }
 
@@ -429,18 +434,18 @@ object Repo {
         // Booleans and numbers keep their JSON type here, unlike the mapOf bodies elsewhere in
         // this object that send everything as strings; any other type falls back to its toString
         // text.
-        val b = kotlinx.serialization.json.buildJsonObject {
+        val b = buildJsonObject {
             pairs.forEach { (k, v) ->
                 when (v) {
                     // Null values are dropped entirely rather than sent as JSON null, so an
                     // optional field the caller leaves null is absent from the body.
                     null -> {}
-                    is String -> put(k, kotlinx.serialization.json.JsonPrimitive(v))
-                    is Boolean -> put(k, kotlinx.serialization.json.JsonPrimitive(v))
-                    is Long -> put(k, kotlinx.serialization.json.JsonPrimitive(v))
-                    is Int -> put(k, kotlinx.serialization.json.JsonPrimitive(v))
-                    is Double -> put(k, kotlinx.serialization.json.JsonPrimitive(v))
-                    else -> put(k, kotlinx.serialization.json.JsonPrimitive(v.toString()))
+                    is String -> put(k, JsonPrimitive(v))
+                    is Boolean -> put(k, JsonPrimitive(v))
+                    is Long -> put(k, JsonPrimitive(v))
+                    is Int -> put(k, JsonPrimitive(v))
+                    is Double -> put(k, JsonPrimitive(v))
+                    else -> put(k, JsonPrimitive(v.toString()))
                 }
             }
         }
@@ -449,8 +454,8 @@ object Repo {
 
     /** Ekstrak daftar dari bentuk root bervariasi ({x:[..]} / {items:[..]} / array). */
     private fun <T> extractList(
-        el: kotlinx.serialization.json.JsonElement,
-        decode: (kotlinx.serialization.json.JsonElement) -> T,
+        el: JsonElement,
+        decode: (JsonElement) -> T,
         vararg keys: String
     ): List<T> {
         // Accepts three root shapes: a bare array, an object holding an array under one of the
@@ -459,9 +464,9 @@ object Repo {
         // is neither, or an object with no array field at all, yields an empty list rather than an
         // error.
         val arr = when (el) {
-            is kotlinx.serialization.json.JsonArray -> el
-            is kotlinx.serialization.json.JsonObject -> keys.firstNotNullOfOrNull { (el[it] as? kotlinx.serialization.json.JsonArray) }
-                ?: el.values.firstOrNull { it is kotlinx.serialization.json.JsonArray } as? kotlinx.serialization.json.JsonArray
+            is JsonArray -> el
+            is JsonObject -> keys.firstNotNullOfOrNull { (el[it] as? JsonArray) }
+                ?: el.values.firstOrNull { it is JsonArray } as? JsonArray
                 ?: return emptyList()
             else -> return emptyList()
         }
@@ -547,7 +552,7 @@ object Repo {
         )
     }
 
-    suspend fun domicileReview(id: Long, decision: String, note: String): kotlinx.serialization.json.JsonElement = io {
+    suspend fun domicileReview(id: Long, decision: String, note: String): JsonElement = io {
         Api.postJson("/official/domicile/$id/review", payloadOf("decision" to decision, "note" to note))
     }
 
@@ -574,7 +579,7 @@ object Repo {
         docs: Boolean,
         face: Boolean,
         note: String
-    ): kotlinx.serialization.json.JsonElement = io {
+    ): JsonElement = io {
         val body = payloadOf(
             "reviewer_role" to role,
             "decision" to decision,
@@ -589,7 +594,7 @@ object Repo {
         extractList(Api.get("/official/nonpermanent"), { JsonCfg.json.decodeFromJsonElement<NonpermanentItem>(it) }, "items", "records")
     }
 
-    suspend fun nonpermanentReview(id: Long, decision: String, note: String): kotlinx.serialization.json.JsonElement = io {
+    suspend fun nonpermanentReview(id: Long, decision: String, note: String): JsonElement = io {
         Api.postJson("/official/nonpermanent/$id/review", payloadOf("decision" to decision, "note" to note))
     }
 
@@ -597,7 +602,7 @@ object Repo {
         extractList(Api.get("/official/courier-recommendations"), { JsonCfg.json.decodeFromJsonElement<CourierRecItem>(it) }, "items", "couriers")
     }
 
-    suspend fun courierRecommend(id: Long, support: Boolean, note: String): kotlinx.serialization.json.JsonElement = io {
+    suspend fun courierRecommend(id: Long, support: Boolean, note: String): JsonElement = io {
         Api.postJson("/official/couriers/$id/recommend", payloadOf("support" to support, "note" to note))
     }
 
@@ -614,7 +619,7 @@ object Repo {
         // The search parameter is added only for non-blank input, and is URL-encoded; otherwise
         // the path has no query string.
         val q = search?.takeIf { it.isNotBlank() }
-            ?.let { "?search=" + java.net.URLEncoder.encode(it, "UTF-8") }.orEmpty()
+            ?.let { "?search=" + URLEncoder.encode(it, "UTF-8") }.orEmpty()
         JsonCfg.json.decodeFromJsonElement(Api.get("/posyandu/posts/$postId$q"))
     }
 
@@ -622,7 +627,7 @@ object Repo {
         postId: Long,
         nik: String,
         category: String
-    ): kotlinx.serialization.json.JsonElement = io {
+    ): JsonElement = io {
         Api.postJson(
             "/posyandu/posts/$postId/participants",
             payloadOf("nik" to nik, "category" to category)
@@ -642,10 +647,10 @@ object Repo {
         postId: Long,
         participantId: Long,
         fields: Map<String, String?>
-    ): kotlinx.serialization.json.JsonElement = io {
-        val b = kotlinx.serialization.json.buildJsonObject {
+    ): JsonElement = io {
+        val b = buildJsonObject {
             fields.forEach { (k, v) ->
-                if (!v.isNullOrBlank()) put(k, kotlinx.serialization.json.JsonPrimitive(v))
+                if (!v.isNullOrBlank()) put(k, JsonPrimitive(v))
             }
         }
         Api.postJson(
@@ -654,7 +659,7 @@ object Repo {
         )
     }
 
-    suspend fun cadreStatistics(month: String): kotlinx.serialization.json.JsonElement = io {
+    suspend fun cadreStatistics(month: String): JsonElement = io {
         // The month value is put into the query as given, without URL encoding.
         Api.get("/posyandu/statistics?month=$month")
     }
