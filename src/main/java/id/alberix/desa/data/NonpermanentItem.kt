@@ -17,6 +17,4 @@ data class NonpermanentItem(
   val stage: String? = null,
   @SerialName("can_review") val canReview: Boolean = false,
   val notes: String? = null,
-) {
-  companion object
-}
+)

@@ -6,6 +6,4 @@ import kotlinx.serialization.Serializable
  * A missing items key decodes to an empty list rather than null.
  */
 @Serializable
-data class NotifData(val items: List<NotifItem> = emptyList(), val note: String? = null) {
-  companion object
-}
+data class NotifData(val items: List<NotifItem> = emptyList(), val note: String? = null)
