@@ -44,10 +44,10 @@ object TokenStore {
         else prefs?.edit()?.putString(KEY_TOKEN, value)?.apply()
     }
 
-    var userName: String? get() = prefs?.getString(KEY_NAME, null)
     /**
      * Unlike token and URL, null is passed to putString here instead of removing the key.
      */
+    var userName: String? get() = prefs?.getString(KEY_NAME, null)
         set(value) { prefs?.edit()?.putString(KEY_NAME, value)?.apply() }
 
     var serverUrl: String? get() = prefs?.getString(KEY_URL, null)
