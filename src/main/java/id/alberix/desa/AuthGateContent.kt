@@ -27,26 +27,23 @@ internal class AuthGateContent(
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        entry: NavBackStackEntry,
     ) {
         val composer = currentComposer
-        val changed = 0
         if (isTraceInProgress()) {
-            traceEventStart(709020253, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:327)")
+            traceEventStart(709020253, 0, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:327)")
         }
         if (TokenStore.token == null) {
             // Each branch has its own group key, so switching branches replaces the remembered
             // state rather than reusing it.
             composer.startReplaceGroup(215461008)
-            val key1 = Unit
             composer.startReplaceGroup(-1101426987)
-            val onLogin = needsLogin
             var remembered = composer.rememberedValue()
             // The redirect is remembered only once, so a later change to needsLogin is not picked
             // up by this composition.
             if (remembered == Composer.Empty) {
                 // Without a stored token the user is sent to the login flow
-                val redirect: suspend CoroutineScope.() -> Unit = @DontMemoize { onLogin() }
+                val redirect: suspend CoroutineScope.() -> Unit = @DontMemoize { needsLogin() }
                 remembered = redirect
                 composer.updateRememberedValue(remembered)
             }
@@ -55,7 +52,7 @@ internal class AuthGateContent(
             composer.endReplaceGroup()
             // The key is Unit, so the effect launches once while this branch stays composed and
             // does not run again on recomposition.
-            LaunchedEffect(key1, effect)
+            LaunchedEffect(Unit, effect)
             composer.endReplaceGroup()
         } else {
             composer.startReplaceGroup(215542817)

@@ -24,9 +24,8 @@ internal class CadrePostRoute(
         backStackEntry: NavBackStackEntry,
     ) {
         val composer = currentComposer
-        val changed = 0
         if (isTraceInProgress()) {
-            traceEventStart(-323480003, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:376)")
+            traceEventStart(-323480003, 0, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:376)")
         }
         // The post id comes from the "id" argument and is 0 when it is absent.
         val postId = backStackEntry.arguments?.getLong("id") ?: 0L
@@ -34,11 +33,10 @@ internal class CadrePostRoute(
         // The lambda captures postId, so a change of post must rebuild it or it would open
         // participants of the old post.
         val invalid = composer.changedInstance(nav) or composer.changed(postId)
-        val controller = nav
         var rememberedOpen = composer.rememberedValue()
         if (invalid || rememberedOpen == Composer.Empty) {
             rememberedOpen = @DontMemoize { residentId: Long ->
-                controller.navigate("cadre-participant/" + postId + "/" + residentId)
+                nav.navigate("cadre-participant/" + postId + "/" + residentId)
             }
             composer.updateRememberedValue(rememberedOpen)
         }

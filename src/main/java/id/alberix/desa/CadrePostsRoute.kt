@@ -24,21 +24,19 @@ internal class CadrePostsRoute(
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        entry: NavBackStackEntry,
     ) {
         val composer = currentComposer
-        val changed = 0
         if (isTraceInProgress()) {
-            traceEventStart(-1460418636, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:369)")
+            traceEventStart(-1460418636, 0, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:369)")
         }
         composer.startReplaceGroup(-1101362323)
         val navChanged = composer.changedInstance(nav)
-        val controller = nav
         var rememberedOpen = composer.rememberedValue()
         if (navChanged || rememberedOpen == Composer.Empty) {
             // For example, post 12 navigates to "cadre-post/12".
             rememberedOpen = @DontMemoize { postId: Long ->
-                controller.navigate("cadre-post/" + postId)
+                nav.navigate("cadre-post/" + postId)
             }
             composer.updateRememberedValue(rememberedOpen)
         }
@@ -49,11 +47,10 @@ internal class CadrePostsRoute(
         // invalidation check on nav.
         composer.startReplaceGroup(-1101360028)
         val navChangedForStats = composer.changedInstance(nav)
-        val statsController = nav
         var rememberedStats = composer.rememberedValue()
         if (navChangedForStats || rememberedStats == Composer.Empty) {
             rememberedStats = @DontMemoize {
-                statsController.navigate("cadre-stats")
+                nav.navigate("cadre-stats")
                 Unit
             }
             composer.updateRememberedValue(rememberedStats)

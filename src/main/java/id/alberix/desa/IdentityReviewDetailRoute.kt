@@ -27,9 +27,8 @@ internal class IdentityReviewDetailRoute(
         backStackEntry: NavBackStackEntry,
     ) {
         val composer = currentComposer
-        val changed = 0
         if (isTraceInProgress()) {
-            traceEventStart(2126039191, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:360)")
+            traceEventStart(2126039191, 0, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:360)")
         }
         // A missing kind becomes an empty string and a missing id becomes 0, and the screen is
         // shown either way.
@@ -38,11 +37,10 @@ internal class IdentityReviewDetailRoute(
         // The back handler is remembered here and rebuilt only when the nav instance changes.
         composer.startReplaceGroup(-1101371429)
         val navChanged = composer.changedInstance(nav)
-        val controller = nav
         var rememberedBack = composer.rememberedValue()
         if (navChanged || rememberedBack == Composer.Empty) {
             rememberedBack = @DontMemoize {
-                controller.popBackStack()
+                nav.popBackStack()
                 Unit
             }
             composer.updateRememberedValue(rememberedBack)

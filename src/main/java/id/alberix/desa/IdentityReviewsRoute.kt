@@ -24,20 +24,18 @@ internal class IdentityReviewsRoute(
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        entry: NavBackStackEntry,
     ) {
         val composer = currentComposer
-        val changed = 0
         if (isTraceInProgress()) {
-            traceEventStart(1889869368, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:351)")
+            traceEventStart(1889869368, 0, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:351)")
         }
         composer.startReplaceGroup(-1101389154)
         val navChanged = composer.changedInstance(nav)
-        val controller = nav
         var rememberedOpen = composer.rememberedValue()
         if (navChanged || rememberedOpen == Composer.Empty) {
             rememberedOpen = @DontMemoize { kind: String, id: Long ->
-                controller.navigate("identity-review/" + kind + "/" + id)
+                nav.navigate("identity-review/" + kind + "/" + id)
             }
             composer.updateRememberedValue(rememberedOpen)
         }

@@ -29,20 +29,17 @@ internal class KycRoute(
         entry: NavBackStackEntry,
     ) {
         val composer = currentComposer
-        val changed = 0
-        if (isTraceInProgress()) traceEventStart(-427918380, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:313)")
+        if (isTraceInProgress()) traceEventStart(-427918380, 0, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:313)")
         // Without a session the screen is not shown; the login callback runs once instead.
         if (TokenStore.token == null) {
             composer.startReplaceGroup(214926320)
-            val key = Unit
             composer.startReplaceGroup(-1101444235)
-            val callback = needsLogin
             var remembered = composer.rememberedValue()
             // Stored on first composition without comparing needsLogin, so a changed callback is
             // ignored.
             if (remembered === Composer.Empty) {
                 val created: suspend CoroutineScope.() -> Unit = @DontMemoize {
-                    callback.invoke()
+                    needsLogin()
                 }
                 remembered = created
                 composer.updateRememberedValue(remembered)
@@ -51,7 +48,7 @@ internal class KycRoute(
             val effect = remembered as suspend CoroutineScope.() -> Unit
             composer.endReplaceGroup()
             // Keyed on Unit, so the login callback launches once per entry into this branch.
-            LaunchedEffect(key, effect)
+            LaunchedEffect(Unit, effect)
             composer.endReplaceGroup()
         } else {
             composer.startReplaceGroup(215009493)
@@ -59,14 +56,13 @@ internal class KycRoute(
             // Checked by identity: a different controller instance forces a new navigate lambda,
             // so the screen never holds a stale controller.
             val navChanged = composer.changedInstance(nav)
-            val controller = nav
             var rememberedNavigate = composer.rememberedValue()
             // The lambda is rebuilt when the controller changed or nothing is stored yet;
             // otherwise the same instance is passed, letting KycScreen skip recomposition.
             if (navChanged || rememberedNavigate === Composer.Empty) {
                 // Each invocation navigates to the "verification" route; repeated calls push it
                 // again.
-                val created: () -> Unit = @DontMemoize { controller.navigate("verification") }
+                val created: () -> Unit = @DontMemoize { nav.navigate("verification") }
                 rememberedNavigate = created
                 composer.updateRememberedValue(rememberedNavigate)
             }

@@ -27,21 +27,19 @@ internal class LetterDetailRoute(
         backStackEntry: NavBackStackEntry,
     ) {
         val composer = currentComposer
-        val changed = 0
         if (isTraceInProgress()) {
-            traceEventStart(1181359899, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:340)")
+            traceEventStart(1181359899, 0, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:340)")
         }
         // With missing arguments the id is 0, and the screen is still shown rather than failing.
         val id = backStackEntry.arguments?.getLong("id") ?: 0L
         composer.startReplaceGroup(-1101407749)
         val navChanged = composer.changedInstance(nav)
-        val controller = nav
         var rememberedBack = composer.rememberedValue()
         // The back lambda is recreated only when nav changes; otherwise the remembered one is
         // reused.
         if (navChanged || rememberedBack == Composer.Empty) {
             rememberedBack = @DontMemoize {
-                controller.popBackStack()
+                nav.popBackStack()
                 Unit
             }
             composer.updateRememberedValue(rememberedBack)

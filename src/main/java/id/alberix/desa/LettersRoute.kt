@@ -24,22 +24,20 @@ internal class LettersRoute(
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        entry: NavBackStackEntry,
     ) {
         val composer = currentComposer
-        val changed = 0
         if (isTraceInProgress()) {
-            traceEventStart(-1204116911, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:221)")
+            traceEventStart(-1204116911, 0, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:221)")
         }
         composer.startReplaceGroup(-1101581020)
         val navChanged = composer.changedInstance(nav)
-        val controller = nav
         var rememberedNew = composer.rememberedValue()
         // The navigate lambda is rebuilt whenever nav changes instance, so it never holds an old
         // controller.
         if (navChanged || rememberedNew == Composer.Empty) {
             rememberedNew = @DontMemoize {
-                controller.navigate("letter-form")
+                nav.navigate("letter-form")
                 Unit
             }
             composer.updateRememberedValue(rememberedNew)

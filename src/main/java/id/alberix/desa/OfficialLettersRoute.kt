@@ -26,22 +26,20 @@ internal class OfficialLettersRoute(
     @Composable
     override fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        entry: NavBackStackEntry,
     ) {
         val composer = currentComposer
-        val changed = 0
         if (isTraceInProgress()) {
-            traceEventStart(945190076, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:334)")
+            traceEventStart(945190076, 0, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:334)")
         }
         composer.startReplaceGroup(-1101419662)
         val navChanged = composer.changedInstance(nav)
-        val controller = nav
         var rememberedOpen = composer.rememberedValue()
         // The lambda is rebuilt when the nav instance changes, so it never navigates through a
         // stale controller.
         if (navChanged || rememberedOpen == Composer.Empty) {
             rememberedOpen = @DontMemoize { id: Long ->
-                controller.navigate("official-letter/" + id)
+                nav.navigate("official-letter/" + id)
             }
             composer.updateRememberedValue(rememberedOpen)
         }
@@ -52,11 +50,10 @@ internal class OfficialLettersRoute(
         // lambda.
         composer.startReplaceGroup(-1101417126)
         val navChangedForPrepare = composer.changedInstance(nav)
-        val prepareController = nav
         var rememberedPrepare = composer.rememberedValue()
         if (navChangedForPrepare || rememberedPrepare == Composer.Empty) {
             rememberedPrepare = @DontMemoize { request: LetterRequestItem ->
-                prepareController.navigate("official-prepare/" + request.id)
+                nav.navigate("official-prepare/" + request.id)
             }
             composer.updateRememberedValue(rememberedPrepare)
         }

@@ -27,19 +27,17 @@ internal class PrepareLetterRoute(
         backStackEntry: NavBackStackEntry,
     ) {
         val composer = currentComposer
-        val changed = 0
         if (isTraceInProgress()) {
-            traceEventStart(1417529722, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:343)")
+            traceEventStart(1417529722, 0, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:343)")
         }
         // The request id defaults to 0 when the entry has no arguments.
         val requestId = backStackEntry.arguments?.getLong("requestId") ?: 0L
         composer.startReplaceGroup(-1101397861)
         val navChanged = composer.changedInstance(nav)
-        val controller = nav
         var rememberedBack = composer.rememberedValue()
         if (navChanged || rememberedBack == Composer.Empty) {
             rememberedBack = @DontMemoize {
-                controller.popBackStack()
+                nav.popBackStack()
                 Unit
             }
             composer.updateRememberedValue(rememberedBack)
@@ -51,11 +49,10 @@ internal class PrepareLetterRoute(
         // same pop as back.
         composer.startReplaceGroup(-1101396165)
         val navChangedForDone = composer.changedInstance(nav)
-        val doneController = nav
         var rememberedDone = composer.rememberedValue()
         if (navChangedForDone || rememberedDone == Composer.Empty) {
             rememberedDone = @DontMemoize {
-                doneController.popBackStack()
+                nav.popBackStack()
                 Unit
             }
             composer.updateRememberedValue(rememberedDone)

@@ -26,20 +26,17 @@ internal class ProfileRoute(
         entry: NavBackStackEntry,
     ) {
         val composer = currentComposer
-        val changed = 0
-        if (isTraceInProgress()) traceEventStart(-900258026, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:299)")
+        if (isTraceInProgress()) traceEventStart(-900258026, 0, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:299)")
         // Without a session the screen is not shown; the login callback runs once instead.
         if (TokenStore.token == null) {
             composer.startReplaceGroup(214466032)
-            val key = Unit
             composer.startReplaceGroup(-1101459083)
-            val callback = needsLogin
             // Stored on first composition; a later change of needsLogin is not picked up because
             // nothing is compared.
             var remembered = composer.rememberedValue()
             if (remembered === Composer.Empty) {
                 val created: suspend CoroutineScope.() -> Unit = @DontMemoize {
-                    callback.invoke()
+                    needsLogin()
                 }
                 remembered = created
                 composer.updateRememberedValue(remembered)
@@ -49,7 +46,7 @@ internal class ProfileRoute(
             composer.endReplaceGroup()
             // Keyed on Unit, so the login callback launches once per entry into this branch, not
             // per recomposition.
-            LaunchedEffect(key, effect)
+            LaunchedEffect(Unit, effect)
             composer.endReplaceGroup()
         } else {
             composer.startReplaceGroup(214547686)

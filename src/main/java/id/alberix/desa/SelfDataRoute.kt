@@ -27,22 +27,19 @@ internal class SelfDataRoute(
         entry: NavBackStackEntry,
     ) {
         val composer = currentComposer
-        val changed = 0
-        if (isTraceInProgress()) traceEventStart(-1136427849, changed, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:292)")
+        if (isTraceInProgress()) traceEventStart(-1136427849, 0, -1, "id.alberix.desa.DesaRoot.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:292)")
         // Without a session the screen is not shown; the login callback runs once instead.
         if (TokenStore.token == null) {
             // Each branch opens its own replace group so swapping between login redirect and
             // screen keeps the composer's slot table aligned.
             composer.startReplaceGroup(214231920)
-            val key = Unit
             composer.startReplaceGroup(-1101466635)
-            val callback = needsLogin
             // The effect lambda is created on first composition only; recompositions reuse the
             // stored instance.
             var remembered = composer.rememberedValue()
             if (remembered === Composer.Empty) {
                 val created: suspend CoroutineScope.() -> Unit = @DontMemoize {
-                    callback.invoke()
+                    needsLogin()
                 }
                 remembered = created
                 composer.updateRememberedValue(remembered)
@@ -52,7 +49,7 @@ internal class SelfDataRoute(
             composer.endReplaceGroup()
             // The Unit key means the effect starts once while this branch stays composed, so
             // needsLogin is not re-invoked on every recomposition.
-            LaunchedEffect(key, effect)
+            LaunchedEffect(Unit, effect)
             composer.endReplaceGroup()
         } else {
             composer.startReplaceGroup(214313605)
