@@ -249,7 +249,7 @@ fun DesaRoot(startTab: String?) {
             composable("family") { FamilyRoute(onLoginRequired)(this, it) }
             composable("kyc") { KycRoute(nav, onLoginRequired)(this, it) }
             composable("posyandu-family") { PosyanduFamilyRoute(onLoginRequired)(this, it) }
-            composable("verification") { AuthGateContent(onLoginRequired)(this, it) }
+            composable("verification") { VerificationRoute(onLoginRequired)(this, it) }
             // Pejabat desa: telaah & keputusan permohonan surat + domisili.
             composable("official-letters") { OfficialLettersRoute(nav)(this, it) }
             composable("official-letter/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) {

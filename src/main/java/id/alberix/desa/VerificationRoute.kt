@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
  * Renders the route that needs a login: with no token it runs the login redirect once, and
  * otherwise it shows the verification screen.
  */
-internal class AuthGateContent(
+internal class VerificationRoute(
     private val needsLogin: () -> Unit,
 ) : @Composable (
     AnimatedContentScope,
