@@ -180,7 +180,7 @@ fun DesaRoot(startTab: String?) {
                         }
                     }
                     IconButton(onClick = { nav.navigate("notifications") { launchSingleTop = true } }) {
-                        ComposableSingletonsMainActivityKt.lambda1()
+                        RootComposables.notificationsIcon()
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
@@ -219,14 +219,14 @@ fun DesaRoot(startTab: String?) {
         NavHost(navController = nav, startDestination = "home", modifier = Modifier.padding(padding)) {
             composable("home") { HomeRoute(nav, onLoginRequired) }
             composable("news/{slug}", arguments = listOf(navArgument("slug") { type = NavType.StringType })) {
-                // Null when the slug is missing. lambda2 handles that case.
-                ComposableSingletonsMainActivityKt.lambda2(this, it)
+                // Null when the slug is missing. newsRoute handles that case.
+                RootComposables.newsRoute(this, it)
             }
             composable("letters") { LettersRoute(nav)(this, it) }
             composable("letter-form") { LetterFormRoute(nav) }
             composable("domicile") { DomicileRoute(nav) }
             composable("domicile-form") { DomicileFormRoute(nav) }
-            composable("apbdes") { ComposableSingletonsMainActivityKt.lambda3(this, it) }
+            composable("apbdes") { RootComposables.apbdesRoute(this, it) }
             composable("market") { MarketRoute(nav, onLoginRequired) }
             composable("location/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) {
                 // The id is not read here, so the route has to take it from its own back stack
@@ -237,7 +237,7 @@ fun DesaRoot(startTab: String?) {
             composable("orders") { OrdersRoute(nav, onLoginRequired) }
             composable("order/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) {
                 // navArgument always fills "id" for this LongType route.
-                ComposableSingletonsMainActivityKt.lambda4(this, it)
+                RootComposables.orderRoute(this, it)
             }
             composable("courier") { CourierOrLoginRoute(nav, onLoginRequired) }
             composable("notifications") { NotificationsOrLoginRoute(onLoginRequired) }
@@ -259,15 +259,15 @@ fun DesaRoot(startTab: String?) {
             composable("official-prepare/{requestId}", arguments = listOf(navArgument("requestId") { type = NavType.LongType })) {
                 PrepareLetterRoute(nav)(this, it)
             }
-            composable("official-domicile") { ComposableSingletonsMainActivityKt.lambda5(this, it) }
+            composable("official-domicile") { RootComposables.officialDomicileRoute(this, it) }
             composable("identity-reviews") { IdentityReviewsRoute(nav)(this, it) }
             composable("identity-review/{kind}/{id}", arguments = listOf(navArgument("kind") { type = NavType.StringType }, navArgument("id") { type = NavType.LongType })) {
                 IdentityReviewDetailRoute(nav)(this, it)
             }
-            composable("nonpermanent") { ComposableSingletonsMainActivityKt.lambda6(this, it) }
-            composable("courier-rec") { ComposableSingletonsMainActivityKt.lambda7(this, it) }
+            composable("nonpermanent") { RootComposables.nonpermanentRoute(this, it) }
+            composable("courier-rec") { RootComposables.courierRecRoute(this, it) }
             composable("cadre-posts") { CadrePostsRoute(nav)(this, it) }
-            composable("cadre-stats") { ComposableSingletonsMainActivityKt.lambda8(this, it) }
+            composable("cadre-stats") { RootComposables.cadreStatsRoute(this, it) }
             composable("cadre-post/{id}", arguments = listOf(navArgument("id") { type = NavType.LongType })) {
                 CadrePostRoute(nav)(this, it)
             }

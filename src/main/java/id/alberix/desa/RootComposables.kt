@@ -14,11 +14,11 @@ import id.alberix.desa.ui.NewsDetailScreen
 import id.alberix.desa.ui.NonpermanentScreen
 import id.alberix.desa.ui.OrderDetailScreen
 
-object ComposableSingletonsMainActivityKt {
+object RootComposables {
   /**
    * The icon carries a content description so screen readers announce it.
    */
-  internal val lambda1: @Composable () -> Unit = {
+  internal val notificationsIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.Notifications, contentDescription = "Notifikasi")
   }
 
@@ -26,11 +26,11 @@ object ComposableSingletonsMainActivityKt {
    * A missing "slug" argument becomes an empty string, so NewsDetailScreen is always given a
    * non-null slug.
    */
-  internal val lambda2: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { entry ->
+  internal val newsRoute: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { entry ->
     NewsDetailScreen(entry.arguments?.getString("slug") ?: "")
   }
 
-  internal val lambda3: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  internal val apbdesRoute: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     ApbdesScreen()
   }
 
@@ -38,23 +38,23 @@ object ComposableSingletonsMainActivityKt {
    * A missing "id" argument becomes 0L rather than null; Bundle.getLong also returns 0 when the
    * key is absent.
    */
-  internal val lambda4: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { entry ->
+  internal val orderRoute: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { entry ->
     OrderDetailScreen(entry.arguments?.getLong("id") ?: 0L)
   }
 
-  internal val lambda5: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  internal val officialDomicileRoute: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     DomicileQueueScreen()
   }
 
-  internal val lambda6: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  internal val nonpermanentRoute: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     NonpermanentScreen()
   }
 
-  internal val lambda7: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  internal val courierRecRoute: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     CourierRecScreen()
   }
 
-  internal val lambda8: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  internal val cadreStatsRoute: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     CadreStatsScreen()
   }
 }
