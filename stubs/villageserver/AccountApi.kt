@@ -18,16 +18,16 @@ fun statusLabel(s: String?) = STATUS_ID[s] ?: s.orEmpty()
 
 // --- residents and units ---
 
-fun Call.residentOf(u: Rec): Rec? = db.t("residents").find { it.l("id") == u.l("resident_id") && u["resident_id"] != null }
+fun Call.residentOf(u: Rec): Rec? = db.table("residents").find { it.longOf("id") == u.longOf("resident_id") && u["resident_id"] != null }
 fun Call.linkedResident(): Rec = residentOf(me()) ?: fail(403, "Akun belum tertaut data penduduk.")
-fun Call.unit(id: Long?): Rec? = db.t("units").find { it.l("id") == id }
+fun Call.unit(id: Long?): Rec? = db.table("units").find { it.longOf("id") == id }
 fun unitLabel(u: Rec?) = u?.let { "Dusun ${it["dusun_kampung"]} · RT ${it["rt"]}/RW ${it["rw"]}" } ?: "-"
 fun unitJson(u: Rec) = u.pick("id", "dusun_kampung", "rt", "rw").also { it["label"] = unitLabel(u) }
 fun ageMonths(birth: String?, at: LocalDate = today()): Int =
     birth?.let { runCatching { Period.between(LocalDate.parse(it), at).toTotalMonths().toInt() }.getOrNull() } ?: 0
 
 fun Call.residentJson(r: Rec): Rec {
-    val u = unit(r.l("unit_id"))
+    val u = unit(r.longOf("unit_id"))
     return r.pick("nama_lengkap", "nik", "no_kk", "tempat_lahir", "tanggal_lahir", "jenis_kelamin", "agama",
         "status_perkawinan", "hubungan_keluarga", "pendidikan", "pekerjaan", "status_kependudukan", "alamat", "telepon")
         .apply { put("dusun_kampung", u?.get("dusun_kampung")); put("rt", u?.get("rt")); put("rw", u?.get("rw")) }
@@ -35,15 +35,15 @@ fun Call.residentJson(r: Rec): Rec {
 
 fun Call.userJson(u: Rec): Rec {
     val r = residentOf(u)
-    val cp = db.t("courier_profiles").find { it.l("user_id") == u.l("id") }
+    val cp = db.table("courier_profiles").find { it.longOf("user_id") == u.longOf("id") }
     val off = u.obj("official")
-    val posts = db.t("posyandu_posts").filter { p -> u.list("posyandu_post_ids").any { (it as Number).toLong() == p.l("id") } }
+    val posts = db.table("posyandu_posts").filter { p -> u.list("posyandu_post_ids").any { (it as Number).toLong() == p.longOf("id") } }
     return rec("id" to u["id"], "name" to u["name"], "email" to u["email"].orBlank(), "role" to u["role"],
         "is_app_admin" to false, "is_official" to (off != null), "posyandu_access" to (u["posyandu_access"] ?: "none"),
         "has_verified_identity" to (u["identity_status"] == "verified"), "identity_status" to u["identity_status"],
-        "has_verified_whatsapp" to u.b("phone_verified"), "phone" to u["phone"],
+        "has_verified_whatsapp" to u.isTrue("phone_verified"), "phone" to u["phone"],
         "resident" to r?.let { residentJson(it).pick("nama_lengkap", "dusun_kampung", "rt", "rw", "tanggal_lahir", "jenis_kelamin") },
-        "is_seller" to db.t("locations").any { it.l("seller_id") == u.l("id") },
+        "is_seller" to db.table("locations").any { it.longOf("seller_id") == u.longOf("id") },
         "courier" to cp?.pick("status", "valid_until"),
         "official" to off?.pick("roles", "letter_staff", "can_review_domicile", "courier_recommender"),
         "posyandu_posts" to posts.map { it.pick("id", "name", "location") })
@@ -59,8 +59,8 @@ fun Call.login(): Any? {
     val email = str("email")
     val pw = body["password"]?.toString()
     if (email == null || pw.isNullOrEmpty()) fail(422, "Email dan kata sandi wajib diisi.")
-    val u = db.t("users").find { it.s("email").equals(email, true) || it.s("phone") == email }
-    if (u == null || u.s("password") != pw) fail(422, "Email atau kata sandi salah.")
+    val u = db.table("users").find { it.stringOf("email").equals(email, true) || it.stringOf("phone") == email }
+    if (u == null || u.stringOf("password") != pw) fail(422, "Email atau kata sandi salah.")
     return session(u)
 }
 
@@ -76,7 +76,7 @@ fun Call.registerBasic(): Any? {
     val pw = body["password"]?.toString().orEmpty()
     if (pw.length < 8) fail(422, "Kata sandi minimal 8 karakter.")
     if (pw != body["password_confirmation"]?.toString()) fail(422, "Konfirmasi kata sandi tidak cocok.")
-    if (db.t("users").any { it["phone"] == phone }) fail(422, "Nomor HP sudah terdaftar.")
+    if (db.table("users").any { it["phone"] == phone }) fail(422, "Nomor HP sudah terdaftar.")
     val u = db.insert("users", rec("name" to name, "email" to "", "password" to pw, "role" to "warga", "phone" to phone,
         "phone_verified" to false, "identity_status" to "unverified"))
     return session(u)
@@ -89,7 +89,7 @@ fun Call.googleAuth(): Any? {
         runCatching { Json.parseToJsonElement(Base64.getUrlDecoder().decode(p[1]).decodeToString()) as JsonObject }.getOrNull()
     } ?: fail(422, "Token Google tidak valid.")
     val email = claims["email"]?.jsonPrimitive?.contentOrNull ?: fail(422, "Token Google tidak memuat email.")
-    val u = db.t("users").find { it.s("email").equals(email, true) } ?: fail(422, "Akun Google $email belum terdaftar di desa.")
+    val u = db.table("users").find { it.stringOf("email").equals(email, true) } ?: fail(422, "Akun Google $email belum terdaftar di desa.")
     return session(u)
 }
 
@@ -100,35 +100,35 @@ fun Call.authConfig() = rec("base_url" to srv.baseUrl, "google_enabled" to true,
 
 fun Call.home(): Any? {
     val v = db.cfg("village")
-    val residents = db.t("residents")
+    val residents = db.table("residents")
     return rec("village_name" to v["name"], "village" to v,
         "stats" to rec("total_residents" to residents.size, "total_family_cards" to residents.map { it["no_kk"] }.distinct().size,
-            "letters_issued" to db.t("letters").count { it["status"] == "approved" }),
-        "apbdes" to db.seed["apbdes"], "news" to db.t("news"))
+            "letters_issued" to db.table("letters").count { it["status"] == "approved" }),
+        "apbdes" to db.seed["apbdes"], "news" to db.table("news"))
 }
 
-fun Call.letterTitle(l: Rec) = db.t("letter_types").find { it["code"] == l["jenis_surat"] }?.s("label") ?: l.s("jenis_surat").orEmpty()
+fun Call.letterTitle(l: Rec) = db.table("letter_types").find { it["code"] == l["jenis_surat"] }?.stringOf("label") ?: l.stringOf("jenis_surat").orEmpty()
 
-fun Call.myLetters() = rec("items" to db.t("letters").filter { it.l("user_id") == me().l("id") }.reversed().map {
+fun Call.myLetters() = rec("items" to db.table("letters").filter { it.longOf("user_id") == me().longOf("id") }.reversed().map {
     rec("id" to it["id"], "title" to letterTitle(it), "status" to it["status"], "number" to it["number"],
-        "subtitle" to listOfNotNull(it["number"], it["keperluan"], statusLabel(it.s("status"))).joinToString(" · "))
+        "subtitle" to listOfNotNull(it["number"], it["keperluan"], statusLabel(it.stringOf("status"))).joinToString(" · "))
 })
 
 fun Call.createLetter(): Any? {
     val u = me(); linkedResident()
     val jenis = need("jenis_surat", "Jenis surat wajib dipilih.")
-    val type = db.t("letter_types").find { it["code"] == jenis || it["label"] == jenis } ?: fail(422, "Jenis surat tidak dikenal.")
+    val type = db.table("letter_types").find { it["code"] == jenis || it["label"] == jenis } ?: fail(422, "Jenis surat tidak dikenal.")
     val l = db.insert("letters", rec("user_id" to u["id"], "jenis_surat" to type["code"],
         "keperluan" to need("keperluan", "Keperluan wajib diisi."), "keterangan_tambahan" to str("keterangan_tambahan"),
         "status" to "submitted", "created_at" to db.now()))
-    db.notify(u.l("id"), "letter", "Pengajuan surat diterima", "${type["label"]} sedang diproses perangkat desa.")
+    db.notify(u.longOf("id"), "letter", "Pengajuan surat diterima", "${type["label"]} sedang diproses perangkat desa.")
     return (myLetters()["items"] as List<*>).first()
 }
 
-fun Call.domicileItem(d: Rec) = rec("id" to d["id"], "title" to "Pindah ke ${unitLabel(unit(d.l("target_rt_id")))}",
-    "subtitle" to "${d["new_alamat"]} · efektif ${d["effective_date"]}", "status" to statusLabel(d.s("status")))
+fun Call.domicileItem(d: Rec) = rec("id" to d["id"], "title" to "Pindah ke ${unitLabel(unit(d.longOf("target_rt_id")))}",
+    "subtitle" to "${d["new_alamat"]} · efektif ${d["effective_date"]}", "status" to statusLabel(d.stringOf("status")))
 
-fun Call.myDomicile() = rec("items" to db.t("domicile").filter { it.l("user_id") == me().l("id") }.reversed().map { domicileItem(it) })
+fun Call.myDomicile() = rec("items" to db.table("domicile").filter { it.longOf("user_id") == me().longOf("id") }.reversed().map { domicileItem(it) })
 
 fun Call.createDomicile(): Any? {
     val u = me(); val r = linkedResident()
@@ -137,7 +137,7 @@ fun Call.createDomicile(): Any? {
     val date = need("effective_date", "Tanggal efektif wajib diisi.")
     runCatching { LocalDate.parse(date) }.getOrElse { fail(422, "Tanggal efektif harus berformat YYYY-MM-DD.") }
     val reason = need("reason", "Alasan pindah wajib diisi.")
-    if (db.t("domicile").any { it.l("user_id") == u.l("id") && it["status"] == "pending" })
+    if (db.table("domicile").any { it.longOf("user_id") == u.longOf("id") && it["status"] == "pending" })
         fail(422, "Masih ada pengajuan domisili yang sedang diproses.")
     val d = db.insert("domicile", rec("user_id" to u["id"], "from_unit_id" to r["unit_id"], "target_rt_id" to target["id"],
         "new_alamat" to alamat, "effective_date" to date, "reason" to reason, "evidence" to str("evidence"),
@@ -147,8 +147,8 @@ fun Call.createDomicile(): Any? {
 
 fun Call.notifications(): Any? {
     val since = query["since"]?.let { parseStamp(it) ?: fail(422, "Parameter since tidak valid.") }
-    val mine = db.t("notifications").filter { it.l("user_id") == me().l("id") }
-        .filter { n -> since == null || parseStamp(n.s("at")!!)!!.isAfter(since) }
+    val mine = db.table("notifications").filter { it.longOf("user_id") == me().longOf("id") }
+        .filter { n -> since == null || parseStamp(n.stringOf("at")!!)!!.isAfter(since) }
     return rec("items" to mine.reversed().map { it.pick("key", "type", "title", "body", "at", "order_reference") },
         "note" to if (mine.isEmpty()) "Tidak ada pesan baru." else null)
 }
@@ -157,18 +157,18 @@ fun Call.notifications(): Any? {
 
 fun Call.waInfo(): Any? {
     val u = me()
-    val pending = db.t("wa_challenges").lastOrNull { it.l("user_id") == u.l("id") && it["state"] == "otp_sent" }
-    return rec("phone" to u["phone"].orBlank(), "verified" to u.b("phone_verified"), "verified_at" to u["phone_verified_at"],
-        "status" to if (u.b("phone_verified")) "verified" else pending?.get("state") ?: "unverified",
+    val pending = db.table("wa_challenges").lastOrNull { it.longOf("user_id") == u.longOf("id") && it["state"] == "otp_sent" }
+    return rec("phone" to u["phone"].orBlank(), "verified" to u.isTrue("phone_verified"), "verified_at" to u["phone_verified_at"],
+        "status" to if (u.isTrue("phone_verified")) "verified" else pending?.get("state") ?: "unverified",
         "copy" to "Nomor WhatsApp dipakai untuk pesan layanan desa dan masuk posyandu.",
         "note" to if (u["phone"] == null) "Nomor WhatsApp belum tercatat." else "", "whatsapp_href" to "")
 }
 
 fun Call.waRequest(): Any? {
     val u = me()
-    val phone = u.s("phone") ?: fail(422, "Nomor WhatsApp belum tercatat. Lengkapi di Data Mandiri.")
-    if (u.b("phone_verified")) fail(422, "Nomor WhatsApp sudah terverifikasi.")
-    db.t("wa_challenges").filter { it.l("user_id") == u.l("id") && it["state"] == "otp_sent" }.forEach { it["state"] = "cancelled" }
+    val phone = u.stringOf("phone") ?: fail(422, "Nomor WhatsApp belum tercatat. Lengkapi di Data Mandiri.")
+    if (u.isTrue("phone_verified")) fail(422, "Nomor WhatsApp sudah terverifikasi.")
+    db.table("wa_challenges").filter { it.longOf("user_id") == u.longOf("id") && it["state"] == "otp_sent" }.forEach { it["state"] = "cancelled" }
     val code = (100000..999999).random().toString()
     val c = db.insert("wa_challenges", rec("challenge_id" to UUID.randomUUID().toString(), "user_id" to u["id"], "code" to code,
         "state" to "otp_sent", "masked_number" to phone.take(5) + "****" + phone.takeLast(3), "attempts" to 0,
@@ -177,8 +177,8 @@ fun Call.waRequest(): Any? {
     return c.pick("challenge_id", "state", "masked_number", "whatsapp_url")
 }
 
-private fun Call.waChallenge(id: String?): Rec = db.t("wa_challenges").lastOrNull {
-    it.l("user_id") == me().l("id") && (if (id == null) it["state"] == "otp_sent" else it["challenge_id"] == id)
+private fun Call.waChallenge(id: String?): Rec = db.table("wa_challenges").lastOrNull {
+    it.longOf("user_id") == me().longOf("id") && (if (id == null) it["state"] == "otp_sent" else it["challenge_id"] == id)
 } ?: if (id == null) fail(422, "Belum ada kode OTP yang dikirim. Mulai verifikasi terlebih dahulu.") else fail(404, "Tantangan verifikasi tidak ditemukan.")
 
 fun Call.waStatus() = waChallenge(params[0]).pick("challenge_id", "state")
@@ -188,8 +188,8 @@ fun Call.waConfirm(): Any? {
     val c = waChallenge(str("challenge_id"))
     if (c["state"] != "otp_sent") fail(422, "Tantangan verifikasi sudah tidak berlaku. Silakan mulai lagi.")
     if (c["code"] != code) {
-        c["attempts"] = (c.l("attempts") ?: 0) + 1
-        if (c.l("attempts")!! >= 5) c["state"] = "expired"
+        c["attempts"] = (c.longOf("attempts") ?: 0) + 1
+        if (c.longOf("attempts")!! >= 5) c["state"] = "expired"
         fail(422, "Kode OTP salah.")
     }
     c["state"] = "used"
@@ -199,7 +199,7 @@ fun Call.waConfirm(): Any? {
 
 // --- identity (KYC) ---
 
-private fun Call.latestApp(u: Rec) = db.t("identity_applications").lastOrNull { it.l("user_id") == u.l("id") }
+private fun Call.latestApp(u: Rec) = db.table("identity_applications").lastOrNull { it.longOf("user_id") == u.longOf("id") }
 
 private fun Call.draftApp(): Rec {
     val u = me()
@@ -211,14 +211,14 @@ private fun Call.draftApp(): Rec {
         ?: db.insert("identity_applications", rec("user_id" to u["id"], "status" to "draft", "attempts" to 0, "steps" to rec(), "data" to rec()))
 }
 
-private fun Rec.step(name: String) = obj("steps")?.b(name) == true
+private fun Rec.step(name: String) = obj("steps")?.isTrue(name) == true
 private fun Rec.done(name: String) { obj("steps")!![name] = true }
 
 fun Call.identityStatus(): Any? {
     val u = me(); val a = latestApp(u)
     val draft = a?.takeIf { it["status"] == "draft" }
     return rec("identity_status" to (u["identity_status"] ?: "unverified"), "has_verified_identity" to (u["identity_status"] == "verified"),
-        "has_verified_whatsapp" to u.b("phone_verified"), "has_verified_contact" to u.b("phone_verified"), "face_enabled" to true,
+        "has_verified_whatsapp" to u.isTrue("phone_verified"), "has_verified_contact" to u.isTrue("phone_verified"), "face_enabled" to true,
         "steps" to rec("check" to (draft?.step("check") == true), "data" to (draft?.step("data") == true),
             "documents" to (draft?.step("documents") == true), "face" to (draft?.step("face") == true)),
         "application" to a?.let { rec("status" to it["status"], "missing_count" to if (it.step("face")) 0 else 1, "reviewer_notes" to it["reviewer_notes"]) },
@@ -228,16 +228,16 @@ fun Call.identityStatus(): Any? {
 /** Matches NIK + name (and KK, birth place and date when given) against the population data. */
 fun Call.identityCheck(): Rec {
     val a = draftApp()
-    if (!me().b("phone_verified")) fail(422, "Verifikasi nomor WhatsApp terlebih dahulu.")
-    if ((a.l("attempts") ?: 0) >= 3) return rec("match" to false, "blocked" to true, "message" to "Akun diblokir. Silakan mengulang dari awal.")
+    if (!me().isTrue("phone_verified")) fail(422, "Verifikasi nomor WhatsApp terlebih dahulu.")
+    if ((a.longOf("attempts") ?: 0) >= 3) return rec("match" to false, "blocked" to true, "message" to "Akun diblokir. Silakan mengulang dari awal.")
     val nik = need("nik", "NIK wajib diisi.")
     if (!nik.matches(Regex("[0-9]{16}"))) fail(422, "NIK harus 16 digit.")
     val name = str("name") ?: str("nama") ?: fail(422, "Nama wajib diisi.")
-    val r = db.t("residents").find { it["nik"] == nik }
-    fun differs(k: String, v: String?) = v != null && !r?.s(k).equals(v, true)
+    val r = db.table("residents").find { it["nik"] == nik }
+    fun differs(k: String, v: String?) = v != null && !r?.stringOf(k).equals(v, true)
     val problem = when {
         r == null -> "NIK tidak ditemukan di data kependudukan desa."
-        db.t("users").any { it.l("resident_id") == r.l("id") && it.l("id") != me().l("id") } -> "NIK sudah tertaut ke akun lain."
+        db.table("users").any { it.longOf("resident_id") == r.longOf("id") && it.longOf("id") != me().longOf("id") } -> "NIK sudah tertaut ke akun lain."
         differs("nama_lengkap", name) -> "Nama tidak cocok dengan data kependudukan."
         differs("no_kk", str("no_kk")) -> "Nomor KK tidak cocok dengan data kependudukan."
         differs("tempat_lahir", str("tempat_lahir")) -> "Tempat lahir tidak cocok dengan data kependudukan."
@@ -245,8 +245,8 @@ fun Call.identityCheck(): Rec {
         else -> null
     }
     if (problem != null) {
-        a["attempts"] = (a.l("attempts") ?: 0) + 1
-        val left = 3 - a.l("attempts")!!
+        a["attempts"] = (a.longOf("attempts") ?: 0) + 1
+        val left = 3 - a.longOf("attempts")!!
         return rec("match" to false, "blocked" to (left <= 0), "message" to if (left > 0) "$problem Sisa percobaan: $left." else "Akun diblokir. Silakan mengulang dari awal.")
     }
     a.putAll(rec("resident_id" to r!!["id"], "nik" to nik, "no_kk" to r["no_kk"], "name" to r["nama_lengkap"]))
@@ -258,7 +258,7 @@ fun Call.identityData(): Any? {
     var a = draftApp()
     if (!a.step("check")) {
         if (str("nik") == null) fail(422, "Cek data NIK terlebih dahulu.")
-        identityCheck().let { if (it["match"] != true) fail(422, it.s("message")!!) }
+        identityCheck().let { if (it["match"] != true) fail(422, it.stringOf("message")!!) }
         a = draftApp()
     }
     if (body.keys.any { it !in setOf("nik", "no_kk", "nama", "name") }) {
@@ -295,7 +295,7 @@ fun Call.identityFace(): Any? {
     val video = files["face_video"]
     if (video == null && str("video_path") == null) fail(422, "Video wajah wajib direkam.")
     if ("face_consent" in body && !bool("face_consent")) fail(422, "Persetujuan penggunaan video wajah wajib dicentang.")
-    str("face_challenge_id")?.let { id -> db.t("face_challenges").find { it["challenge_id"] == id } ?: fail(422, "Tantangan wajah tidak dikenal.") }
+    str("face_challenge_id")?.let { id -> db.table("face_challenges").find { it["challenge_id"] == id } ?: fail(422, "Tantangan wajah tidak dikenal.") }
     a["video"] = video; a["face_action"] = str("action")
     a.done("face")
     return identityStatus()
@@ -306,7 +306,7 @@ fun Call.identitySubmit(): Any? {
     if (!a.step("data") || !a.step("documents")) fail(422, "Lengkapi data diri dan dokumen identitas terlebih dahulu.")
     a["status"] = "pending"; a["submitted_at"] = db.now()
     me()["identity_status"] = "pending"
-    db.notify(me().l("id"), "review", "Pengajuan identitas terkirim", "Pengajuan identitas menunggu telaah pengurus desa.")
+    db.notify(me().longOf("id"), "review", "Pengajuan identitas terkirim", "Pengajuan identitas menunggu telaah pengurus desa.")
     return identityStatus()
 }
 
@@ -316,24 +316,24 @@ fun Call.myProfile(): Any? {
     val u = me(); val r = residentOf(u)
     val gender = mapOf("L" to "Laki-laki", "P" to "Perempuan")
     return rec("user" to u.pick("name", "email", "phone", "identity_status").apply {
-            put("has_verified_identity", u["identity_status"] == "verified"); put("has_verified_whatsapp", u.b("phone_verified")) },
+            put("has_verified_identity", u["identity_status"] == "verified"); put("has_verified_whatsapp", u.isTrue("phone_verified")) },
         "resident" to r?.let { residentJson(it) },
-        "warga" to r?.let { rec("id" to "DS-%04d".format(it.l("id")), "nama" to it["nama_lengkap"], "nik" to it["nik"],
-            "gender" to gender[it.s("jenis_kelamin")], "hubungan_dalam_keluarga" to it["hubungan_keluarga"]) },
+        "warga" to r?.let { rec("id" to "DS-%04d".format(it.longOf("id")), "nama" to it["nama_lengkap"], "nik" to it["nik"],
+            "gender" to gender[it.stringOf("jenis_kelamin")], "hubungan_dalam_keluarga" to it["hubungan_keluarga"]) },
         "wni" to r?.let { "Kelahiran" },
         "education" to r?.let { rec("current_status" to rec("label" to it["pendidikan"])) },
         "occupation" to r?.let { rec("sector" to it["pekerjaan"]) },
-        "current_domicile" to r?.let { rec("domicile_label" to unitLabel(unit(it.l("unit_id"))), "alamat" to it["alamat"],
+        "current_domicile" to r?.let { rec("domicile_label" to unitLabel(unit(it.longOf("unit_id"))), "alamat" to it["alamat"],
             "domicile_started_at" to it["domicile_since"]) })
 }
 
 fun Call.myFamily(): Any? {
     val r = linkedResident()
-    val members = db.t("residents").filter { it["no_kk"] == r["no_kk"] }
+    val members = db.table("residents").filter { it["no_kk"] == r["no_kk"] }
     val head = members.find { it["hubungan_keluarga"] == "Kepala Keluarga" } ?: r
     return rec("card" to rec("id" to head["id"], "no_kk" to r["no_kk"], "alamat" to head["alamat"], "kepala_keluarga" to head["nama_lengkap"]),
         "members" to members.map { it.pick("id", "nama_lengkap", "hubungan_keluarga", "jenis_kelamin", "tanggal_lahir").apply { put("is_self", it === r) } },
-        "kk_number" to r["no_kk"], "domicile_label" to unitLabel(unit(head.l("unit_id"))))
+        "kk_number" to r["no_kk"], "domicile_label" to unitLabel(unit(head.longOf("unit_id"))))
 }
 
 private val SELF_KINDS = setOf("educations", "businesses", "properties")
@@ -396,14 +396,14 @@ fun Call.addSelfItem(): Any? {
             "luas_tanah_m2" to (num("luas_tanah_m2") ?: num("area_m2")), "luas_bangunan_m2" to num("luas_bangunan_m2"),
             "lokasi" to (str("lokasi") ?: str("address")), "value_est" to (money("value_est") ?: 0L))
     }
-    item["id"] = (u.recs(kind).maxOfOrNull { it.l("id") ?: 0 } ?: 0) + 1
+    item["id"] = (u.recs(kind).maxOfOrNull { it.longOf("id") ?: 0 } ?: 0) + 1
     u.recs(kind).add(item)
     return selfItemJson(kind, item)
 }
 
 fun Call.deleteSelfItem(): Any? {
     val kind = params[0].takeIf { it in SELF_KINDS } ?: fail(404, "Halaman tidak ditemukan.")
-    if (!me().recs(kind).removeIf { it.l("id") == id(1) }) fail(404, "Data tidak ditemukan.")
+    if (!me().recs(kind).removeIf { it.longOf("id") == id(1) }) fail(404, "Data tidak ditemukan.")
     return rec("ok" to true)
 }
 
@@ -415,24 +415,24 @@ val CATEGORY_LABELS = mapOf("balita" to "Balita", "ibu_hamil" to "Ibu hamil", "i
 fun Call.posyanduFamily(): Any? {
     val r = residentOf(me()) ?: return rec("eligible" to false, "scope" to "Akun belum tertaut data penduduk.",
         "warning" to "Tautkan data penduduk untuk melihat data posyandu keluarga.")
-    val family = db.t("residents").filter { it["no_kk"] == r["no_kk"] }
-    val parts = db.t("posyandu_participants").filter { p -> family.any { it.l("id") == p.l("resident_id") } }
-    val kids = family.filter { ageMonths(it.s("tanggal_lahir")) < 60 }
-    fun partOf(k: Rec) = parts.find { it.l("resident_id") == k.l("id") }
+    val family = db.table("residents").filter { it["no_kk"] == r["no_kk"] }
+    val parts = db.table("posyandu_participants").filter { p -> family.any { it.longOf("id") == p.longOf("resident_id") } }
+    val kids = family.filter { ageMonths(it.stringOf("tanggal_lahir")) < 60 }
+    fun partOf(k: Rec) = parts.find { it.longOf("resident_id") == k.longOf("id") }
     return rec("eligible" to (kids.isNotEmpty() || parts.isNotEmpty()), "scope" to "Keluarga KK ${r["no_kk"]}",
         "warning" to "Data posyandu hanya untuk anggota keluarga Anda. Jangan bagikan ke orang lain.",
         "participants" to parts.map { p ->
-            val res = db.find("residents", p.l("resident_id"), "Penduduk")
+            val res = db.find("residents", p.longOf("resident_id"), "Penduduk")
             rec("id" to p["id"], "resident_name" to res["nama_lengkap"], "category" to p["category"],
-                "category_label" to CATEGORY_LABELS[p.s("category")], "post_name" to db.find("posyandu_posts", p.l("post_id"), "Pos")["name"],
+                "category_label" to CATEGORY_LABELS[p.stringOf("category")], "post_name" to db.find("posyandu_posts", p.longOf("post_id"), "Pos")["name"],
                 "active" to p["active"], "registered_at" to p["registered_at"],
-                "visits" to visitsOf(p).map { v -> rec("date" to v["visit_date"], "age_months" to ageMonths(res.s("tanggal_lahir"), LocalDate.parse(v.s("visit_date"))),
+                "visits" to visitsOf(p).map { v -> rec("date" to v["visit_date"], "age_months" to ageMonths(res.stringOf("tanggal_lahir"), LocalDate.parse(v.stringOf("visit_date"))),
                     "measurements" to v["measurements"], "services" to v["services"]) })
         },
-        "unregistered_children" to kids.filter { partOf(it) == null }.map { rec("name" to it["nama_lengkap"], "age_months" to ageMonths(it.s("tanggal_lahir"))) },
+        "unregistered_children" to kids.filter { partOf(it) == null }.map { rec("name" to it["nama_lengkap"], "age_months" to ageMonths(it.stringOf("tanggal_lahir"))) },
         "children" to kids.map { k -> rec("name" to k["nama_lengkap"], "family_number" to k["no_kk"], "address" to k["alamat"],
-            "status" to (partOf(k)?.let { "Terdaftar di ${db.find("posyandu_posts", it.l("post_id"), "Pos")["name"]}" } ?: "Belum terdaftar")) })
+            "status" to (partOf(k)?.let { "Terdaftar di ${db.find("posyandu_posts", it.longOf("post_id"), "Pos")["name"]}" } ?: "Belum terdaftar")) })
 }
 
-fun Call.visitsOf(p: Rec) = db.t("posyandu_visits").filter { it.l("participant_id") == p.l("id") && it["corrected_by"] == null }
-    .sortedBy { it.s("visit_date") }
+fun Call.visitsOf(p: Rec) = db.table("posyandu_visits").filter { it.longOf("participant_id") == p.longOf("id") && it["corrected_by"] == null }
+    .sortedBy { it.stringOf("visit_date") }

@@ -9,7 +9,7 @@ fun Call.locationJson(l: Rec): Rec = l.pick("id", "name", "business_name", "addr
 fun Call.market(): Any? {
     val q = query["q"]?.trim()?.lowercase().orEmpty()
     fun hit(s: Any?) = s?.toString()?.lowercase()?.contains(q) == true
-    val locs = db.t("locations").filter { l ->
+    val locs = db.table("locations").filter { l ->
         q.isEmpty() || listOf("name", "business_name", "address", "dusun").any { hit(l[it]) } || l.recs("products").any { hit(it["name"]) }
     }
     return rec("settings" to db.cfg("market_settings").pick("delivery_enabled", "payment_methods", "basic_delivery_allowed", "basic_limit_rupiah", "zones"),
@@ -17,54 +17,54 @@ fun Call.market(): Any? {
 }
 
 private fun Call.product(id: Long?): Pair<Rec, Rec> {
-    for (l in db.t("locations")) l.recs("products").find { it.l("id") == id }?.let { return it to l }
+    for (l in db.table("locations")) l.recs("products").find { it.longOf("id") == id }?.let { return it to l }
     fail(404, "Produk tidak ditemukan.")
 }
 
-private fun Call.cartItems() = db.t("cart").filter { it.l("user_id") == me().l("id") }
+private fun Call.cartItems() = db.table("cart").filter { it.longOf("user_id") == me().longOf("id") }
 
 fun Call.cart() = rec("items" to cartItems().map { c ->
-    val (p, l) = product(c.l("product_id"))
+    val (p, l) = product(c.longOf("product_id"))
     rec("id" to c["id"], "product_id" to p["id"], "product_name" to p["name"], "price_rupiah" to p["price_rupiah"], "unit" to p["unit"],
-        "quantity" to c.d("quantity"), "location_id" to l["id"], "location_name" to l["name"])
+        "quantity" to c.doubleOf("quantity"), "location_id" to l["id"], "location_name" to l["name"])
 })
 
 private fun Call.quantity(): Double = (num("quantity") ?: 1.0).also { if (it <= 0) fail(422, "Jumlah harus lebih dari nol.") }
 
-private fun checkStock(p: Rec, qty: Double) { if (qty > (p.d("stock") ?: 0.0)) fail(422, "Stok ${p["name"]} tidak mencukupi.") }
+private fun checkStock(p: Rec, qty: Double) { if (qty > (p.doubleOf("stock") ?: 0.0)) fail(422, "Stok ${p["name"]} tidak mencukupi.") }
 
 fun Call.cartAdd(): Any? {
     val u = me()
     val (p, l) = product(long("product_id") ?: fail(422, "Produk wajib dipilih."))
     if (l["is_open"] != true) fail(422, "Lokasi sedang tutup.")
-    if (l.l("seller_id") == u.l("id")) fail(422, "Tidak dapat membeli produk sendiri.")
+    if (l.longOf("seller_id") == u.longOf("id")) fail(422, "Tidak dapat membeli produk sendiri.")
     val qty = quantity()
-    val existing = cartItems().find { it.l("product_id") == p.l("id") }
-    checkStock(p, qty + (existing?.d("quantity") ?: 0.0))
-    if (existing != null) existing["quantity"] = existing.d("quantity")!! + qty
+    val existing = cartItems().find { it.longOf("product_id") == p.longOf("id") }
+    checkStock(p, qty + (existing?.doubleOf("quantity") ?: 0.0))
+    if (existing != null) existing["quantity"] = existing.doubleOf("quantity")!! + qty
     else db.insert("cart", rec("user_id" to u["id"], "product_id" to p["id"], "quantity" to qty, "note" to str("note")))
     return cart()
 }
 
-private fun Call.cartItem() = cartItems().find { it.l("id") == id() } ?: fail(404, "Item keranjang tidak ditemukan.")
+private fun Call.cartItem() = cartItems().find { it.longOf("id") == id() } ?: fail(404, "Item keranjang tidak ditemukan.")
 
 fun Call.cartUpdate(): Any? {
     val c = cartItem(); val qty = quantity()
-    checkStock(product(c.l("product_id")).first, qty)
+    checkStock(product(c.longOf("product_id")).first, qty)
     c["quantity"] = qty
     return cart()
 }
 
-fun Call.cartRemove(): Any? { db.t("cart").remove(cartItem()); return cart() }
+fun Call.cartRemove(): Any? { db.table("cart").remove(cartItem()); return cart() }
 
 // --- orders ---
 
 fun Call.roleIn(o: Rec): String? {
-    val uid = me().l("id")
+    val uid = me().longOf("id")
     return when (uid) {
-        o.l("seller_id") -> "seller"
-        o.l("buyer_id") -> "buyer"
-        o.l("courier_user_id") -> "courier"
+        o.longOf("seller_id") -> "seller"
+        o.longOf("buyer_id") -> "buyer"
+        o.longOf("courier_user_id") -> "courier"
         else -> null
     }
 }
@@ -80,25 +80,25 @@ fun Call.orderSummary(o: Rec) = o.pick("id", "reference", "status", "total_rupia
 
 fun Call.orderDetail(o: Rec): Any? {
     val role = roleIn(o)
-    val courier = db.user(o.l("courier_user_id"))
-    val cp = db.t("courier_profiles").find { it.l("user_id") == o.l("courier_user_id") }
+    val courier = db.user(o.longOf("courier_user_id"))
+    val cp = db.table("courier_profiles").find { it.longOf("user_id") == o.longOf("courier_user_id") }
     return o.pick("id", "reference", "status", "delivery_method", "delivery_address", "subtotal_rupiah", "delivery_fee_rupiah",
         "total_rupiah", "payment_choice", "payment_status", "payment_amount_rupiah", "business_name", "buyer_name", "seller_name",
         "items", "delivery_status", "created_at", "note", "cancel_reason").apply {
         put("fulfillment", if (o["delivery_method"] == "delivery") "Diantar kurir" else "Diambil di lokasi")
         put("delivery_code", if (role == "buyer") o["delivery_code"] else null)
         put("courier", courier?.let { rec("name" to it["name"], "vehicle_type" to cp?.get("vehicle_type"), "vehicle_plate" to cp?.get("vehicle_plate")) })
-        put("settlement", db.t("settlements").find { it.l("order_id") == o.l("id") }?.let { settlementJson(it) })
+        put("settlement", db.table("settlements").find { it.longOf("order_id") == o.longOf("id") }?.let { settlementJson(it) })
         put("payment_declaration", o.recs("declarations").lastOrNull()?.pick("id", "amount_rupiah", "status", "note", "created_at"))
         put("my_role", role ?: "courier")
     }
 }
 
 fun Call.orders(): Any? {
-    val uid = me().l("id")
-    val all = db.t("orders").reversed()
-    return rec("as_buyer" to all.filter { it.l("buyer_id") == uid }.map { orderSummary(it) },
-        "as_seller" to all.filter { it.l("seller_id") == uid }.map { orderSummary(it) })
+    val uid = me().longOf("id")
+    val all = db.table("orders").reversed()
+    return rec("as_buyer" to all.filter { it.longOf("buyer_id") == uid }.map { orderSummary(it) },
+        "as_seller" to all.filter { it.longOf("seller_id") == uid }.map { orderSummary(it) })
 }
 
 fun Call.checkout(): Any? {
@@ -115,53 +115,53 @@ fun Call.checkout(): Any? {
     val address = str("delivery_address")
     if (method == "delivery" && address == null) fail(422, "Alamat pengantaran wajib diisi.")
     val pay = str("payment_choice")?.takeIf { it in settings.list("payment_methods") } ?: fail(422, "Metode pembayaran tidak valid.")
-    val byLocation = items.groupBy { product(it.l("product_id")).second }
-    byLocation.forEach { (_, cs) -> cs.forEach { c -> checkStock(product(c.l("product_id")).first, c.d("quantity")!!) } }
+    val byLocation = items.groupBy { product(it.longOf("product_id")).second }
+    byLocation.forEach { (_, cs) -> cs.forEach { c -> checkStock(product(c.longOf("product_id")).first, c.doubleOf("quantity")!!) } }
     val made = byLocation.map { (loc, cs) ->
         val lines = cs.map { c ->
-            val p = product(c.l("product_id")).first
-            p["stock"] = p.d("stock")!! - c.d("quantity")!!
-            rec("product_id" to p["id"], "product_name" to p["name"], "quantity" to c.d("quantity"), "unit" to p["unit"],
-                "price_rupiah" to p["price_rupiah"], "subtotal_rupiah" to Math.round(p.l("price_rupiah")!! * c.d("quantity")!!))
+            val p = product(c.longOf("product_id")).first
+            p["stock"] = p.doubleOf("stock")!! - c.doubleOf("quantity")!!
+            rec("product_id" to p["id"], "product_name" to p["name"], "quantity" to c.doubleOf("quantity"), "unit" to p["unit"],
+                "price_rupiah" to p["price_rupiah"], "subtotal_rupiah" to Math.round(p.longOf("price_rupiah")!! * c.doubleOf("quantity")!!))
         }
-        val sub = lines.sumOf { it.l("subtotal_rupiah")!! }
-        val fee = if (method == "delivery") settings.l("delivery_fee_rupiah") ?: 0 else 0
+        val sub = lines.sumOf { it.longOf("subtotal_rupiah")!! }
+        val fee = if (method == "delivery") settings.longOf("delivery_fee_rupiah") ?: 0 else 0
         val o = db.insert("orders", rec("buyer_id" to u["id"], "buyer_name" to u["name"], "seller_id" to loc["seller_id"],
-            "seller_name" to db.user(loc.l("seller_id"))?.get("name"), "location_id" to loc["id"], "business_name" to loc["business_name"],
+            "seller_name" to db.user(loc.longOf("seller_id"))?.get("name"), "location_id" to loc["id"], "business_name" to loc["business_name"],
             "status" to "ordered", "delivery_method" to method, "delivery_address" to (address ?: loc["address"]), "items" to lines,
             "subtotal_rupiah" to sub, "delivery_fee_rupiah" to fee, "total_rupiah" to sub + fee, "payment_choice" to pay,
             "payment_status" to "unpaid", "payment_amount_rupiah" to 0L, "note" to str("note"), "created_at" to db.now(),
             "delivery_status" to if (method == "delivery") "pending" else null,
             "delivery_code" to if (method == "delivery") (100000..999999).random().toString() else null))
-        o["reference"] = "ORD-%s-%04d".format(today().toString().replace("-", ""), o.l("id"))
+        o["reference"] = "ORD-%s-%04d".format(today().toString().replace("-", ""), o.longOf("id"))
         if (method == "delivery") offerToCourier(o)
-        db.notify(loc.l("seller_id"), "order", "Pesanan baru ${o["reference"]}", "${u["name"]} memesan ${lines.size} produk.", o.s("reference"))
+        db.notify(loc.longOf("seller_id"), "order", "Pesanan baru ${o["reference"]}", "${u["name"]} memesan ${lines.size} produk.", o.stringOf("reference"))
         orderSummary(o)
     }
-    db.t("cart").removeAll(items)
+    db.table("cart").removeAll(items)
     return rec("orders" to made)
 }
 
 /** Automatic assignment: offer the order to the first approved courier who has not declined it. */
 private fun Call.offerToCourier(o: Rec) {
     if (db.cfg("courier_settings")["assignment"] != "otomatis") return
-    val cp = db.t("courier_profiles").find { it["status"] == "approved" && it["user_id"] !in o.list("declined_by") } ?: return
+    val cp = db.table("courier_profiles").find { it["status"] == "approved" && it["user_id"] !in o.list("declined_by") } ?: return
     o["courier_user_id"] = cp["user_id"]; o["delivery_status"] = "awaiting_response"
-    db.notify(cp.l("user_id"), "courier", "Tugas antar baru", "Pesanan ${o["reference"]} menunggu respons Anda.", o.s("reference"))
+    db.notify(cp.longOf("user_id"), "courier", "Tugas antar baru", "Pesanan ${o["reference"]} menunggu respons Anda.", o.stringOf("reference"))
 }
 
 private val LABEL = mapOf("accepted" to "diterima penjual", "processing" to "sedang disiapkan", "handed_over" to "diserahkan",
     "completed" to "selesai", "cancelled" to "dibatalkan", "delivered" to "sudah diantar")
 
 private fun Call.tell(o: Rec, vararg userIds: Any?) = userIds.forEach {
-    db.notify((it as Number?)?.toLong(), "order", "Pesanan ${o["reference"]} ${LABEL[o.s("status")] ?: o["status"]}",
-        "Status pesanan ${o["reference"]}: ${LABEL[o.s("status")] ?: o["status"]}.", o.s("reference"))
+    db.notify((it as Number?)?.toLong(), "order", "Pesanan ${o["reference"]} ${LABEL[o.stringOf("status")] ?: o["status"]}",
+        "Status pesanan ${o["reference"]}: ${LABEL[o.stringOf("status")] ?: o["status"]}.", o.stringOf("reference"))
 }
 
 fun Call.transition(): Any? {
     val o = order()
     val to = need("status", "Status tujuan wajib diisi.")
-    val from = o.s("status")
+    val from = o.stringOf("status")
     val role = roleIn(o)
     val allowed = when (role) {
         "seller" -> mapOf("ordered" to setOf("accepted", "cancelled"), "accepted" to setOf("processing", "cancelled"),
@@ -176,7 +176,7 @@ fun Call.transition(): Any? {
         fail(422, "Pesanan sedang dibawa kurir. Pesanan selesai saat kurir menyerahkannya kepada Anda dengan kode serah terima.")
     if (to == "cancelled") {
         o["cancel_reason"] = str("reason") ?: fail(422, "Alasan pembatalan wajib diisi.")
-        o.recs("items").forEach { i -> product(i.l("product_id")).first.let { it["stock"] = it.d("stock")!! + i.d("quantity")!! } }
+        o.recs("items").forEach { i -> product(i.longOf("product_id")).first.let { it["stock"] = it.doubleOf("stock")!! + i.doubleOf("quantity")!! } }
         if (o["delivery_status"] != "delivered") { o["delivery_status"] = null; o["courier_user_id"] = null }
     }
     o["status"] = if (to == "ready") "handed_over" else to
@@ -192,8 +192,8 @@ private fun Call.asRole(o: Rec, role: String) {
 }
 
 private fun Call.addPayment(o: Rec, amount: Long) {
-    o["payment_amount_rupiah"] = (o.l("payment_amount_rupiah") ?: 0) + amount
-    o["payment_status"] = if (o.l("payment_amount_rupiah")!! >= o.l("total_rupiah")!!) "paid" else "partial"
+    o["payment_amount_rupiah"] = (o.longOf("payment_amount_rupiah") ?: 0) + amount
+    o["payment_status"] = if (o.longOf("payment_amount_rupiah")!! >= o.longOf("total_rupiah")!!) "paid" else "partial"
 }
 
 fun Call.paymentDeclare(): Any? {
@@ -204,22 +204,22 @@ fun Call.paymentDeclare(): Any? {
     o.recs("declarations").add(rec("id" to o.recs("declarations").size + 1L, "amount_rupiah" to amount, "note" to str("note"),
         "status" to "pending", "proof" to files["proof"], "created_at" to db.now()))
     o["payment_status"] = "reported_paid"
-    db.notify(o.l("seller_id"), "order", "Laporan transfer ${o["reference"]}", "Pembeli melaporkan transfer ${rupiah(amount)}.", o.s("reference"))
+    db.notify(o.longOf("seller_id"), "order", "Laporan transfer ${o["reference"]}", "Pembeli melaporkan transfer ${rupiah(amount)}.", o.stringOf("reference"))
     return orderDetail(o)
 }
 
 fun Call.paymentConfirm(): Any? {
     val o = order(); asRole(o, "seller")
-    val decl = o.recs("declarations").find { it.l("id") == long("declaration_id") } ?: fail(404, "Laporan pembayaran tidak ditemukan.")
+    val decl = o.recs("declarations").find { it.longOf("id") == long("declaration_id") } ?: fail(404, "Laporan pembayaran tidak ditemukan.")
     if (decl["status"] != "pending") fail(422, "Laporan pembayaran ini sudah diproses.")
     when (str("decision") ?: str("action")) {
-        "confirm", "approve", "confirmed" -> { decl["status"] = "confirmed"; o["payment_status"] = "unpaid"; addPayment(o, decl.l("amount_rupiah")!!) }
+        "confirm", "approve", "confirmed" -> { decl["status"] = "confirmed"; o["payment_status"] = "unpaid"; addPayment(o, decl.longOf("amount_rupiah")!!) }
         "reject", "rejected" -> { decl["status"] = "rejected"; decl["seller_note"] = str("note") ?: str("reason")
-            o["payment_status"] = if ((o.l("payment_amount_rupiah") ?: 0) > 0) "partial" else "unpaid" }
+            o["payment_status"] = if ((o.longOf("payment_amount_rupiah") ?: 0) > 0) "partial" else "unpaid" }
         else -> fail(422, "Keputusan harus confirm atau reject.")
     }
-    db.notify(o.l("buyer_id"), "order", "Pembayaran ${o["reference"]} ${if (decl["status"] == "confirmed") "dikonfirmasi" else "ditolak"}",
-        "Laporan transfer ${rupiah(decl.l("amount_rupiah")!!)} ${if (decl["status"] == "confirmed") "dikonfirmasi" else "ditolak"} penjual.", o.s("reference"))
+    db.notify(o.longOf("buyer_id"), "order", "Pembayaran ${o["reference"]} ${if (decl["status"] == "confirmed") "dikonfirmasi" else "ditolak"}",
+        "Laporan transfer ${rupiah(decl.longOf("amount_rupiah")!!)} ${if (decl["status"] == "confirmed") "dikonfirmasi" else "ditolak"} penjual.", o.stringOf("reference"))
     return orderDetail(o)
 }
 
@@ -229,7 +229,7 @@ fun Call.paymentRecord(): Any? {
     val amount = long("amount_rupiah")?.takeIf { it > 0 } ?: fail(422, "Jumlah pembayaran wajib diisi.")
     addPayment(o, amount)
     o.recs("payments").add(rec("amount_rupiah" to amount, "method" to (str("method") ?: "tunai"), "note" to str("note"), "at" to db.now()))
-    db.notify(o.l("buyer_id"), "order", "Pembayaran ${o["reference"]} tercatat", "Penjual mencatat pembayaran ${rupiah(amount)}.", o.s("reference"))
+    db.notify(o.longOf("buyer_id"), "order", "Pembayaran ${o["reference"]} tercatat", "Penjual mencatat pembayaran ${rupiah(amount)}.", o.stringOf("reference"))
     return orderDetail(o)
 }
 
@@ -237,26 +237,26 @@ fun rupiah(v: Long) = "Rp" + "%,d".format(v).replace(',', '.')
 
 // --- courier ---
 
-fun Call.approvedCourier(): Rec? = db.t("courier_profiles").find { it.l("user_id") == me().l("id") && it["status"] == "approved" }
+fun Call.approvedCourier(): Rec? = db.table("courier_profiles").find { it.longOf("user_id") == me().longOf("id") && it["status"] == "approved" }
 
 fun Call.courierHome(): Any? {
-    val uid = me().l("id")
-    val profile = db.t("courier_profiles").find { it.l("user_id") == uid }
+    val uid = me().longOf("id")
+    val profile = db.table("courier_profiles").find { it.longOf("user_id") == uid }
     val active = profile?.get("status") == "approved"
-    val open = db.t("orders").filter { it["status"] !in setOf("cancelled", "completed") }
+    val open = db.table("orders").filter { it["status"] !in setOf("cancelled", "completed") }
     return rec("profile" to profile?.pick("id", "status", "vehicle_type", "vehicle_plate", "valid_until", "service_dusun"),
         "settings" to db.cfg("courier_settings"),
-        "tasks" to if (!active) emptyList() else open.filter { it.l("courier_user_id") == uid && it["delivery_status"] != "delivered" }.map { orderSummary(it) },
+        "tasks" to if (!active) emptyList() else open.filter { it.longOf("courier_user_id") == uid && it["delivery_status"] != "delivered" }.map { orderSummary(it) },
         "queue" to if (!active) emptyList() else open.filter {
             it["delivery_method"] == "delivery" && it["courier_user_id"] == null && it["delivery_status"] == "pending" && uid !in it.list("declined_by")
         }.map { orderSummary(it) },
-        "settlements" to db.t("settlements").filter { it.l("courier_user_id") == uid }.reversed().map { settlementJson(it) },
-        "dusun_options" to db.t("units").map { it["dusun_kampung"] }.distinct())
+        "settlements" to db.table("settlements").filter { it.longOf("courier_user_id") == uid }.reversed().map { settlementJson(it) },
+        "dusun_options" to db.table("units").map { it["dusun_kampung"] }.distinct())
 }
 
 fun Call.courierRegister(): Any? {
     val u = me()
-    if (db.t("courier_profiles").any { it.l("user_id") == u.l("id") }) fail(422, "Anda sudah terdaftar sebagai kurir.")
+    if (db.table("courier_profiles").any { it.longOf("user_id") == u.longOf("id") }) fail(422, "Anda sudah terdaftar sebagai kurir.")
     if (u["identity_status"] != "verified") fail(422, "Verifikasi identitas terlebih dahulu sebelum mendaftar kurir.")
     val dusun = body["service_dusun"] as? List<*> ?: emptyList<Any>()
     db.insert("courier_profiles", rec("user_id" to u["id"], "status" to "pending", "vehicle_type" to need("vehicle_type", "Jenis kendaraan wajib diisi."),
@@ -268,12 +268,12 @@ fun Call.courierAction(action: String): Any? {
     val o = db.find("orders", id(), "Pesanan")
     approvedCourier() ?: fail(403, "Hanya kurir aktif yang dapat melakukan ini.")
     if (o["delivery_method"] != "delivery") fail(422, "Pesanan ini tidak memakai pengantaran kurir.")
-    if (o["status"] in setOf("cancelled", "completed")) fail(422, "Pesanan sudah ${LABEL[o.s("status")]}.")
-    val uid = me().l("id")
+    if (o["status"] in setOf("cancelled", "completed")) fail(422, "Pesanan sudah ${LABEL[o.stringOf("status")]}.")
+    val uid = me().longOf("id")
     if (action == "claim") {
         if (o["courier_user_id"] != null) fail(422, "Pesanan sudah diambil kurir lain.")
-    } else if (o.l("courier_user_id") != uid) fail(403, "Tugas ini bukan milik Anda.")
-    val ds = o.s("delivery_status")
+    } else if (o.longOf("courier_user_id") != uid) fail(403, "Tugas ini bukan milik Anda.")
+    val ds = o.stringOf("delivery_status")
     fun expect(vararg s: String) { if (ds !in s) fail(422, "Tugas berstatus $ds tidak dapat di-$action.") }
     when (action) {
         "claim" -> { o["courier_user_id"] = uid; o["delivery_status"] = "assigned" }
@@ -309,7 +309,7 @@ private fun Call.deliver(o: Rec) {
     if (cash != null && cash < 0) fail(422, "Jumlah tunai tidak valid.")
     o["delivery_status"] = "delivered"; o["status"] = "delivered"; o["delivery_proof"] = files["proof"]; o["delivered_at"] = db.now()
     if (cash != null && cash > 0) addPayment(o, cash)
-    val fee = o.l("delivery_fee_rupiah") ?: 0
+    val fee = o.longOf("delivery_fee_rupiah") ?: 0
     db.insert("settlements", rec("order_id" to o["id"], "reference" to o["reference"], "courier_user_id" to me()["id"],
         "seller_id" to o["seller_id"], "cash_collected_rupiah" to (cash ?: 0L), "courier_fee_rupiah" to fee,
         "amount_due_rupiah" to maxOf(0L, (cash ?: 0L) - fee), "status" to "pending", "created_at" to db.now()))
@@ -320,18 +320,18 @@ fun settlementJson(s: Rec) = s.pick("id", "reference", "order_id", "amount_due_r
 
 fun Call.settlementMark(): Any? {
     val s = db.find("settlements", id(), "Setoran")
-    if (s.l("courier_user_id") != me().l("id")) fail(403, "Setoran ini bukan milik Anda.")
+    if (s.longOf("courier_user_id") != me().longOf("id")) fail(403, "Setoran ini bukan milik Anda.")
     if (s["status"] != "pending") fail(422, "Setoran sudah ditandai.")
     s["status"] = "settled"; s["settled_at"] = db.now()
-    db.notify(s.l("seller_id"), "order", "Setoran ${s["reference"]}", "Kurir menandai setoran ${rupiah(s.l("amount_due_rupiah")!!)} sudah diserahkan.", s.s("reference"))
+    db.notify(s.longOf("seller_id"), "order", "Setoran ${s["reference"]}", "Kurir menandai setoran ${rupiah(s.longOf("amount_due_rupiah")!!)} sudah diserahkan.", s.stringOf("reference"))
     return settlementJson(s)
 }
 
 fun Call.settlementConfirm(): Any? {
     val s = db.find("settlements", id(), "Setoran")
-    if (s.l("seller_id") != me().l("id")) fail(403, "Hanya penjual yang dapat mengonfirmasi setoran.")
+    if (s.longOf("seller_id") != me().longOf("id")) fail(403, "Hanya penjual yang dapat mengonfirmasi setoran.")
     if (s["status"] == "confirmed") fail(422, "Setoran sudah dikonfirmasi.")
     s["status"] = "confirmed"; s["confirmed_at"] = db.now()
-    db.notify(s.l("courier_user_id"), "order", "Setoran ${s["reference"]} dikonfirmasi", "Penjual mengonfirmasi setoran Anda.", s.s("reference"))
+    db.notify(s.longOf("courier_user_id"), "order", "Setoran ${s["reference"]} dikonfirmasi", "Penjual mengonfirmasi setoran Anda.", s.stringOf("reference"))
     return settlementJson(s)
 }

@@ -12,26 +12,26 @@ import org.apache.pdfbox.pdmodel.font.Standard14Fonts.FontName
 fun letterPdf(call: Call, l: Rec): ByteArray = with(call) {
     if (l["subject"] == null) fail(422, "Surat belum disiapkan.")
     val v = db.cfg("village")
-    val u = db.user(l.l("user_id"))
+    val u = db.user(l.longOf("user_id"))
     val r = u?.let { residentOf(it) }
-    val signer = db.user(l.l("signer_user_id"))
+    val signer = db.user(l.longOf("signer_user_id"))
     val lines = mutableListOf<Pair<String, Boolean>>()
     fun add(s: String, bold: Boolean = false) = lines.add(s to bold)
     add("PEMERINTAH KABUPATEN ${v["kabupaten"]}".uppercase(), true)
     add("KECAMATAN ${v["kecamatan"]} - DESA ${v["name"]}".uppercase(), true)
-    add(""); add(l.s("subject")!!.uppercase(), true)
+    add(""); add(l.stringOf("subject")!!.uppercase(), true)
     add("Nomor: ${l["number"] ?: "(belum bernomor - DRAF)"}"); add("")
     add("Yang bertanda tangan di bawah ini menerangkan bahwa:")
     add("Nama: ${r?.get("nama_lengkap") ?: u?.get("name") ?: "-"}")
     add("NIK: ${r?.get("nik") ?: "-"}")
     add("Tempat/tanggal lahir: ${r?.get("tempat_lahir") ?: "-"}, ${r?.get("tanggal_lahir") ?: "-"}")
-    add("Alamat: ${r?.get("alamat") ?: "-"}, ${unitLabel(r?.let { unit(it.l("unit_id")) })}"); add("")
-    l.s("body_text")!!.split("\n").forEach { p -> wrap(p, 90).forEach { add(it) } }
+    add("Alamat: ${r?.get("alamat") ?: "-"}, ${unitLabel(r?.let { unit(it.longOf("unit_id")) })}"); add("")
+    l.stringOf("body_text")!!.split("\n").forEach { p -> wrap(p, 90).forEach { add(it) } }
     add(""); add("Surat ini dibuat untuk keperluan: ${l["keperluan"]}."); add("")
-    add("${v["name"]}, ${(l.s("approved_at") ?: l.s("created_at")).orEmpty().take(10)}")
-    add(l.s("signer_capacity") ?: "Kepala Desa ${v["name"]}")
-    add(if (l["status"] == "approved") (if (l.s("signature_type")?.contains("wet") == true) "(ditandatangani basah)" else "(ditandatangani elektronik)") else "(menunggu tanda tangan)")
-    add(signer?.s("name") ?: "")
+    add("${v["name"]}, ${(l.stringOf("approved_at") ?: l.stringOf("created_at")).orEmpty().take(10)}")
+    add(l.stringOf("signer_capacity") ?: "Kepala Desa ${v["name"]}")
+    add(if (l["status"] == "approved") (if (l.stringOf("signature_type")?.contains("wet") == true) "(ditandatangani basah)" else "(ditandatangani elektronik)") else "(menunggu tanda tangan)")
+    add(signer?.stringOf("name") ?: "")
     PDDocument().use { doc ->
         val page = PDPage(PDRectangle.A4).also { doc.addPage(it) }
         val font = PDType1Font(FontName.HELVETICA)

@@ -23,10 +23,10 @@ fun fail(code: Int, message: String): Nothing = throw Http(code, message)
 
 fun rec(vararg pairs: Pair<String, Any?>): Rec = linkedMapOf(*pairs)
 
-fun Rec.s(k: String): String? = this[k]?.toString()
-fun Rec.l(k: String): Long? = (this[k] as? Number)?.toLong() ?: (this[k] as? String)?.toLongOrNull()
-fun Rec.d(k: String): Double? = (this[k] as? Number)?.toDouble() ?: (this[k] as? String)?.toDoubleOrNull()
-fun Rec.b(k: String): Boolean = this[k] == true
+fun Rec.stringOf(k: String): String? = this[k]?.toString()
+fun Rec.longOf(k: String): Long? = (this[k] as? Number)?.toLong() ?: (this[k] as? String)?.toLongOrNull()
+fun Rec.doubleOf(k: String): Double? = (this[k] as? Number)?.toDouble() ?: (this[k] as? String)?.toDoubleOrNull()
+fun Rec.isTrue(k: String): Boolean = this[k] == true
 
 @Suppress("UNCHECKED_CAST")
 fun Rec.list(k: String): MutableList<Any?> = getOrPut(k) { mutableListOf<Any?>() } as MutableList<Any?>
@@ -68,14 +68,14 @@ class Db(val seed: Rec) {
     private var lastStamp = 0L
 
     @Suppress("UNCHECKED_CAST")
-    fun t(table: String): MutableList<Rec> = seed.getOrPut(table) { mutableListOf<Rec>() } as MutableList<Rec>
+    fun table(name: String): MutableList<Rec> = seed.getOrPut(name) { mutableListOf<Rec>() } as MutableList<Rec>
     fun cfg(key: String): Rec = seed.obj(key) ?: rec()
     fun find(table: String, id: Long?, what: String): Rec =
-        t(table).find { it.l("id") == id } ?: fail(404, "$what tidak ditemukan.")
-    fun user(id: Long?): Rec? = t("users").find { it.l("id") == id }
+        table(table).find { it.longOf("id") == id } ?: fail(404, "$what tidak ditemukan.")
+    fun user(id: Long?): Rec? = table("users").find { it.longOf("id") == id }
     fun insert(table: String, r: Rec): Rec {
-        r["id"] = (t(table).maxOfOrNull { it.l("id") ?: 0 } ?: 0) + 1
-        t(table).add(r); return r
+        r["id"] = (table(table).maxOfOrNull { it.longOf("id") ?: 0 } ?: 0) + 1
+        table(table).add(r); return r
     }
 
     /** A timestamp that is strictly later than the previous one, so `since` queries never skip one. */

@@ -91,7 +91,7 @@ class AccountTest : AppTest() {
             onNodeWithText("Log").performClick()
             waitText("Sesudah — Pekerjaan utama: Guru honorer")
         }
-        assertEquals("Guru honorer", server.db.t("residents").single { it["nik"] == "3203014506880001" }["pekerjaan"])
+        assertEquals("Guru honorer", server.db.table("residents").single { it["nik"] == "3203014506880001" }["pekerjaan"])
     }
 
     @Test
@@ -118,7 +118,7 @@ class AccountTest : AppTest() {
             addAndDelete("Usaha", "Nama usaha", "Katering Bu Siti", "Katering Bu Siti")
             addAndDelete("Properti", "Luas (m²)", "321.5", "321.5 m²")
         }
-        val u = server.db.t("users").single { it["email"] == "warga@desa.test" }
+        val u = server.db.table("users").single { it["email"] == "warga@desa.test" }
         assertEquals(listOf(1, 1, 1), listOf("educations", "businesses", "properties").map { (u[it] as List<*>).size })
     }
 
@@ -133,7 +133,7 @@ class AccountTest : AppTest() {
             onNodeWithText("Simpan").performClick()
             waitText("Nama usaha wajib diisi.")
         }
-        assertEquals(1, (server.db.t("users").single { it["email"] == "warga@desa.test" }["businesses"] as List<*>).size)
+        assertEquals(1, (server.db.table("users").single { it["email"] == "warga@desa.test" }["businesses"] as List<*>).size)
     }
 
     @Test
@@ -161,6 +161,6 @@ class AccountTest : AppTest() {
             onNodeWithText("Konfirmasi Kode").performClick()
             waitText("Nomor WhatsApp Anda telah terverifikasi")
         }
-        assertEquals(true, server.db.t("users").single { it["email"] == "warga@desa.test" }["phone_verified"])
+        assertEquals(true, server.db.table("users").single { it["email"] == "warga@desa.test" }["phone_verified"])
     }
 }

@@ -55,7 +55,7 @@ class CourierTest : AppTest() {
             onNodeWithText("Sukasari").performClick()
             onNodeWithText("Daftar sebagai kurir").performClick()
             waitText("Menunggu")
-            val p = server.db.t("courier_profiles").single { it["user_id"] == 1L }
+            val p = server.db.table("courier_profiles").single { it["user_id"] == 1L }
             assertEquals(listOf("pending", "Motor", "F 4321 XY", listOf("Sukasari")),
                 listOf(p["status"], p["vehicle_type"], p["vehicle_plate"], p["service_dusun"]))
         }
@@ -109,7 +109,7 @@ class CourierTest : AppTest() {
             assertEquals("delivered", order(id)["delivery_status"])
             assertNotNull(order(id)["delivery_proof"])
             waitText("Wajib setor Rp14.000")
-            assertEquals(14000L, server.db.t("settlements").single()["amount_due_rupiah"])
+            assertEquals(14000L, server.db.table("settlements").single()["amount_due_rupiah"])
             // the next order's dialog opens without the delivered order's code, cash and proof
             onNodeWithText("Serahkan").performClick()
             waitText("Serah terima pesanan")
@@ -124,7 +124,7 @@ class CourierTest : AppTest() {
             openKurir("Tandai sudah disetor")
             onNodeWithText("Tandai sudah disetor").performClick()
             waitText("Sudah disetor")
-            assertEquals("settled", server.db.t("settlements").single()["status"])
+            assertEquals("settled", server.db.table("settlements").single()["status"])
         }
     }
 

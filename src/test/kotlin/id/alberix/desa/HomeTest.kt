@@ -43,7 +43,7 @@ class HomeTest : AppTest() {
             onNodeWithText("Kirim Permohonan").performClick()
             waitText("Pengajuan KUR mikro · Diajukan")
         }
-        assertEquals(listOf("SKU"), server.db.t("letters").filter { it["keperluan"] == "Pengajuan KUR mikro" }.map { it["jenis_surat"] })
+        assertEquals(listOf("SKU"), server.db.table("letters").filter { it["keperluan"] == "Pengajuan KUR mikro" }.map { it["jenis_surat"] })
     }
 
     @Test
@@ -60,6 +60,6 @@ class HomeTest : AppTest() {
             onNodeWithText("Kirim Pengajuan").performClick()
             waitText("Pindah ke Dusun Sukasari · RT 002/RW 002")
         }
-        assertEquals(4L, server.db.t("domicile").single { it["user_id"] == 1L }["target_rt_id"])
+        assertEquals(4L, server.db.table("domicile").single { it["user_id"] == 1L }["target_rt_id"])
     }
 }

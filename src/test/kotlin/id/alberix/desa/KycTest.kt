@@ -21,10 +21,10 @@ import villageserver.Rec
 /** Budi (baru@desa.test): WhatsApp verified, identity not yet, so the wizard opens at the data check. */
 @OptIn(ExperimentalTestApi::class)
 class KycTest : AppTest() {
-    private fun application() = server.db.t("identity_applications").last()
+    private fun application() = server.db.table("identity_applications").last()
 
     private fun kyc(nik: String, kk: String, name: String, block: ComposeUiTest.(MainActivity) -> Unit) {
-        server.db.t("users").first { it["email"] == "baru@desa.test" }["phone_verified"] = true
+        server.db.table("users").first { it["email"] == "baru@desa.test" }["phone_verified"] = true
         signIn("baru@desa.test", "baru1234")
         app { activity ->
             openFromAccount("🪪 Verifikasi Identitas (KYC)")
@@ -65,7 +65,7 @@ class KycTest : AppTest() {
         waitText("Video Wajah")
         assertArrayEquals(ktp, application()["ktp"] as ByteArray)
 
-        waitText(server.db.t("face_challenges").last()["label"] as String)
+        waitText(server.db.table("face_challenges").last()["label"] as String)
         onNodeWithText("Rekam video wajah").performClick()
         val video = activity.answer(byteArrayOf(0, 0, 0, 24, 102, 116, 121, 112))
         waitText("Rekam ulang video wajah")

@@ -40,7 +40,7 @@ class LoginTest : AppTest() {
         onNodeWithText("Ulangi kata sandi").performTextReplacement("rahasia-desa-1")
         onNodeWithText("Daftar & Masuk").performClick()
         waitText("Selamat datang, Wati Sulastri")
-        assertEquals("Wati Sulastri", server.db.t("users").single { it["phone"] == "081299990000" }["name"])
+        assertEquals("Wati Sulastri", server.db.table("users").single { it["phone"] == "081299990000" }["name"])
     }
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test
 
 @OptIn(ExperimentalTestApi::class)
 class MarketTest : AppTest() {
-    private fun cart() = server.db.t("cart")
+    private fun cart() = server.db.table("cart")
     private fun qty(product: Long) = cart().single { it["product_id"] == product }["quantity"]
 
     private fun ComposeUiTest.openPasar() {
@@ -78,7 +78,7 @@ class MarketTest : AppTest() {
             onNodeWithText("Alamat pengantaran").performTextInput("Jl. Melati 7")
             onNodeWithText("Kirim pesanan").performClick()
             waitText("Pesanan saya")
-            val orders = server.db.t("orders")
+            val orders = server.db.table("orders")
             assertEquals(2, orders.size)
             assertTrue(orders.all { it["delivery_method"] == "delivery" && it["delivery_address"] == "Jl. Melati 7" })
             orders.forEach { waitText(it["reference"].toString()) }

@@ -38,7 +38,7 @@ class NotificationsTest : AppTest() {
         signIn("penjual@desa.test", "penjual123")
         runBlocking { Repo.transition(id, "processing") }
         signIn("warga@desa.test", "warga123")
-        val mine = server.db.t("notifications").filter { it["user_id"] == 1L }
+        val mine = server.db.table("notifications").filter { it["user_id"] == 1L }
         app {
             onNodeWithContentDescription("Notifikasi", useUnmergedTree = true).performClick()
             waitText(mine[1]["title"] as String)
@@ -59,7 +59,7 @@ class NotificationsTest : AppTest() {
 
         acceptedOrder()
         signIn("warga@desa.test", "warga123")
-        val last = server.db.t("notifications").last { it["user_id"] == 1L }
+        val last = server.db.table("notifications").last { it["user_id"] == 1L }
         runScheduledCheck { TokenStore.lastNotifSeen == last["at"] }
         val title = last["title"]
         assertEquals(listOf(title), posted.map { it.extras.getString("android.title") })

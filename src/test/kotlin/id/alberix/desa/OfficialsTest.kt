@@ -98,7 +98,7 @@ class OfficialsTest : AppTest() {
             tapInList("Kirim telaah")
             waitText("Telaah tersimpan")
         }
-        assertEquals("verified", server.db.t("users").single { it["id"] == 8L }["identity_status"])
+        assertEquals("verified", server.db.table("users").single { it["id"] == 8L }["identity_status"])
     }
 
     @Test
@@ -112,7 +112,7 @@ class OfficialsTest : AppTest() {
             tap("Kirim keputusan")
             waitText("Keputusan tersimpan.")
         }
-        assertEquals("rejected", server.db.t("nonpermanent").single { it["id"] == 1L }["status"])
+        assertEquals("rejected", server.db.table("nonpermanent").single { it["id"] == 1L }["status"])
     }
 
     @Test
@@ -125,6 +125,6 @@ class OfficialsTest : AppTest() {
             waitText("Rekomendasi tersimpan.")
             waitText("Tidak ada pengajuan kurir.")
         }
-        assertEquals("approved", server.db.t("courier_profiles").single { it["id"] == 2L }["status"])
+        assertEquals("approved", server.db.table("courier_profiles").single { it["id"] == 2L }["status"])
     }
 }

@@ -26,7 +26,7 @@ class OrdersTest : AppTest() {
     private fun order(method: String = "pickup", pay: String = "cod"): MutableMap<String, Any?> {
         signIn("warga@desa.test", "warga123")
         val ref = runBlocking { Repo.cartAdd(1, 2.0); Repo.checkout(method, "Jl. Melati 7", pay, "").single().reference }
-        return server.db.t("orders").single { it["reference"] == ref }
+        return server.db.table("orders").single { it["reference"] == ref }
     }
 
     private fun seller() = signIn("penjual@desa.test", "penjual123")
@@ -107,7 +107,7 @@ class OrdersTest : AppTest() {
             Repo.courierPickup(id)
             Repo.courierDeliver(id, o["delivery_code"].toString(), 33000, "", null)
         }
-        val settlement = server.db.t("settlements").single()
+        val settlement = server.db.table("settlements").single()
         runBlocking { Repo.settlementMark((settlement["id"] as Number).toLong()) }
         seller()
         app {
@@ -133,7 +133,7 @@ class OrdersTest : AppTest() {
         signIn("kurir@desa.test", "kurir123")
         runBlocking { Repo.courierDeliver(id, o["delivery_code"].toString(), 19000, "", null) }
         assertEquals("delivered", o["status"])
-        assertEquals(14000L, server.db.t("settlements").single()["amount_due_rupiah"])
+        assertEquals(14000L, server.db.table("settlements").single()["amount_due_rupiah"])
     }
 
     @Test
