@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // List item holding the form card for adding an education entry.
-internal class SelfDataEducationsTabClosure1x1x2(
+internal class EducationFormItem(
     private val scope: CoroutineScope,
     private val onChanged: () -> Unit,
     private val tingkatState: MutableState<String>,
@@ -76,7 +76,7 @@ internal class SelfDataEducationsTabClosure1x1x2(
                         busyState.value = true
                         errorState.value = null
                         scope.launch(
-                            block = SelfDataEducationsTabClosure1x1x2x1x1x6x1x1(
+                            block = EducationSaveCall(
                                 onChanged, tingkatState, institusiState,
                                 tahunState, gelarState, errorState, busyState
                             )
@@ -84,7 +84,7 @@ internal class SelfDataEducationsTabClosure1x1x2(
                     },
                     enabled = !busyState.value && institusiState.value.isNotBlank(),
                     modifier = Modifier.fillMaxWidth(),
-                ) { SelfDataEducationsTabClosure1x1x2x1x1x7(busyState)(this) }
+                ) { EducationSaveLabel(busyState)(this) }
             }
         }
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // Label of the education save button.
-internal class SelfDataEducationsTabClosure1x1x2x1x1x7(private val busy: MutableState<Boolean>) : @Composable (RowScope) -> Unit {
+internal class EducationSaveLabel(private val busy: MutableState<Boolean>) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Text(if (busy.value) "Menyimpan\u2026" else "Simpan Pendidikan")

@@ -5,7 +5,7 @@ import id.alberix.desa.data.Repo
 import kotlinx.coroutines.CoroutineScope
 
 /** Deletes [biz] and then reports the change; failures are ignored. */
-internal class SelfDataBusinessesTabClosure1x1x3x1x1x5x1x1x1(
+internal class BusinessDeleteCall(
     private val biz: BusinessSelfDto,
     private val onChanged: () -> Unit,
 ) : suspend (CoroutineScope) -> Unit {

@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Card for one business in the self-data list, with a delete action.
-internal class SelfDataBusinessesTabClosure1x1x3 internal constructor(
+internal class BusinessCardItem internal constructor(
     private val data: SelfDataDto,
     private val scope: CoroutineScope,
     private val onChanged: () -> Unit,
@@ -34,7 +34,7 @@ internal class SelfDataBusinessesTabClosure1x1x3 internal constructor(
         // Deletion runs in the given scope rather than in composition, so the request outlives
         // this recomposition and onChanged is called from the launched block.
         fun onDeleteTapped() {
-            scope.launch(block = SelfDataBusinessesTabClosure1x1x3x1x1x5x1x1x1(b, onChanged))
+            scope.launch(block = BusinessDeleteCall(b, onChanged))
         }
 
         Card(Modifier.fillMaxWidth()) {

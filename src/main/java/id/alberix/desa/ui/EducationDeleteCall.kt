@@ -5,7 +5,7 @@ import id.alberix.desa.data.Repo
 import kotlinx.coroutines.CoroutineScope
 
 // Deletes an education entry and notifies the caller only if the delete succeeded; errors are swallowed.
-internal class SelfDataEducationsTabClosure1x1x3x1x1x5x1x1x1(
+internal class EducationDeleteCall(
     private val edu: EducationDto,
     private val onChanged: () -> Unit,
 ) : suspend (CoroutineScope) -> Unit {

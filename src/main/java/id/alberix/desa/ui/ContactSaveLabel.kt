@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // Label of the contact save button, switching while a save is in progress.
-internal class SelfDataContactTabClosure1x1x1x1x1x6 internal constructor(
+internal class ContactSaveLabel internal constructor(
     private val busy: MutableState<Boolean>,
 ) : @Composable (RowScope) -> Unit {
     @Composable

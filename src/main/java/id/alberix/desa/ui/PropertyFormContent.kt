@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  * Holds the form state from the caller so edits survive recomposition; this object only reads and
  * writes it.
  */
-internal class SelfDataPropertiesTabClosure1x1x2x1(
+internal class PropertyFormContent(
     private val scope: CoroutineScope,
     private val onChanged: () -> Unit,
     private val jenisState: MutableState<String>,

@@ -8,7 +8,7 @@ import id.alberix.desa.data.Repo
 import kotlinx.coroutines.CoroutineScope
 
 // Sends the edited contact fields to the server and reports the outcome through the given states.
-internal class SelfDataContactTabClosure1x1x1x1x1x5x1x1 internal constructor(
+internal class ContactSaveCall internal constructor(
     private val onSaved: () -> Unit,
     private val phone: MutableState<String>,
     private val pendidikan: MutableState<String>,

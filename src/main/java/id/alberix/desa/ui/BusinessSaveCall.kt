@@ -6,7 +6,7 @@ import id.alberix.desa.data.Repo
 import kotlinx.coroutines.CoroutineScope
 
 // Saves the business form through Repo.addBusiness, keyed by the BusinessSelfDto field names.
-internal class SelfDataBusinessesTabClosure1x1x2x1x1x7x1x1(
+internal class BusinessSaveCall(
     private val onChanged: () -> Unit,
     private val nama: MutableState<String>,
     private val bidang: MutableState<String>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // Label of the business save button.
-internal class SelfDataBusinessesTabClosure1x1x2x1x1x8(private val busy: MutableState<Boolean>) : @Composable (RowScope) -> Unit {
+internal class BusinessSaveLabel(private val busy: MutableState<Boolean>) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Text(if (busy.value) "Menyimpan\u2026" else "Simpan Usaha")

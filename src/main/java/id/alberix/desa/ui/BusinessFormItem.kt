@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** List item with the business form card and its save button. */
-internal class SelfDataBusinessesTabClosure1x1x2(
+internal class BusinessFormItem(
     private val scope: CoroutineScope,
     private val onChanged: () -> Unit,
     private val nama: MutableState<String>,
@@ -35,7 +35,7 @@ internal class SelfDataBusinessesTabClosure1x1x2(
      * in, so edits survive recomposition of this item.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         Card(modifier = Modifier.fillMaxWidth()) {
             Column(
                 modifier = Modifier.padding(14.dp),
@@ -94,14 +94,14 @@ internal class SelfDataBusinessesTabClosure1x1x2(
                     onClick = {
                         busy.value = true
                         error.value = null
-                        this@SelfDataBusinessesTabClosure1x1x2.scope.launch(
-                            block = SelfDataBusinessesTabClosure1x1x2x1x1x7x1x1(
+                        scope.launch(
+                            block = BusinessSaveCall(
                                 onChanged, nama, bidang, skala, alamat, omset, error, busy,
                             ),
                         )
                     },
                     modifier = Modifier.fillMaxWidth(),
-                ) { SelfDataBusinessesTabClosure1x1x2x1x1x8(busy)(this) }
+                ) { BusinessSaveLabel(busy)(this) }
             }
         }
     }

@@ -6,7 +6,7 @@ import id.alberix.desa.data.Repo
 import kotlinx.coroutines.CoroutineScope
 
 // Saves the education form through Repo.addEducation and reports the outcome through the given states.
-internal class SelfDataEducationsTabClosure1x1x2x1x1x6x1x1(
+internal class EducationSaveCall(
     private val onChanged: () -> Unit,
     private val tingkat: MutableState<String>,
     private val institusi: MutableState<String>,
