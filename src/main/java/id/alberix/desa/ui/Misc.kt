@@ -71,7 +71,7 @@ fun NotificationsScreen() {
         MessageList(data.items, message = data.note, empty = "Belum ada pesan layanan.") { m ->
             AppCard {
                 Text(m.title, fontWeight = FontWeight.Bold)
-                Text(snDate(m.at), color = DesaMuted, style = MaterialTheme.typography.bodySmall)
+                Text(shortDateTime(m.at), color = DesaMuted, style = MaterialTheme.typography.bodySmall)
                 Text(m.body)
             }
         }
@@ -100,14 +100,14 @@ fun AccountScreen(
     Loader("me", { Repo.me() }) { me ->
         LazyColumn(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             item { AccountHeader(me) }
-            item { MiscAccountScreenClosure8x1x1x2(me)(this) }
+            item { AccountIdentityCard(me)(this) }
             item { WaVerificationCard() }
-            item { MiscAccountScreenClosure8x1x1x3(me, onOpenPosyandu, onOpenVerification, onOpenKyc, onOpenProfile, onOpenFamily, onOpenSelfData)(this) }
+            item { AccountActionButtons(me, onOpenPosyandu, onOpenVerification, onOpenKyc, onOpenProfile, onOpenFamily, onOpenSelfData)(this) }
             // The admin card and its actions appear for a village official or for posyandu
             // "manage" access; the browser card below uses a separate check.
             if (me.official != null || me.posyanduAccess == "manage") {
                 item { AccountAdminCard() }
-                item { MiscAccountScreenClosure8x1x1x4(me, onOpenOfficialLetters, onOpenOfficialDomicile, onOpenIdentityReviews, onOpenNonpermanent, onOpenCourierRec, onOpenCadre)(this) }
+                item { AccountOfficialActions(me, onOpenOfficialLetters, onOpenOfficialDomicile, onOpenIdentityReviews, onOpenNonpermanent, onOpenCourierRec, onOpenCadre)(this) }
             }
             if (me.isAppAdmin || me.isOfficial) {
                 item { AdminBrowserCard() }
@@ -122,7 +122,7 @@ fun AccountScreen(
 }
 
 @Composable
-fun PosyanduFamilyScreen() { Loader("posyandu-family", { Repo.posyanduFamily() }) { data -> LazyColumn(Modifier.fillMaxSize(), contentPadding = androidx.compose.foundation.layout.PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) { item { AppCard { Text(data.scope, fontWeight = FontWeight.Bold); Text(data.warning, color = DesaMuted) } }; items(data.children) { c -> AppCard { Text(c.name, fontWeight = FontWeight.Bold); Text(listOfNotNull(c.family_number, c.status, c.address).joinToString(" · "), color = DesaMuted) } } } } }
+fun PosyanduFamilyScreen() { Loader("posyandu-family", { Repo.posyanduFamily() }) { data -> LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) { item { AppCard { Text(data.scope, fontWeight = FontWeight.Bold); Text(data.warning, color = DesaMuted) } }; items(data.children) { c -> AppCard { Text(c.name, fontWeight = FontWeight.Bold); Text(listOfNotNull(c.family_number, c.status, c.address).joinToString(" · "), color = DesaMuted) } } } } }
 
 /**
  * Tapping refresh bumps tick, which changes the loader key and reloads the status; the refresh
@@ -131,7 +131,7 @@ fun PosyanduFamilyScreen() { Loader("posyandu-family", { Repo.posyanduFamily() }
  * requests, polls and confirms the WhatsApp code; a confirmed code bumps tick as well.
  */
 @Composable
-fun VerificationScreen() { val tick = remember { mutableStateOf(0) }; val challenge = remember { mutableStateOf<WaChallengeDto?>(null) }; val challengeState = remember { mutableStateOf<String?>(null) }; val busy = remember { mutableStateOf(false) }; val note = remember { mutableStateOf<String?>(null) }; val code = remember { mutableStateOf("") }; LaunchedEffect(challenge.value, challengeState.value) { MiscVerificationScreenClosure2x1x1(challenge.value, challengeState, tick)(this) }; Loader(tick.value, { Repo.waVerification() }) { data -> val scope = rememberCoroutineScope(); val context = LocalContext.current; val phoneField = remember(data.phone) { TextInput(data.phone.ifBlank { "+62" }) }; Column(Modifier.fillMaxSize()) { DialogHeader("Verifikasi nomor WhatsApp") { Text(data.copy.ifBlank { data.note }.ifBlank { "Verifikasi nomor WhatsApp membantu pesan layanan dan masuk posyandu lebih valid." }, color = DesaMuted) }; Column(Modifier.fillMaxSize().padding(16.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(12.dp)) { AppCard { DesaField("Nomor WhatsApp", phoneField, placeholder = "+628...", keyboardType = KeyboardType.Phone); WaVerificationStatus(data.status) }; Card(Modifier.fillMaxWidth()) { MiscVerificationScreenClosure2x2x1x1x1(data, scope, context, challenge, busy, note, challengeState, code, tick)(this) }; if (data.whatsappHref.isNotBlank()) Button({ runCatching { context.openUrl(data.whatsappHref) {} } }, Modifier.fillMaxWidth()) { Text("Kirim kode lewat WhatsApp") }; OutlinedButton({ scope.launch { runCatching { Repo.waVerificationRefresh() }; tick.value++ } }, Modifier.fillMaxWidth()) { Text("Segarkan status") } } } } }
+fun VerificationScreen() { val tick = remember { mutableStateOf(0) }; val challenge = remember { mutableStateOf<WaChallengeDto?>(null) }; val challengeState = remember { mutableStateOf<String?>(null) }; val busy = remember { mutableStateOf(false) }; val note = remember { mutableStateOf<String?>(null) }; val code = remember { mutableStateOf("") }; LaunchedEffect(challenge.value, challengeState.value) { VerificationStatusPoll(challenge.value, challengeState, tick)(this) }; Loader(tick.value, { Repo.waVerification() }) { data -> val scope = rememberCoroutineScope(); val context = LocalContext.current; val phoneField = remember(data.phone) { TextInput(data.phone.ifBlank { "+62" }) }; Column(Modifier.fillMaxSize()) { DialogHeader("Verifikasi nomor WhatsApp") { Text(data.copy.ifBlank { data.note }.ifBlank { "Verifikasi nomor WhatsApp membantu pesan layanan dan masuk posyandu lebih valid." }, color = DesaMuted) }; Column(Modifier.fillMaxSize().padding(16.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(12.dp)) { AppCard { DesaField("Nomor WhatsApp", phoneField, placeholder = "+628...", keyboardType = KeyboardType.Phone); WaVerificationStatus(data.status) }; Card(Modifier.fillMaxWidth()) { VerificationChallengeContent(data, scope, context, challenge, busy, note, challengeState, code, tick)(this) }; if (data.whatsappHref.isNotBlank()) Button({ runCatching { context.openUrl(data.whatsappHref) {} } }, Modifier.fillMaxWidth()) { Text("Kirim kode lewat WhatsApp") }; OutlinedButton({ scope.launch { runCatching { Repo.waVerificationRefresh() }; tick.value++ } }, Modifier.fillMaxWidth()) { Text("Segarkan status") } } } } }
 
 /**
  * Primitives print their raw content, arrays join their rendered items with ", ", and nested
@@ -146,7 +146,7 @@ fun renderJsonEntries(obj: JsonObject): String = obj.entries.joinToString("\n") 
 internal val DesaMuted = Color(0xFF5F6B62)
 
 /** "2024-05-01T08:30:00+07:00" → "2024-05-01 08:30". */
-internal fun snDate(at: String): String = at.take(16).replace('T', ' ')
+internal fun shortDateTime(at: String): String = at.take(16).replace('T', ' ')
 
 /** Kartu isi layar; sama dengan [DCard]. */
 @Composable

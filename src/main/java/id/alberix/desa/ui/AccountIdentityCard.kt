@@ -15,7 +15,7 @@ import id.alberix.desa.data.UserSummary
 /**
  * Kartu data identitas akun: data penduduk tertaut, status verifikasi, WhatsApp dan kurir desa.
  */
-internal class MiscAccountScreenClosure8x1x1x2(private val user: UserSummary) : @Composable (LazyItemScope) -> Unit {
+internal class AccountIdentityCard(private val user: UserSummary) : @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(itemScope: LazyItemScope) {
     Card(modifier = Modifier.fillMaxWidth()) {

@@ -7,7 +7,7 @@ import id.alberix.desa.data.WaChallengeDto
 import kotlinx.coroutines.CoroutineScope
 
 // Confirms the entered OTP code for the current challenge and triggers a reload on success.
-internal class MiscVerificationScreenClosure2x2x1x1x1x1x6x1x1(
+internal class VerificationConfirmOtpCall(
   private val code: MutableState<String>,
   private val challenge: MutableState<WaChallengeDto?>,
   private val note: MutableState<String?>,

@@ -16,7 +16,7 @@ import id.alberix.desa.data.UserSummary
  * Tombol aksi akun: Posyandu, verifikasi, KYC, lalu profil, keluarga dan data mandiri
  * bila akun sudah tertaut data penduduk.
  */
-internal class MiscAccountScreenClosure8x1x1x3(
+internal class AccountActionButtons(
   private val user: UserSummary,
   private val onOpenPosyandu: () -> Unit,
   private val onOpenVerification: () -> Unit,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 // Checks the challenge status once after a short wait while the WA message is pending; bumps the reload counter once it is used.
-internal class MiscVerificationScreenClosure2x1x1(
+internal class VerificationStatusPoll(
     private val activeChallenge: WaChallengeDto?,
     private val challengeState: MutableState<String?>,
     private val reload: MutableState<Int>,

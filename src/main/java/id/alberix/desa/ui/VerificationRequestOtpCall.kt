@@ -7,7 +7,7 @@ import id.alberix.desa.data.WaChallengeDto
 import kotlinx.coroutines.CoroutineScope
 
 // Requests a new WhatsApp OTP challenge and stores it together with its state.
-internal class MiscVerificationScreenClosure2x2x1x1x1x1x2x1x1(
+internal class VerificationRequestOtpCall(
   private val challenge: MutableState<WaChallengeDto?>,
   private val challengeState: MutableState<String?>,
   private val note: MutableState<String?>,

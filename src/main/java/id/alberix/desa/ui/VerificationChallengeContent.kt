@@ -23,7 +23,7 @@ import id.alberix.desa.data.WaVerificationDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class MiscVerificationScreenClosure2x2x1x1x1(
+internal class VerificationChallengeContent(
     private val info: WaVerificationDto,
     private val scope: CoroutineScope,
     private val context: Context,
@@ -66,7 +66,7 @@ internal class MiscVerificationScreenClosure2x2x1x1x1(
           Button(
             onClick = {
               busy.value = true; note.value = null
-              scope.launch(block = MiscVerificationScreenClosure2x2x1x1x1x1x2x1x1(challenge, challengeState, note, busy))
+              scope.launch(block = VerificationRequestOtpCall(challenge, challengeState, note, busy))
             },
             enabled = !busy.value,
             modifier = Modifier.fillMaxWidth().padding(top = 6.dp),
@@ -134,7 +134,7 @@ internal class MiscVerificationScreenClosure2x2x1x1x1(
             Button(
               onClick = {
                 busy.value = true; note.value = null
-                scope.launch(block = MiscVerificationScreenClosure2x2x1x1x1x1x6x1x1(code, challenge, note, reload, busy))
+                scope.launch(block = VerificationConfirmOtpCall(code, challenge, note, reload, busy))
               },
               enabled = !busy.value && code.value.isNotBlank(),
               modifier = Modifier.fillMaxWidth().padding(top = 6.dp),

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 /**
  * Logout button; the work runs in the supplied scope so it is not tied to the click handler.
  */
-internal class MiscAccountScreenClosure8x1x1x5(
+internal class AccountLogoutButton(
     private val scope: CoroutineScope,
     private val onLoggedOut: () -> Unit,
 ) : @Composable (LazyItemScope) -> Unit {

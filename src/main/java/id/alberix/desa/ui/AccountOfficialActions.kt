@@ -18,7 +18,7 @@ import id.alberix.desa.data.UserSummary
  * Renders the village-official block of the account list: one bullet per role, then only the
  * action buttons the user's flags allow.
  */
-internal class MiscAccountScreenClosure8x1x1x4(
+internal class AccountOfficialActions(
     private val user: UserSummary,
     private val onOpenOfficialLetters: () -> Unit,
     private val onOpenOfficialDomicile: () -> Unit,
