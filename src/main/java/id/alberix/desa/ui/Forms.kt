@@ -46,7 +46,7 @@ fun LetterForm(onDone: () -> Unit) {
                 OutlinedTextField(keterangan.value, { keterangan.value = it }, Modifier.fillMaxWidth(),
                     label = { Text("Keterangan tambahan (opsional)") }, minLines = 2)
             }
-            error.value?.let { item { FormsDomicileFormClosure1x1x7x1(it)(this) } }
+            error.value?.let { item { FormErrorItem(it)(this) } }
             item {
                 Button(
                     onClick = {
@@ -103,13 +103,13 @@ fun DomicileForm(onDone: () -> Unit) {
                 OutlinedTextField(alasan.value, { alasan.value = it }, Modifier.fillMaxWidth(),
                     label = { Text("Alasan pindah (min. 10 karakter)") }, minLines = 2)
             }
-            item { FormsDomicileFormClosure1x1x6(bukti)(this) }
-            error.value?.let { item { FormsDomicileFormClosure1x1x7x1(it)(this) } }
-            item { FormsDomicileFormClosure1x1x8(scope, busy, selected, alamat, tanggal, alasan, error, bukti, done)(this) }
+            item { DomicileFormProofField(bukti)(this) }
+            error.value?.let { item { FormErrorItem(it)(this) } }
+            item { DomicileFormSubmitButton(scope, busy, selected, alamat, tanggal, alasan, error, bukti, done)(this) }
         }
     }
 }
 
-internal object ComposableSingletonsFormsKt {
-    val lambda12: @Composable () -> Unit = { Text("Bukti/keterangan pendukung (opsional)") }
+internal object DomicileFormLabels {
+    val proofLabel: @Composable () -> Unit = { Text("Bukti/keterangan pendukung (opsional)") }
 }

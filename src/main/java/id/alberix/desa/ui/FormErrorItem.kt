@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * Lazy-list item that shows a submission error in the theme's error colour.
  */
-internal class FormsDomicileFormClosure1x1x7x1(
+internal class FormErrorItem(
     private val message: String
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable

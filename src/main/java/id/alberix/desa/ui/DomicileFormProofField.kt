@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
  * Lazy-list item for the optional proof text; state lives in the caller, so the value survives
  * while this item scrolls out of view.
  */
-internal class FormsDomicileFormClosure1x1x6(
+internal class DomicileFormProofField(
     private val bukti: MutableState<String>
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
@@ -23,8 +23,8 @@ internal class FormsDomicileFormClosure1x1x6(
                 if (it.length <= 2000) bukti.value = it
             }
             , Modifier.fillMaxWidth()
-            , label = ComposableSingletonsFormsKt
-            .lambda12
+            , label = DomicileFormLabels
+            .proofLabel
             , minLines = 2
         )
     }

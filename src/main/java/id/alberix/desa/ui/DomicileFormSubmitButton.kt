@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  * Submit button item; every field is shared state, so the coroutine reads the values current when
  * it runs.
  */
-internal class FormsDomicileFormClosure1x1x8(
+internal class DomicileFormSubmitButton(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val selected: MutableState<RtUnitDto?>,
