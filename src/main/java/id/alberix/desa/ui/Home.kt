@@ -57,17 +57,17 @@ fun HomeScreen(onOpenNews: (String) -> Unit, onOpenLetters: () -> Unit, onOpenDo
 }
 
 /**
- * The parameters are drawn crossed: title is shown large and bold, value small below it.
+ * The label comes first but is drawn second: value is shown large and bold, label small below it.
  */
-@Composable internal fun StatBlock(value: String, title: String) {
+@Composable internal fun StatBlock(label: String, value: String) {
     Column(Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Text(
-            title,
+            value,
             style = MaterialTheme.typography.titleLarge,
             fontWeight = FontWeight.Bold,
             color = MaterialTheme.colorScheme.onPrimary
         )
-        Text(value, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onPrimary)
+        Text(label, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onPrimary)
     }
 }
 
@@ -93,7 +93,7 @@ fun HomeScreen(onOpenNews: (String) -> Unit, onOpenLetters: () -> Unit, onOpenDo
     val load = remember { suspend { Repo.home() } }
     Loader("apbdes", load) {
         Column(Modifier.fillMaxSize().padding(16.dp)) {
-            Name("APBDes")
+            PageTitle("APBDes")
             Text(
                 "Perbandingan anggaran dan realisasi APBDes dapat dipantau berdasarkan data publik desa.",
                 style = MaterialTheme.typography.bodyMedium
@@ -135,7 +135,7 @@ fun HomeScreen(onOpenNews: (String) -> Unit, onOpenLetters: () -> Unit, onOpenDo
     // The slug doubles as the Loader key, so each article gets its own load state.
     Loader(slug, load) { item ->
         Column(Modifier.fillMaxSize().padding(16.dp)) {
-            Name(item.title)
+            PageTitle(item.title)
             Text(item.body ?: "", style = MaterialTheme.typography.bodyLarge)
         }
     }
@@ -214,7 +214,7 @@ fun HomeScreen(onOpenNews: (String) -> Unit, onOpenLetters: () -> Unit, onOpenDo
 }
 
 /** Judul halaman (judul berita, nama halaman). */
-@Composable fun Name(text: String) =
+@Composable fun PageTitle(text: String) =
     Text(text, Modifier.padding(bottom = 8.dp), style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
 
 @Composable fun LettersHeader(onCreateNew: () -> Unit) = Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
