@@ -412,8 +412,8 @@ fun ProfileScreen() {
         ) {
             item { Text("Profil Saya", style = MaterialTheme.typography.titleLarge) }
             // Data kependudukan, lalu alamat bila akun tertaut data penduduk.
-            item { ComposableSingletonsIdentityKtClosure8x1x1x2(p.resident)(this) }
-            p.resident?.let { r -> item { ComposableSingletonsIdentityKtClosure8x1x1x3(r)(this) } }
+            item { ProfileResidentCard(p.resident)(this) }
+            p.resident?.let { r -> item { ProfileAddressCard(r)(this) } }
         }
     }
 }

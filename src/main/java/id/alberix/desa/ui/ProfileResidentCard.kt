@@ -16,7 +16,7 @@ import id.alberix.desa.data.ProfileResidentDto
  * Card content for the resident's population record; a null resident shows a linking hint instead
  * of the fields.
  */
-internal class ComposableSingletonsIdentityKtClosure8x1x1x2(
+internal class ProfileResidentCard(
     private val resident: ProfileResidentDto?,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable

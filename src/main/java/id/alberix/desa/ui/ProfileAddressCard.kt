@@ -14,7 +14,7 @@ import id.alberix.desa.data.ProfileResidentDto
 /**
  * Takes a non-null resident, so it is only built once a record is linked.
  */
-internal class ComposableSingletonsIdentityKtClosure8x1x1x3(
+internal class ProfileAddressCard(
     private val resident: ProfileResidentDto,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
