@@ -100,7 +100,7 @@ internal fun ColumnScope.IdentityKycWizardCardContent(
                     noKk.value.length == 16 &&
                     nama.value.isNotBlank()
         ) {
-            IdentityKycWizardClosure3x1x6x1x1x11(busy)(this)
+            KycDataCheckButtonLabel(busy)(this)
         }
     }
 }

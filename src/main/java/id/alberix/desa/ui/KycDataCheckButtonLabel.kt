@@ -6,12 +6,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // Label of the KYC wizard's save button; shows progress text while saving.
-internal class IdentityKycWizardClosure3x1x6x1x1x11(private val busy: MutableState<Boolean>) : @Composable (RowScope) -> Unit {
+internal class KycDataCheckButtonLabel(private val busy: MutableState<Boolean>) : @Composable (RowScope) -> Unit {
   /**
    * The RowScope receiver is unused.
    */
   @Composable
-  override fun invoke(p1: RowScope) {
+  override fun invoke(rowScope: RowScope) {
     // Reading busy.value here subscribes this label to recomposition, so the text switches as soon
     // as the flag changes.
     Text(if (busy.value) "Menyimpan…" else "Simpan & Lanjut")
