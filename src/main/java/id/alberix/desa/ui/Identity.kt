@@ -332,7 +332,7 @@ private fun KycWizard(
                     selectedUnit, units, alamat, busy, nik, noKk, nama, home, errorState, phaseState)
             }
 
-            3 -> item { DocumentCardContent(ktpPicker, scope, onReload, ktpUri, ktpFile, busy, errorState, phaseState) }
+            3 -> item { KycWizardDocumentItem(ktpPicker, scope, onReload, ktpUri, ktpFile, busy, errorState, phaseState) }
 
             else -> item {
                 DCard {

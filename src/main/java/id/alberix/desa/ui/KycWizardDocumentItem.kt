@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * Full-width card holding the identity-document step of the KYC wizard.
  */
 @Composable
-internal fun LazyItemScope.DocumentCardContent(
+internal fun LazyItemScope.KycWizardDocumentItem(
     docPicker: ManagedActivityResultLauncher<String, Uri?>,
     scope: CoroutineScope,
     onFinished: () -> Unit,
