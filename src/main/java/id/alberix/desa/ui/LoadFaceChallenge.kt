@@ -13,7 +13,5 @@ internal suspend fun loadFaceChallenge(challengeState: MutableState<FaceChalleng
         } catch (_: Exception) {
             null
         }
-    setChallenge(challengeState, dto)
+    challengeState.value = dto
 }
-
-private fun setChallenge(state: MutableState<FaceChallengeDto?>, dto: FaceChallengeDto?) { state.value = dto }

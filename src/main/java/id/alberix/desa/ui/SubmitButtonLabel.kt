@@ -10,7 +10,5 @@ internal fun RowScope.SubmitButtonLabel(
     busyState: MutableState<Boolean>,
 ) {
     // While busy the label reads as in progress, so the user sees the submission is running.
-    Text(if (busyValue(busyState)) "Mengirim pengajuan…" else "Kirim Pengajuan Verifikasi")
+    Text(if (busyState.value) "Mengirim pengajuan…" else "Kirim Pengajuan Verifikasi")
 }
-
-private fun busyValue(state: MutableState<Boolean>): Boolean = state.value

@@ -15,7 +15,5 @@ internal fun RowScope.VideoButtonLabel(
     videoFileState: MutableState<File?>,
 ) {
     // The label depends only on whether a video file is present, not on its contents or size.
-    Text(if (videoFileValue(videoFileState) != null) "Rekam ulang video wajah" else "Rekam video wajah")
+    Text(if (videoFileState.value != null) "Rekam ulang video wajah" else "Rekam video wajah")
 }
-
-private fun videoFileValue(state: MutableState<File?>): File? = state.value
