@@ -49,6 +49,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import id.alberix.desa.data.ApiException
 import id.alberix.desa.data.FaceChallengeDto
+import id.alberix.desa.data.FamilyMemberDto
 import id.alberix.desa.data.HomeData
 import id.alberix.desa.data.IdentityStatusDto
 import id.alberix.desa.data.Repo
@@ -440,7 +441,7 @@ fun FamilyScreen() {
 
 /** Satu anggota keluarga: nama (ditandai bila akun sendiri), hubungan, jenis kelamin, tanggal lahir. */
 @Composable
-private fun familyMemberItem(m: id.alberix.desa.data.FamilyMemberDto) = DCard {
+private fun familyMemberItem(m: FamilyMemberDto) = DCard {
     Text(m.namaLengkap + if (m.isSelf) " (Anda)" else "", style = MaterialTheme.typography.titleMedium)
     KvRow("Hubungan", m.hubunganKeluarga ?: "-")
     KvRow("Jenis kelamin", m.jenisKelamin ?: "-")
