@@ -161,20 +161,20 @@ fun LetterDetailScreen(id: Long, onBack: () -> Unit) {
                         SectionTitle("Penanda tangan")
                         OutlinedTextField(signerCapacity.value, { signerCapacity.value = it }, Modifier.fillMaxWidth(), label = { Text("Jabatan penanda tangan") })
                         OutlinedTextField(signerRef.value, { signerRef.value = it }, Modifier.fillMaxWidth(), label = { Text("Dasar kewenangan (opsional)") })
-                        OutlinedButton({ runLetterDetail(scope, busy, error, notice, id, detail, OfficialsLetterDetailScreenClosure9x1x1x1(id, uid.value, signerCapacity, signerRef)) }, enabled = !busy.value) {
+                        OutlinedButton({ runLetterDetail(scope, busy, error, notice, id, detail, LetterSignerAssignCall(id, uid.value, signerCapacity, signerRef)) }, enabled = !busy.value) {
                             Text("Tetapkan saya sebagai penanda tangan")
                         }
                         SectionTitle("Keputusan")
                         Button({ wetChecked.value = false; confirmAction.value = "approve_kades" }, enabled = !busy.value) { Text("Setujui & tandatangani") }
                         OutlinedTextField(rejectNote.value, { rejectNote.value = it }, Modifier.fillMaxWidth(), label = { Text("Catatan penolakan") })
-                        OutlinedButton({ runLetterDetail(scope, busy, error, notice, id, detail, OfficialsLetterDetailScreenClosure5x1x1x1(id, rejectNote)) }, enabled = !busy.value) {
+                        OutlinedButton({ runLetterDetail(scope, busy, error, notice, id, detail, LetterRejectCall(id, rejectNote)) }, enabled = !busy.value) {
                             Text("Tolak surat")
                         }
                     }
                 }
             }
             if (d.status == "approved") item {
-                Button({ scope.launch(block = OfficialsLetterDetailScreenClosure2x5x1x1(d, context, busy, notice, error)) }, enabled = !busy.value) { Text("Simpan PDF") }
+                Button({ scope.launch(block = LetterPdfSaveCall(d, context, busy, notice, error)) }, enabled = !busy.value) { Text("Simpan PDF") }
             }
             item { SectionTitle("Riwayat") }
             items(d.logs.size) { i ->
@@ -186,7 +186,7 @@ fun LetterDetailScreen(id: Long, onBack: () -> Unit) {
     val action = confirmAction.value
     if (action != null) AlertDialog(
         onDismissRequest = { confirmAction.value = null },
-        confirmButton = { OfficialsLetterDetailScreenClosure3x2(scope, id, action, confirmAction, wetChecked, busy, error, notice, detail)() },
+        confirmButton = { LetterApproveConfirmButton(scope, id, action, confirmAction, wetChecked, busy, error, notice, detail)() },
         dismissButton = { TextButton({ confirmAction.value = null }) { Text("Batal") } },
         title = { Text("Setujui surat ini?") },
         text = {
@@ -227,7 +227,7 @@ fun PrepareLetterScreen(requestId: Long, onBack: () -> Unit, onDone: () -> Unit)
                     }
                     Messages(null, error.value)
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        Button({ div.value?.let { scope.launch(block = OfficialsPrepareLetterScreenClosure2x8x1x1(requestId, it, { done.value = true }, busy, subject, body, signature, error)) } },
+                        Button({ div.value?.let { scope.launch(block = PrepareLetterSaveCall(requestId, it, { done.value = true }, busy, subject, body, signature, error)) } },
                             enabled = div.value != null && !busy.value) { Text("Simpan naskah") }
                         TextButton(onBack) { Text("Batal") }
                     }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import id.alberix.desa.data.Repo
 
 // Tolak surat dengan catatan penolakan yang diisi.
-internal class OfficialsLetterDetailScreenClosure5x1x1x1(
+internal class LetterRejectCall(
 	private val id: Long,
 	private val rejectNote: MutableState<String>,
 ) : suspend () -> Unit {

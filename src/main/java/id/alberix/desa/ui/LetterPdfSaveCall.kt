@@ -9,8 +9,8 @@ import kotlinx.coroutines.CoroutineScope
 import java.io.File
 
 // Simpan berkas PDF ke folder unduhan aplikasi, atau ke cache bila folder itu tidak tersedia.
-internal class OfficialsLetterDetailScreenClosure2x5x1x1(
-	private val d: LetterDetailDto,
+internal class LetterPdfSaveCall(
+	private val letter: LetterDetailDto,
 	private val context: Context,
 	private val busy: MutableState<Boolean>,
 	private val notice: MutableState<String?>,
@@ -19,15 +19,15 @@ internal class OfficialsLetterDetailScreenClosure2x5x1x1(
 	override suspend fun invoke(scope: CoroutineScope) {
 		setLetterDetailBusy(busy, true)
 		try {
-			val bs = Repo.letterPdf(d.id)
+			val bytes = Repo.letterPdf(letter.id)
 			// getExternalFilesDir returns null when shared storage is unavailable.
 			val dir: File = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: context.cacheDir
 			// Slashes in the number would make subdirectories, so "470/12/DS" becomes
 			// "Surat-470-12-DS.pdf"; a null number uses the id instead.
-			val name = d.number?.replace('/', '-') ?: d.id.toString()
+			val name = letter.number?.replace('/', '-') ?: letter.id.toString()
 			val file = File(dir, "Surat-$name.pdf")
 			// An existing file with the same name is overwritten.
-			file.writeBytes(bs)
+			file.writeBytes(bytes)
 			setLetterDetailNotice(notice, "PDF tersimpan: ${file.absolutePath}")
 		} catch (e: Exception) {
 			setLetterDetailError(error, errText(e))

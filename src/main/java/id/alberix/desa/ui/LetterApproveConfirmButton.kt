@@ -10,7 +10,7 @@ import id.alberix.desa.data.Repo
 import kotlinx.coroutines.CoroutineScope
 
 // Tombol konfirmasi: tutup dialog lalu kirim keputusan persetujuan surat ke backend.
-internal class OfficialsLetterDetailScreenClosure3x2(
+internal class LetterApproveConfirmButton(
 	private val scope: CoroutineScope,
 	private val id: Long,
 	private val action: String,

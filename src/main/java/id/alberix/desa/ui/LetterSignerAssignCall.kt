@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import id.alberix.desa.data.Repo
 
 // Tetapkan penanda tangan surat beserta jabatan dan rujukannya.
-internal class OfficialsLetterDetailScreenClosure9x1x1x1(
+internal class LetterSignerAssignCall(
 	private val id: Long,
 	private val uid: Long?,
 	private val signerCapacity: MutableState<String>,

@@ -6,7 +6,7 @@ import id.alberix.desa.data.Repo
 import kotlinx.coroutines.CoroutineScope
 
 /** Prepares the letter for the given request and division, then runs [onDone]; failures go to [error]. */
-internal class OfficialsPrepareLetterScreenClosure2x8x1x1(
+internal class PrepareLetterSaveCall(
     private val requestId: Long,
     private val div: LetterDivisionDto,
     private val onDone: () -> Unit,
