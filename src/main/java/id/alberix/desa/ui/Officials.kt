@@ -262,7 +262,7 @@ fun DomicileQueueScreen() {
                         if (item.canReview && openId.value == item.id) {
                             DecisionForm(listOf("approve" to "Setujui", "reject" to "Tolak"), decision, note, busy.value) {
                                 error.value = ""
-                                scope.launch(block = OfficialsDomicileQueueScreenClosure2x3x1x7x1x1(item, busy, decision, note, notice, openId, reload, error))
+                                scope.launch(block = DomicileReviewSubmitCall(item, busy, decision, note, notice, openId, reload, error))
                             }
                         } else if (item.canReview) OutlinedButton({ openId.value = item.id }) { Text("Tinjau") }
                     }
@@ -427,7 +427,7 @@ fun NonpermanentScreen() {
                         if (item.canReview && openId.value == item.id) {
                             DecisionForm(listOf("approve" to "Setujui", "reject" to "Tolak"), decision, note, busy.value) {
                                 setNonpermanentError(error, null)
-                                scope.launch(block = OfficialsNonpermanentScreenClosure2x3x1x8x1x1(item, busy, decision, note, notice, openId, reload, error))
+                                scope.launch(block = NonpermanentReviewSubmitCall(item, busy, decision, note, notice, openId, reload, error))
                             }
                         } else if (item.canReview) OutlinedButton({ openId.value = item.id }) { Text("Tinjau") }
                     }
@@ -460,7 +460,7 @@ fun CourierRecScreen() {
                         if (openId.value == item.courierId) {
                             DecisionForm(listOf(true to "Rekomendasikan", false to "Tidak"), support, note, busy.value) {
                                 error.value = ""
-                                scope.launch(block = OfficialsCourierRecScreenClosure2x3x1x4x1x1(item, busy, support, note, notice, openId, reload, error))
+                                scope.launch(block = CourierRecSubmitCall(item, busy, support, note, notice, openId, reload, error))
                             }
                         } else OutlinedButton({ openId.value = item.courierId }) { Text("Tinjau") }
                     }

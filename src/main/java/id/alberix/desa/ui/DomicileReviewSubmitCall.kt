@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 
 // Mengirim keputusan domisili, lalu reset form &
 // muat ulang daftar antrean.
-internal class OfficialsDomicileQueueScreenClosure2x3x1x7x1x1(
+internal class DomicileReviewSubmitCall(
     private val item: DomicileQueueItem,
     private val busy: MutableState<Boolean>,
     private val decision: MutableState<String>,

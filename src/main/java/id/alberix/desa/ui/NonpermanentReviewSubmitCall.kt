@@ -6,7 +6,7 @@ import id.alberix.desa.data.Repo
 import kotlinx.coroutines.CoroutineScope
 
 // Simpan keputusan peninjauan, lalu tutup item dan muat ulang daftar.
-internal class OfficialsNonpermanentScreenClosure2x3x1x8x1x1(
+internal class NonpermanentReviewSubmitCall(
 	private val item: NonpermanentItem,
 	private val busy: MutableState<Boolean>,
 	private val decision: MutableState<String>,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 
 // Simpan rekomendasi kurir, lalu reset state input &
 // muat ulang daftar.
-internal class OfficialsCourierRecScreenClosure2x3x1x4x1x1(
+internal class CourierRecSubmitCall(
     private val item: CourierRecItem,
     private val busy: MutableState<Boolean>,
     private val support: MutableState<Boolean>,
