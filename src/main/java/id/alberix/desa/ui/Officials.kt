@@ -293,12 +293,12 @@ fun IdentityReviewsScreen(onOpenReview: (String, Long) -> Unit) {
 }
 
 @Suppress("UNCHECKED_CAST")
-internal fun officialsLambda9(
+internal fun launchIdentityReviewSubmit(
     scope: CoroutineScope, kind: String, id: Long, busy: MutableState<*>, role: MutableState<*>, myOpenRoles: Set<String>,
     decision: MutableState<*>, docsChecked: MutableState<*>, faceChecked: MutableState<*>, note: MutableState<*>,
     notice: MutableState<*>, reload: MutableState<*>, error: MutableState<*>,
 ): Any? = scope.launch(
-    block = OfficialsIdentityReviewDetailScreenClosure2x16x1x1(
+    block = IdentityReviewSubmitCall(
         kind, id, busy as MutableState<Boolean>, role as MutableState<String>, myOpenRoles, decision as MutableState<String>,
         docsChecked as MutableState<Boolean>, faceChecked as MutableState<Boolean>, note as MutableState<String>,
         notice as MutableState<String>, reload as MutableState<Int>, error as MutableState<String>,
@@ -307,13 +307,13 @@ internal fun officialsLambda9(
 
 /** Tutup pesan berhasil. */
 @Suppress("UNCHECKED_CAST")
-internal fun officialsLambda7(
+internal fun dismissIdentityReviewNotice(
     scope: CoroutineScope, kind: String, id: Long, busy: MutableState<*>, role: MutableState<*>, notice: MutableState<*>, error: MutableState<*>,
 ): Any? { (notice as MutableState<String>).value = ""; return null }
 
 /** Tutup pesan galat. */
 @Suppress("UNCHECKED_CAST")
-internal fun officialsLambda13(
+internal fun dismissIdentityReviewError(
     scope: CoroutineScope, kind: String, id: Long, busy: MutableState<*>, role: MutableState<*>, notice: MutableState<*>, error: MutableState<*>,
 ): Any? { (error as MutableState<String>).value = ""; return null }
 
@@ -353,7 +353,7 @@ fun IdentityReviewDetailScreen(kind: String, id: Long, onBack: () -> Unit) {
             }
             if (d.hasFaceVideo) item {
                 Column {
-                    OutlinedButton({ scope.launch(block = OfficialsIdentityReviewDetailScreenClosure2x7x1x1(kind, id, context, busy, videoFile, error)) }, enabled = !busy.value) {
+                    OutlinedButton({ scope.launch(block = IdentityReviewVideoDownloadCall(kind, id, context, busy, videoFile, error)) }, enabled = !busy.value) {
                         Text("Unduh video wajah")
                     }
                     videoFile.value?.let { Text("Video tersimpan: ${it.absolutePath} (${it.length()} bita)", style = MaterialTheme.typography.bodySmall) }
@@ -364,8 +364,8 @@ fun IdentityReviewDetailScreen(kind: String, id: Long, onBack: () -> Unit) {
                 Text(listOfNotNull(dec.role, dec.decision, dec.reviewerName, dec.note).joinToString(" · "), style = MaterialTheme.typography.bodySmall)
             }
             item {
-                if (notice.value.isNotBlank()) TextButton({ OfficialsLambda7(scope, kind, id, busy, role, notice, error)() }) { Text(notice.value) }
-                if (error.value.isNotBlank()) TextButton({ OfficialsLambda13(scope, kind, id, busy, role, notice, error)() }) { Text(error.value, color = MaterialTheme.colorScheme.error) }
+                if (notice.value.isNotBlank()) TextButton({ IdentityReviewNoticeDismissClick(scope, kind, id, busy, role, notice, error)() }) { Text(notice.value) }
+                if (error.value.isNotBlank()) TextButton({ IdentityReviewErrorDismissClick(scope, kind, id, busy, role, notice, error)() }) { Text(error.value, color = MaterialTheme.colorScheme.error) }
             }
             if (d.myRoles.isNotEmpty()) item {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -384,7 +384,7 @@ fun IdentityReviewDetailScreen(kind: String, id: Long, onBack: () -> Unit) {
                         FilterChip(decision.value == "reject", { decision.value = "reject" }, { Text("Tolak") })
                     }
                     OutlinedTextField(note.value, { note.value = it }, Modifier.fillMaxWidth(), label = { Text("Catatan") })
-                    Button({ OfficialsLambda9(scope, kind, id, busy, role, d.myRoles.toSet(), decision, docsChecked, faceChecked, note, notice, reload, error)() }, enabled = !busy.value) {
+                    Button({ IdentityReviewSubmitClick(scope, kind, id, busy, role, d.myRoles.toSet(), decision, docsChecked, faceChecked, note, notice, reload, error)() }, enabled = !busy.value) {
                         Text("Kirim telaah")
                     }
                 }

@@ -3,7 +3,7 @@ package id.alberix.desa.ui
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-class OfficialsLambda9(
+class IdentityReviewSubmitClick(
     val scope: CoroutineScope,
     val kind: String,
     val id: Long,
@@ -19,10 +19,10 @@ class OfficialsLambda9(
     val error: MutableState<*>
 ) : () -> Any? {
     /**
-     * Argument order must match officialsLambda9's parameter list; myOpenRoles is a plain Set
-     * snapshot taken when this object was built, not live state.
+     * Argument order must match launchIdentityReviewSubmit's parameter list; myOpenRoles is a plain
+     * Set snapshot taken when this object was built, not live state.
      */
-    override fun invoke(): Any? = officialsLambda9(
+    override fun invoke(): Any? = launchIdentityReviewSubmit(
         scope, kind, id, busy, role, myOpenRoles, decision, docsChecked,
         faceChecked, note, notice, reload, error
     )

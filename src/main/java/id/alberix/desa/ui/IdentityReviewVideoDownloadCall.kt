@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import java.io.File
 
 // Unduh video telaah ke cache aplikasi & simpan berkasnya di state.
-internal class OfficialsIdentityReviewDetailScreenClosure2x7x1x1(
+internal class IdentityReviewVideoDownloadCall(
     private val kind: String,
     private val id: Long,
     private val context: Context,

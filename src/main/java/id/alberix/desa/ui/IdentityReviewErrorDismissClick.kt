@@ -3,7 +3,7 @@ package id.alberix.desa.ui
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-class OfficialsLambda7(
+class IdentityReviewErrorDismissClick(
     val scope: CoroutineScope,
     val kind: String,
     val id: Long,
@@ -13,8 +13,8 @@ class OfficialsLambda7(
     val error: MutableState<*>
 ) : () -> Any? {
     /**
-     * Carries the same seven captured values as OfficialsLambda13 but forwards them to
-     * officialsLambda7.
+     * Captures the scope, target kind and id, and the busy, role, notice and error states, then
+     * forwards them unchanged to dismissIdentityReviewError.
      */
-    override fun invoke(): Any? = officialsLambda7(scope, kind, id, busy, role, notice, error)
+    override fun invoke(): Any? = dismissIdentityReviewError(scope, kind, id, busy, role, notice, error)
 }

@@ -5,7 +5,7 @@ import id.alberix.desa.data.Repo
 import kotlinx.coroutines.CoroutineScope
 
 // Kirim telaah identitas, lalu muat ulang.
-internal class OfficialsIdentityReviewDetailScreenClosure2x16x1x1(
+internal class IdentityReviewSubmitCall(
     private val kind: String,
     private val id: Long,
     private val busy: MutableState<Boolean>,

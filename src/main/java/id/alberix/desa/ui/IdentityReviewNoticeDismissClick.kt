@@ -3,7 +3,7 @@ package id.alberix.desa.ui
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-class OfficialsLambda13(
+class IdentityReviewNoticeDismissClick(
     val scope: CoroutineScope,
     val kind: String,
     val id: Long,
@@ -13,8 +13,8 @@ class OfficialsLambda13(
     val error: MutableState<*>
 ) : () -> Any? {
     /**
-     * Captures the scope, target kind and id, and the busy, role, notice and error states, then
-     * forwards them unchanged to officialsLambda13.
+     * Carries the same seven captured values as IdentityReviewErrorDismissClick but forwards them
+     * to dismissIdentityReviewNotice.
      */
-    override fun invoke(): Any? = officialsLambda13(scope, kind, id, busy, role, notice, error)
+    override fun invoke(): Any? = dismissIdentityReviewNotice(scope, kind, id, busy, role, notice, error)
 }
