@@ -103,7 +103,7 @@ fun CadrePostScreen(postId: Long, onOpenParticipant: (Long) -> Unit) {
     if (registerOpen.value) AlertDialog(
         onDismissRequest = { registerOpen.value = false },
         confirmButton = {
-            TextButton({ scope.launch(block = PosyanduCadreCadrePostScreenClosure4x1x1x1(postId, busy, nik, category, notice, registerOpen, reload, error)) }, enabled = !busy.value) {
+            TextButton({ scope.launch(block = CadreRegisterParticipantCall(postId, busy, nik, category, notice, registerOpen, reload, error)) }, enabled = !busy.value) {
                 Text("Daftarkan")
             }
         },
@@ -187,7 +187,7 @@ fun CadreVisitScreen(postId: Long, participantId: Long, correctVisitId: Long?, o
         Row(verticalAlignment = Alignment.CenterVertically) { Checkbox(vitaminA.value, { vitaminA.value = it }); Text("Vitamin A") }
         Row(verticalAlignment = Alignment.CenterVertically) { Checkbox(pmt.value, { pmt.value = it }); Text("PMT") }
         error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-        Button(PosyanduCadreLambda19(scope, f, correctVisitId, postId, participantId, { done.value = true }, busy, error, vitaminA, pmt), Modifier.fillMaxWidth(), enabled = !busy.value) {
+        Button(CadreVisitSaveClick(scope, f, correctVisitId, postId, participantId, { done.value = true }, busy, error, vitaminA, pmt), Modifier.fillMaxWidth(), enabled = !busy.value) {
             Text(if (correctVisitId == null) "Simpan kunjungan" else "Simpan koreksi")
         }
     }

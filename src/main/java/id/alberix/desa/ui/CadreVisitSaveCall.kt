@@ -5,9 +5,9 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import id.alberix.desa.data.Repo
 import kotlinx.coroutines.CoroutineScope
 
-/** Composes the visit payload from the form map [f], records it via Repo, then runs [onDone]. */
-internal class PosyanduCadreVisitFormScreenClosure2x4x1x1(
-    private val f: SnapshotStateMap<String, String>,
+/** Composes the visit payload from the form map [fields], records it via Repo, then runs [onDone]. */
+internal class CadreVisitSaveCall(
+    private val fields: SnapshotStateMap<String, String>,
     private val correctVisitId: Long?,
     private val postId: Long,
     private val participantId: Long,
@@ -23,14 +23,14 @@ internal class PosyanduCadreVisitFormScreenClosure2x4x1x1(
         busy.value = true; error.value = null
         try {
             // Works on a copy so the extra keys below never appear in the on-screen form state.
-            val m = f.toMutableMap()
+            val payload = fields.toMutableMap()
             // Flags are added only when true; an unchecked box leaves the key absent rather than
             // sending "0".
-            if (vitaminA.value) m["vitamin_a"] = "1"
-            if (pmt.value) m["pmt"] = "1"
+            if (vitaminA.value) payload["vitamin_a"] = "1"
+            if (pmt.value) payload["pmt"] = "1"
             // Only corrections carry correct_visit_id; a new visit omits it.
-            if (correctVisitId != null) m["correct_visit_id"] = correctVisitId.toString()
-            Repo.cadreRecordVisit(postId, participantId, m); onDone()
+            if (correctVisitId != null) payload["correct_visit_id"] = correctVisitId.toString()
+            Repo.cadreRecordVisit(postId, participantId, payload); onDone()
         } catch (e: Exception) { error.value = e.errText() }
         busy.value = false
     }

@@ -6,9 +6,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Click handler that launches the visit recording in [scope]. */
-class PosyanduCadreLambda19(
+class CadreVisitSaveClick(
     private val scope: CoroutineScope,
-    private val f: SnapshotStateMap<String, String>,
+    private val fields: SnapshotStateMap<String, String>,
     private val correctVisitId: Long?,
     private val postId: Long,
     private val participantId: Long,
@@ -23,8 +23,8 @@ class PosyanduCadreLambda19(
         // blocks, and repeat clicks start parallel recordings unless the caller disables the
         // button via busy.
         scope.launch(
-            block = PosyanduCadreVisitFormScreenClosure2x4x1x1(
-                f, correctVisitId, postId, participantId, onDone,
+            block = CadreVisitSaveCall(
+                fields, correctVisitId, postId, participantId, onDone,
                 busy, error, vitaminA, pmt,
             )
         )

@@ -5,7 +5,7 @@ import id.alberix.desa.data.Repo
 import kotlinx.coroutines.CoroutineScope
 
 /** Registers a participant at the post, then closes the register dialog and triggers a reload. */
-internal class PosyanduCadreCadrePostScreenClosure4x1x1x1(
+internal class CadreRegisterParticipantCall(
     private val postId: Long,
     private val busy: MutableState<Boolean>,
     private val nik: MutableState<String>,
