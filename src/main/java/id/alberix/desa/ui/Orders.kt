@@ -102,7 +102,7 @@ fun OrderDetailScreen(id: Long) {
             items(order.items) { Text("${it.productName} · ${qtyText(it.quantity)} ${it.unit.orEmpty()} · ${rupiah(it.subtotalRupiah)}") }
             item { OrdersOrderDetailScreenClosure2x1x1x9(order, scope, busy, reasonFor, message, reload)(this) }
             if (order.myRole == "buyer" && order.paymentChoice == "transfer" && open) item {
-                OrdersOrderDetailScreenClosure2x1x1x5(order, proofPicker, scope, declareAmount, declareNote, proofFile, busy, message, reload)(this)
+                PaymentDeclareItem(order, proofPicker, scope, declareAmount, declareNote, proofFile, busy, message, reload)(this)
             }
             if (order.myRole == "seller" && order.paymentDeclaration?.status == "pending") {
                 item(content = OrdersOrderDetailScreenClosure2x1x1x6(order, scope, busy, message, reload))

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 import java.io.File
 
-internal class OrdersOrderDetailScreenClosure2x1x1x5x1x1x4(
+internal class PaymentProofButtonLabel(
     private val proofFile: MutableState<File?>,
 ) : @Composable (RowScope) -> Unit {
     @Composable

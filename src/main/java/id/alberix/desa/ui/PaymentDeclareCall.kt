@@ -8,7 +8,7 @@ import id.alberix.desa.data.Repo
 import java.io.File
 
 // Buyer reports a transfer payment with the note and proof photo as they are when this runs.
-internal class OrdersOrderDetailScreenClosure2x1x1x5x1x1x5x1x1(
+internal class PaymentDeclareCall(
     private val order: OrderDetail,
     private val amount: Long,
     private val declareNote: MutableState<String>,

@@ -26,7 +26,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 
 // List item where the buyer reports a transfer payment: amount, note and an optional proof image.
-internal class OrdersOrderDetailScreenClosure2x1x1x5(
+internal class PaymentDeclareItem(
     private val order: OrderDetail,
     private val proofPicker: ManagedActivityResultLauncher<String, Uri?>,
     private val scope: CoroutineScope,
@@ -39,10 +39,10 @@ internal class OrdersOrderDetailScreenClosure2x1x1x5(
 ) : @Composable (LazyItemScope) -> Unit {
 
     /**
-     * p1 is unused; the item needs nothing from its lazy-list scope.
+     * itemScope is unused; the item needs nothing from its lazy-list scope.
      */
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         Card(modifier = Modifier.fillMaxWidth()) {
             Column(
                 modifier = Modifier.padding(14.dp),
@@ -73,13 +73,13 @@ internal class OrdersOrderDetailScreenClosure2x1x1x5(
                 // the button content reads to show the current choice.
                 OutlinedButton(
                     onClick = { proofPicker.launch("image/*") },
-                ) { OrdersOrderDetailScreenClosure2x1x1x5x1x1x4(proofFile)(this) }
+                ) { PaymentProofButtonLabel(proofFile)(this) }
                 Button(
                     onClick = {
                         val amount = declareAmount.value.toLongOrNull() ?: 0L
                         scope.courierAct(
                             busy, message, reload,
-                            OrdersOrderDetailScreenClosure2x1x1x5x1x1x5x1x1(order, amount, declareNote, proofFile),
+                            PaymentDeclareCall(order, amount, declareNote, proofFile),
                             "Laporan pembayaran terkirim. Menunggu konfirmasi penjual.",
                         )
                     },
