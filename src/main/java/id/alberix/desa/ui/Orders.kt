@@ -105,7 +105,7 @@ fun OrderDetailScreen(id: Long) {
                 PaymentDeclareItem(order, proofPicker, scope, declareAmount, declareNote, proofFile, busy, message, reload)(this)
             }
             if (order.myRole == "seller" && order.paymentDeclaration?.status == "pending") {
-                item(content = OrdersOrderDetailScreenClosure2x1x1x6(order, scope, busy, message, reload))
+                item(content = paymentReviewItem(order, scope, busy, message, reload))
             }
             if (order.myRole == "seller" && order.paymentChoice == "cod" && open) item {
                 OrdersOrderDetailScreenClosure2x1x1x7(scope, order, recordAmount, busy, message, reload)(this)

@@ -23,7 +23,7 @@ import id.alberix.desa.data.rupiah
 import kotlinx.coroutines.CoroutineScope
 
 /** Lazy list item showing the buyer's transfer report with confirm and reject actions. */
-internal fun OrdersOrderDetailScreenClosure2x1x1x6(
+internal fun paymentReviewItem(
     detail: OrderDetail,
     scope: CoroutineScope,
     busy: MutableState<Boolean>,
@@ -49,14 +49,14 @@ internal fun OrdersOrderDetailScreenClosure2x1x1x6(
                 Button(
                     enabled = !busy.value,
                     onClick = {
-                        scope.courierAct(busy, message, reload, OrdersOrderDetailScreenClosure2x1x1x6x1x1x2x1x1x1(detail), "Pembayaran dikonfirmasi.")
+                        scope.courierAct(busy, message, reload, PaymentConfirmCall(detail), "Pembayaran dikonfirmasi.")
                     },
                 ) { Text("Konfirmasi") }
                 // Reject is outlined so it stands apart from confirm.
                 OutlinedButton(
                     enabled = !busy.value,
                     onClick = {
-                        scope.courierAct(busy, message, reload, OrdersOrderDetailScreenClosure2x1x1x6x1x1x2x2x1x1(detail), "Laporan ditolak.")
+                        scope.courierAct(busy, message, reload, PaymentRejectCall(detail), "Laporan ditolak.")
                     },
                 ) { Text("Tolak") }
             }

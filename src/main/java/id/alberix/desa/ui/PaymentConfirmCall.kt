@@ -4,7 +4,7 @@ import id.alberix.desa.data.OrderDetail
 import id.alberix.desa.data.Repo
 
 // Seller accepts the buyer's payment declaration.
-internal class OrdersOrderDetailScreenClosure2x1x1x6x1x1x2x1x1x1(
+internal class PaymentConfirmCall(
     private val order: OrderDetail,
 ) : suspend () -> Unit {
 
