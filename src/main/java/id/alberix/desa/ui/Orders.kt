@@ -108,7 +108,7 @@ fun OrderDetailScreen(id: Long) {
                 item(content = paymentReviewItem(order, scope, busy, message, reload))
             }
             if (order.myRole == "seller" && order.paymentChoice == "cod" && open) item {
-                OrdersOrderDetailScreenClosure2x1x1x7(scope, order, recordAmount, busy, message, reload)(this)
+                PaymentRecordItem(scope, order, recordAmount, busy, message, reload)(this)
             }
             if (order.myRole == "seller" && order.settlement != null && order.settlement.status != "confirmed") item {
                 OrdersOrderDetailScreenClosure2x1x1x8(order, scope, busy, message, reload)(this)

@@ -20,7 +20,7 @@ import id.alberix.desa.data.OrderDetail
 import kotlinx.coroutines.CoroutineScope
 
 /** Kartu catat pembayaran yang diterima untuk pesanan. */
-internal class OrdersOrderDetailScreenClosure2x1x1x7(
+internal class PaymentRecordItem(
     private val scope: CoroutineScope,
     private val detail: OrderDetail,
     private val recordAmount: MutableState<String>,
@@ -29,7 +29,7 @@ internal class OrdersOrderDetailScreenClosure2x1x1x7(
     private val reload: MutableState<Int>,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         // The item scope parameter goes unused; the card reads all state from the captured
         // MutableState fields.
         Card(modifier = Modifier.fillMaxWidth()) {
@@ -50,7 +50,7 @@ internal class OrdersOrderDetailScreenClosure2x1x1x7(
                 Button(
                     onClick = {
                         val nominal = recordAmount.value.toLongOrNull() ?: 0L
-                        scope.courierAct(busy, message, reload, OrdersOrderDetailScreenClosure2x1x1x7x1x1x2x1x1(detail, nominal), "Pembayaran tercatat.")
+                        scope.courierAct(busy, message, reload, PaymentRecordCall(detail, nominal), "Pembayaran tercatat.")
                     },
                     enabled = !busy.value && recordAmount.value.isNotBlank(),
                 ) { Text("Catat pembayaran") }

@@ -4,7 +4,7 @@ import id.alberix.desa.data.OrderDetail
 import id.alberix.desa.data.Repo
 
 /** Records a cash payment of [amount] for the order. */
-internal class OrdersOrderDetailScreenClosure2x1x1x7x1x1x2x1x1(
+internal class PaymentRecordCall(
     private val detail: OrderDetail,
     private val amount: Long,
 ) : suspend () -> Unit {
