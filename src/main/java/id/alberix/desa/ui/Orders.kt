@@ -111,7 +111,7 @@ fun OrderDetailScreen(id: Long) {
                 PaymentRecordItem(scope, order, recordAmount, busy, message, reload)(this)
             }
             if (order.myRole == "seller" && order.settlement != null && order.settlement.status != "confirmed") item {
-                OrdersOrderDetailScreenClosure2x1x1x8(order, scope, busy, message, reload)(this)
+                SettlementConfirmItem(order, scope, busy, message, reload)(this)
             }
         }
 

@@ -19,7 +19,7 @@ import id.alberix.desa.data.rupiah
 import kotlinx.coroutines.CoroutineScope
 
 /** Setoran COD kurir yang menunggu konfirmasi. */
-internal class OrdersOrderDetailScreenClosure2x1x1x8x1(
+internal class SettlementConfirmContent(
     private val detail: OrderDetail,
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,

@@ -12,7 +12,7 @@ import id.alberix.desa.data.OrderDetail
 import kotlinx.coroutines.CoroutineScope
 
 /** Item kartu pada layar detail pesanan. */
-internal class OrdersOrderDetailScreenClosure2x1x1x8(
+internal class SettlementConfirmItem(
     private val detail: OrderDetail,
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
@@ -29,6 +29,6 @@ internal class OrdersOrderDetailScreenClosure2x1x1x8(
         // The item scope is not used; the card always fills the width of the list.
         Card(
             Modifier.fillMaxWidth(),
-        ) { OrdersOrderDetailScreenClosure2x1x1x8x1(detail, scope, busy, message, reload)(this) }
+        ) { SettlementConfirmContent(detail, scope, busy, message, reload)(this) }
     }
 }
