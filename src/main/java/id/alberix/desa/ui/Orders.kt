@@ -100,7 +100,7 @@ fun OrderDetailScreen(id: Long) {
                 message.value?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
             }
             items(order.items) { Text("${it.productName} · ${qtyText(it.quantity)} ${it.unit.orEmpty()} · ${rupiah(it.subtotalRupiah)}") }
-            item { OrdersOrderDetailScreenClosure2x1x1x9(order, scope, busy, reasonFor, message, reload)(this) }
+            item { OrderActionsItem(order, scope, busy, reasonFor, message, reload)(this) }
             if (order.myRole == "buyer" && order.paymentChoice == "transfer" && open) item {
                 PaymentDeclareItem(order, proofPicker, scope, declareAmount, declareNote, proofFile, busy, message, reload)(this)
             }

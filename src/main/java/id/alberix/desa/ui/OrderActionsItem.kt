@@ -21,7 +21,7 @@ import id.alberix.desa.data.rupiah
 import kotlinx.coroutines.CoroutineScope
 
 /** Aksi per-status untuk penjual (layani) & pembeli (batal/diterima). */
-internal class OrdersOrderDetailScreenClosure2x1x1x9(
+internal class OrderActionsItem(
     private val order: OrderDetail,
     private val coroutineScope: CoroutineScope,
     private val busy: MutableState<Boolean>,
