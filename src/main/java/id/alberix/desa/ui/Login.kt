@@ -56,7 +56,7 @@ fun LoginScreen(onLogin: () -> Unit, onDemo: () -> Unit, onShowRegister: () -> U
                 busy.value = false
                 return@launch
             }
-            LoginLoginScreenStartGoogleClosure1x1x1(token, onLogin, error, busy)(this)
+            GoogleLoginCall(token, onLogin, error, busy)(this)
         }
     }
 
@@ -76,7 +76,7 @@ fun LoginScreen(onLogin: () -> Unit, onDemo: () -> Unit, onShowRegister: () -> U
                     Button(
                         onClick = {
                             busy.value = true; error.value = null
-                            scope.launch(block = LoginLoginScreenClosure2x3x1x1(onLogin, email, password, error, busy))
+                            scope.launch(block = PasswordLoginCall(onLogin, email, password, error, busy))
                         },
                         modifier = Modifier.fillMaxWidth(),
                         enabled = !busy.value && email.value.isNotBlank() && password.value.isNotEmpty(),

@@ -6,7 +6,7 @@ import id.alberix.desa.data.Repo
 import kotlinx.coroutines.CoroutineScope
 
 /** Signs in with a Google token, reporting failures in [error]. */
-internal class LoginLoginScreenStartGoogleClosure1x1x1(
+internal class GoogleLoginCall(
     private val token: String,
     private val onLoggedIn: () -> Unit,
     private val error: MutableState<String?>,
@@ -14,8 +14,7 @@ internal class LoginLoginScreenStartGoogleClosure1x1x1(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            val t = token
-            Repo.googleAuth(t)
+            Repo.googleAuth(token)
             onLoggedIn()
         } catch (e: ApiException) {
             // Server-side rejections keep their message; every other exception is treated as a

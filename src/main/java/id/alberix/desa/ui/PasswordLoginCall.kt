@@ -6,7 +6,7 @@ import id.alberix.desa.data.Repo
 import kotlinx.coroutines.CoroutineScope
 
 /** Signs in with the entered e-mail and password, reporting failures in [error]. */
-internal class LoginLoginScreenClosure2x3x1x1(
+internal class PasswordLoginCall(
     private val onLoggedIn: () -> Unit,
     private val email: MutableState<String>,
     private val password: MutableState<String>,
@@ -17,9 +17,7 @@ internal class LoginLoginScreenClosure2x3x1x1(
         try {
             // Only the e-mail is trimmed; the password is sent exactly as typed, so surrounding
             // spaces stay part of it.
-            val em = email.value.trim()
-            val pw = password.value
-            Repo.login(em, pw)
+            Repo.login(email.value.trim(), password.value)
             onLoggedIn()
         } catch (e: ApiException) {
             // An ApiException carries the server's own message, so it is shown as is; any other
