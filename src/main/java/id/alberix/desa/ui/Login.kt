@@ -103,7 +103,7 @@ fun RegisterScreen(onRegister: () -> Unit, onShowLogin: () -> Unit) {
     val error = remember { mutableStateOf<String?>(null) }
     val busy = remember { mutableStateOf(false) }
     LazyColumn(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        item { LoginRegisterScreenClosure2x1x1(scope, onRegister, name, phone, password, confirmation, error, busy)(this) }
+        item { RegisterCardItem(scope, onRegister, name, phone, password, confirmation, error, busy)(this) }
         item { TextButton(onClick = onShowLogin, Modifier.fillMaxWidth()) { Text("Sudah punya akun? Masuk") } }
     }
 }

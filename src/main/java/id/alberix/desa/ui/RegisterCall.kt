@@ -5,7 +5,7 @@ import id.alberix.desa.data.Repo
 import kotlinx.coroutines.CoroutineScope
 
 /** Registers a new account from the form fields, reporting failures in [error]. */
-internal class LoginRegisterScreenClosure2x1x1x1x1x6x1x1(
+internal class RegisterCall(
     private val onRegistered: () -> Unit,
     private val name: MutableState<String>,
     private val phone: MutableState<String>,

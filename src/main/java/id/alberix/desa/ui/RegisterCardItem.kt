@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Kartu pendaftaran: nama, nomor WhatsApp, kata sandi dan ulangannya. */
-internal class LoginRegisterScreenClosure2x1x1(
+internal class RegisterCardItem(
     private val scope: CoroutineScope,
     private val onRegistered: () -> Unit,
     private val name: MutableState<String>,
@@ -38,7 +38,7 @@ internal class LoginRegisterScreenClosure2x1x1(
      * and are shared with the registration coroutine, which reads them and updates busy and error.
      */
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         Card(modifier = Modifier.fillMaxWidth()) {
             Column(
                 modifier = Modifier.padding(16.dp),
@@ -86,7 +86,7 @@ internal class LoginRegisterScreenClosure2x1x1(
                         busy.value = true; error.value = null
                         // Pendaftaran berjalan di korutin; status sibuk dan galat diperbarui di sana.
                         scope.launch(
-                            block = LoginRegisterScreenClosure2x1x1x1x1x6x1x1(
+                            block = RegisterCall(
                                 onRegistered, name, phone, password, confirmation, error, busy,
                             ),
                         )
@@ -94,7 +94,7 @@ internal class LoginRegisterScreenClosure2x1x1(
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !busy.value && name.value.isNotBlank() && phone.value.isNotBlank()
                         && password.value.length >= 12 && password.value == confirmation.value,
-                    content = { LoginRegisterScreenClosure2x1x1x1x1x7(busy)(this) },
+                    content = { RegisterButtonLabel(busy)(this) },
                 )
                 Text(
                     "Setelah masuk, verifikasi nomor WhatsApp lalu lengkapi Verifikasi Identitas (KYC) agar layanan surat & domisili terbuka.",
