@@ -73,9 +73,9 @@ fun CourierScreen(onOpenOrder: (Long) -> Unit) {
             if (profile?.status == "approved") {
                 item { ApprovedLabel() }
                 if (c.tasks.isEmpty()) item { EmptyTasksLabel() }
-                items(c.tasks) { t ->
+                items(c.tasks) { task ->
                     CourierTaskItem(
-                        t,
+                        task,
                         scope,
                         onOpenOrder,
                         busyState,
@@ -190,7 +190,7 @@ internal fun RegisterForm(
 
 @Composable
 private fun CourierTaskItem(
-    t: OrderSummary,
+    task: OrderSummary,
     scope: CoroutineScope,
     onOpenOrder: (Long) -> Unit,
     busy: MutableState<Boolean>,
@@ -200,22 +200,22 @@ private fun CourierTaskItem(
 ) {
     Card(Modifier.fillMaxWidth()) {
         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            Text("${t.reference} \u00b7 ${t.businessName}", fontWeight = FontWeight.SemiBold)
-            t.deliveryAddress?.let { Text("Antar ke: $it") }
-            StatusChip(t.deliveryStatus ?: t.status)
+            Text("${task.reference} \u00b7 ${task.businessName}", fontWeight = FontWeight.SemiBold)
+            task.deliveryAddress?.let { Text("Antar ke: $it") }
+            StatusChip(task.deliveryStatus ?: task.status)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                when (t.deliveryStatus) {
+                when (task.deliveryStatus) {
                     "awaiting_response" -> {
-                        Button(CourierCourierScreenClosure2x1x1x3x1x1x2x1x1(t, scope, busy, message, reload), enabled = !busy.value) { Text("Terima") }
-                        OutlinedButton(CourierCourierScreenClosure2x1x1x3x1x1x2x2x1(t, scope, busy, message, reload), enabled = !busy.value) { Text("Tolak") }
+                        Button(CourierAcceptTaskClick(task, scope, busy, message, reload), enabled = !busy.value) { Text("Terima") }
+                        OutlinedButton(CourierRejectTaskClick(task, scope, busy, message, reload), enabled = !busy.value) { Text("Tolak") }
                     }
                     "assigned" -> {
-                        Button(CourierCourierScreenClosure2x1x1x3x1x1x2x3x1(t, scope, busy, message, reload), enabled = !busy.value) { Text("Jemput") }
-                        OutlinedButton(CourierCourierScreenClosure2x1x1x3x1x1x2x4x1(t, scope, busy, message, reload), enabled = !busy.value) { Text("Lepas") }
+                        Button(CourierPickupTaskClick(task, scope, busy, message, reload), enabled = !busy.value) { Text("Jemput") }
+                        OutlinedButton(CourierReleaseTaskClick(task, scope, busy, message, reload), enabled = !busy.value) { Text("Lepas") }
                     }
-                    "picked_up" -> Button(CourierCourierScreenClosure2x1x1x3x1x1x2x5x1(t, deliverFor), enabled = !busy.value) { Text("Serahkan") }
+                    "picked_up" -> Button(CourierDeliverTaskClick(task, deliverFor), enabled = !busy.value) { Text("Serahkan") }
                 }
-                TextButton(CourierCourierScreenClosure2x1x1x3x1x1x2x6x1(onOpenOrder, t)) { Text("Detail") }
+                TextButton(CourierOpenTaskClick(onOpenOrder, task)) { Text("Detail") }
             }
         }
     }

@@ -1,10 +1,11 @@
 package id.alberix.desa.ui
 
+import androidx.compose.runtime.MutableState
 import id.alberix.desa.data.OrderSummary
 
-internal class CourierCourierScreenClosure2x1x1x3x1x1x2x5x1(
+internal class CourierDeliverTaskClick(
     private val task: OrderSummary,
-    private val deliverFor: androidx.compose.runtime.MutableState<OrderSummary?>,
+    private val deliverFor: MutableState<OrderSummary?>,
 ) : () -> Unit {
     /**
      * Makes no repository call. It only records which task to deliver.

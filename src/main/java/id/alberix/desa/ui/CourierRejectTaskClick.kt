@@ -1,5 +1,6 @@
 package id.alberix.desa.ui
 
+import androidx.compose.runtime.MutableState
 import id.alberix.desa.data.OrderSummary
 import id.alberix.desa.data.Repo
 import kotlinx.coroutines.CoroutineScope
@@ -7,12 +8,12 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Reject handler. Unlike accept, the call is written inline as a lambda here.
  */
-internal class CourierCourierScreenClosure2x1x1x3x1x1x2x2x1(
+internal class CourierRejectTaskClick(
     private val task: OrderSummary,
     private val scope: CoroutineScope,
-    private val busy: androidx.compose.runtime.MutableState<Boolean>,
-    private val message: androidx.compose.runtime.MutableState<String?>,
-    private val reload: androidx.compose.runtime.MutableState<Int>,
+    private val busy: MutableState<Boolean>,
+    private val message: MutableState<String?>,
+    private val reload: MutableState<Int>,
 ) : () -> Unit {
     override fun invoke() {
         // Rejection goes through courierRespond with the literal "reject" for this task's id.

@@ -6,7 +6,7 @@ import id.alberix.desa.data.Repo
 /**
  * Accept action for one task, sending its id with the fixed response "accept".
  */
-internal class CourierCourierScreenClosure2x1x1x3x1x1x2x1x1x1(
+internal class CourierAcceptTaskCall(
     private val task: OrderSummary,
 ) : suspend () -> Unit {
     override suspend fun invoke() {

@@ -2,7 +2,7 @@ package id.alberix.desa.ui
 
 import id.alberix.desa.data.OrderSummary
 
-internal class CourierCourierScreenClosure2x1x1x3x1x1x2x6x1(
+internal class CourierOpenTaskClick(
     private val onOpenOrder: (Long) -> Unit,
     private val task: OrderSummary,
 ) : () -> Unit {
