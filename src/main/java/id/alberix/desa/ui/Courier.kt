@@ -89,7 +89,7 @@ fun CourierScreen(onOpenOrder: (Long) -> Unit) {
                 if (c.queue.isNotEmpty()) {
                     item { QueueLabel() }
                     items(c.queue.size) { i ->
-                        CourierCourierScreenInvokeLambdaLambdaInlinedItemsDefaultClosure2x4x3x8(c.queue, scope, busyState, messageState, reloadState)(this, i)
+                        QueuedOrderItem(c.queue, scope, busyState, messageState, reloadState)(this, i)
                     }
                 }
                 item { SettlementsLabel() }

@@ -1,6 +1,6 @@
 package id.alberix.desa.ui
 
-object CourierCourierScreenInvokeLambdaLambdaInlinedItemsDefaultClosure2x4x3x9:Function1<Any?, Nothing?> {
+object QueuedOrderNoContentType:Function1<Any?, Nothing?> {
     /**
      * Gives a null content type for every item, so all rows count as one type.
      */

@@ -18,9 +18,9 @@ import id.alberix.desa.data.rupiah
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class CourierCourierScreenClosure2x1x1x4x1(
+internal class QueuedOrderCardContent(
     private val coroutineScope: CoroutineScope,
-    private val s: OrderSummary,
+    private val order: OrderSummary,
     private val busy: MutableState<Boolean>,
     private val message: MutableState<String?>,
     private val reload: MutableState<Int>,
@@ -29,11 +29,11 @@ internal class CourierCourierScreenClosure2x1x1x4x1(
     @Composable
     operator fun invoke(columnScope: ColumnScope) {
         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            Text("${s.reference} \u00b7 ${s.businessName}", fontWeight = FontWeight.SemiBold)
-            s.deliveryAddress?.let { Text("Antar ke: $it") }
-            Text("Total ${rupiah(s.totalRupiah)}")
+            Text("${order.reference} \u00b7 ${order.businessName}", fontWeight = FontWeight.SemiBold)
+            order.deliveryAddress?.let { Text("Antar ke: $it") }
+            Text("Total ${rupiah(order.totalRupiah)}")
             Button(
-                onClick = { coroutineScope.courierAct(busy, message, reload, { Repo.courierClaim(s.id) }, "Pesanan diambil. Lihat di tugas antar.") },
+                onClick = { coroutineScope.courierAct(busy, message, reload, { Repo.courierClaim(order.id) }, "Pesanan diambil. Lihat di tugas antar.") },
                 enabled = !busy.value,
             ) { Text("Ambil") }
         }

@@ -11,23 +11,23 @@ import id.alberix.desa.data.OrderSummary
 
 import kotlinx.coroutines.CoroutineScope
 
-class CourierCourierScreenInvokeLambdaLambdaInlinedItemsDefaultClosure2x4x3x8(
+class QueuedOrderItem(
     private val items: List<OrderSummary>,
     private val coroutineScope: CoroutineScope,
-    private val busyDelegate: MutableState<Boolean>,
-    private val messageDelegate: MutableState<String?>,
-    private val reloadDelegate: MutableState<Int>,
+    private val busy: MutableState<Boolean>,
+    private val message: MutableState<String?>,
+    private val reload: MutableState<Int>,
 ) {
     // Renders one order row as a full-width card.
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // The index must be within items; an index past the end throws rather than drawing an
         // empty card.
-        val s = items[index]
+        val order = items[index]
         Card(Modifier.fillMaxWidth()) {
             // The same scope, state holders and order are handed to the row content, so its
             // actions can set busy, message and reload.
-            CourierCourierScreenClosure2x1x1x4x1(coroutineScope, s, busyDelegate, messageDelegate, reloadDelegate)(this)
+            QueuedOrderCardContent(coroutineScope, order, busy, message, reload)(this)
         }
     }
 }

@@ -2,7 +2,7 @@ package id.alberix.desa.ui
 
 import id.alberix.desa.data.OrderSummary
 
-class CourierCourierScreenInvokeLambdaLambdaInlinedItemsDefaultClosure2x4x3x6(
+class QueuedOrderKey(
     private val key: (OrderSummary) -> Any,
     private val items: List<OrderSummary>,
 ):Function1<Int, Any> {
