@@ -66,8 +66,8 @@ fun CourierScreen(onOpenOrder: (Long) -> Unit) {
     Loader(reload, { Repo.courier() }) { c ->
         LazyColumn(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             val profile = c.profile
-            item { CourierCourierScreenClosure2x1x1x1(messageState).run { Content() } }
-            item { CourierCourierScreenClosure2x1x1x2(c, scope, busyState, messageState, reloadState).run { Content() } }
+            item { CourierHeaderItem(messageState).run { Content() } }
+            item { CourierProfileCard(c, scope, busyState, messageState, reloadState).run { Content() } }
             // Tasks, queue and settlements appear only for an "approved" profile. Otherwise,
             // including a null profile, only the message and actions show.
             if (profile?.status == "approved") {
@@ -118,7 +118,7 @@ fun CourierScreen(onOpenOrder: (Long) -> Unit) {
                         val order = delivering
                         deliverFor = null
                         courierAct(scope, { busy = it }, { message = it }, { reload++; deliverCode = ""; deliverCash = ""; proof = null },
-                            { CourierCourierScreenClosure4x1x1x1(order, cash, deliverCodeState, proofState)() },
+                            { CourierDeliverCall(order, cash, deliverCodeState, proofState)() },
                             "Pesanan terserahkan. Tunai & setoran tercatat.")
                     },
                 ) { DeliverButtonLabel() }
@@ -145,7 +145,7 @@ fun CourierScreen(onOpenOrder: (Long) -> Unit) {
                         label = { DeliverCashLabel() },
                     )
                     OutlinedButton(onClick = { proofPicker.launch("image/*") }) {
-                        CourierCourierScreenClosure6x1x4(proofState)(this)
+                        CourierProofButtonLabel(proofState)(this)
                     }
                 }
             },

@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
  * Header item for the courier list; the message line appears only while message holds a non-null
  * value, so clearing it to null removes the line.
  */
-internal class CourierCourierScreenClosure2x1x1x1(
+internal class CourierHeaderItem(
     private val message: MutableState<String?>,
 ) {
     @Composable

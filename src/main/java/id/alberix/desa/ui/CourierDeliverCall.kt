@@ -7,15 +7,15 @@ import id.alberix.desa.data.Repo
 
 import java.io.File
 
-internal class CourierCourierScreenClosure4x1x1x1(
+internal class CourierDeliverCall(
     private val task: OrderSummary,
     private val cash: Long?,
-    private val deliverCodeDelegate: MutableState<String>,
-    private val proofFileDelegate: MutableState<File?>,
+    private val deliverCode: MutableState<String>,
+    private val proofFile: MutableState<File?>,
 ) {
     public suspend operator fun invoke() {
         // Sends the code and proof photo as they are when this runs, not when the closure was
         // built; the cash amount may be null.
-        Repo.courierDeliver(task.id, deliverCodeDelegate.value, cash, "", proofFileDelegate.value)
+        Repo.courierDeliver(task.id, deliverCode.value, cash, "", proofFile.value)
     }
 }

@@ -7,13 +7,13 @@ import androidx.compose.runtime.MutableState
 
 import java.io.File
 
-internal class CourierCourierScreenClosure6x1x4(
-    private val proofFileDelegate: MutableState<File?>,
+internal class CourierProofButtonLabel(
+    private val proofFile: MutableState<File?>,
 ) {
     @Composable
     operator fun invoke(rowScope: RowScope) {
         // Shows whether a proof photo has been picked yet, so the courier sees it before
         // delivering.
-        Text(if (proofFileDelegate.value != null) "Foto bukti dipilih \u2713" else "Tambah foto bukti (bila diminta)")
+        Text(if (proofFile.value != null) "Foto bukti dipilih \u2713" else "Tambah foto bukti (bila diminta)")
     }
 }

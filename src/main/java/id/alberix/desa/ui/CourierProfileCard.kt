@@ -18,7 +18,7 @@ import id.alberix.desa.data.CourierData
 import id.alberix.desa.data.Repo
 import kotlinx.coroutines.CoroutineScope
 
-internal class CourierCourierScreenClosure2x1x1x2(
+internal class CourierProfileCard(
     private val data: CourierData,
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
