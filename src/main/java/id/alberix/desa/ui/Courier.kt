@@ -63,17 +63,17 @@ fun CourierScreen(onOpenOrder: (Long) -> Unit) {
         if (uri != null) proof = copyUriToFile(context, uri, "proof", "jpg")
     }
 
-    Loader(reload, { Repo.courier() }) { c ->
+    Loader(reload, { Repo.courier() }) { data ->
         LazyColumn(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            val profile = c.profile
+            val profile = data.profile
             item { CourierHeaderItem(messageState).run { Content() } }
-            item { CourierProfileCard(c, scope, busyState, messageState, reloadState).run { Content() } }
+            item { CourierProfileCard(data, scope, busyState, messageState, reloadState).run { Content() } }
             // Tasks, queue and settlements appear only for an "approved" profile. Otherwise,
             // including a null profile, only the message and actions show.
             if (profile?.status == "approved") {
-                item { ApprovedLabel() }
-                if (c.tasks.isEmpty()) item { EmptyTasksLabel() }
-                items(c.tasks) { task ->
+                item { TasksLabel() }
+                if (data.tasks.isEmpty()) item { EmptyTasksLabel() }
+                items(data.tasks) { task ->
                     CourierTaskItem(
                         task,
                         scope,
@@ -86,16 +86,16 @@ fun CourierScreen(onOpenOrder: (Long) -> Unit) {
                 }
                 // The queue heading is left out entirely when the queue is empty, unlike the task
                 // and settlement sections.
-                if (c.queue.isNotEmpty()) {
+                if (data.queue.isNotEmpty()) {
                     item { QueueLabel() }
-                    items(c.queue.size) { i ->
-                        QueuedOrderItem(c.queue, scope, busyState, messageState, reloadState)(this, i)
+                    items(data.queue.size) { i ->
+                        QueuedOrderItem(data.queue, scope, busyState, messageState, reloadState)(this, i)
                     }
                 }
                 item { SettlementsLabel() }
-                if (c.settlements.isEmpty()) item { EmptySettlementsLabel() }
-                items(c.settlements) { s ->
-                    CourierSettlementItem(s, scope, busyState, messageState, reloadState)
+                if (data.settlements.isEmpty()) item { EmptySettlementsLabel() }
+                items(data.settlements) { settlement ->
+                    CourierSettlementItem(settlement, scope, busyState, messageState, reloadState)
                 }
             }
         }
@@ -105,9 +105,10 @@ fun CourierScreen(onOpenOrder: (Long) -> Unit) {
     // open while deliverFor is non-null.
     val delivering = deliverFor
     if (delivering != null) {
-        // The confirm click copies the order before clearing deliverFor, so the request still gets
-        // it after the dialog closes. Empty cash input becomes a null amount. A delivery that goes
-        // through clears the code, cash and proof, so the next order's dialog opens empty.
+        // The confirm click reads the order from this local copy, so the request still gets it
+        // after deliverFor is cleared and the dialog closes. Empty cash input becomes a null
+        // amount. A delivery that goes through clears the code, cash and proof, so the next
+        // order's dialog opens empty.
         AlertDialog(
             onDismissRequest = { deliverFor = null },
             confirmButton = {
@@ -115,10 +116,9 @@ fun CourierScreen(onOpenOrder: (Long) -> Unit) {
                     enabled = !busy,
                     onClick = {
                         val cash = deliverCash.toLongOrNull()
-                        val order = delivering
                         deliverFor = null
                         courierAct(scope, { busy = it }, { message = it }, { reload++; deliverCode = ""; deliverCash = ""; proof = null },
-                            { CourierDeliverCall(order, cash, deliverCodeState, proofState)() },
+                            { CourierDeliverCall(delivering, cash, deliverCodeState, proofState)() },
                             "Pesanan terserahkan. Tunai & setoran tercatat.")
                     },
                 ) { DeliverButtonLabel() }
@@ -157,34 +157,34 @@ fun CourierScreen(onOpenOrder: (Long) -> Unit) {
 internal fun RegisterForm(
     areas: List<String>,
     busy: Boolean,
-    onSubmit: (name: String, note: String, setAreas: List<String>) -> Unit,
+    onSubmit: (vehicleType: String, vehiclePlate: String, selectedAreas: List<String>) -> Unit,
 ) {
-    var name by remember { mutableStateOf("") }
-    var note by remember { mutableStateOf("") }
+    var vehicleType by remember { mutableStateOf("") }
+    var vehiclePlate by remember { mutableStateOf("") }
     // A set keeps repeated toggles from adding the same area twice. The label tells users an empty
     // selection covers the whole village.
-    var setAreas by remember { mutableStateOf(setOf<String>()) }
+    var selectedAreas by remember { mutableStateOf(setOf<String>()) }
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = { RegisterNameLabel() })
-        OutlinedTextField(note, { note = it }, Modifier.fillMaxWidth(), label = { RegisterNoteLabel() })
+        OutlinedTextField(vehicleType, { vehicleType = it }, Modifier.fillMaxWidth(), label = { VehicleTypeLabel() })
+        OutlinedTextField(vehiclePlate, { vehiclePlate = it }, Modifier.fillMaxWidth(), label = { VehiclePlateLabel() })
         if (areas.isNotEmpty()) {
             Text("Wilayah layanan (kosongkan = seluruh desa)", style = MaterialTheme.typography.bodySmall)
             areas.forEach { area ->
                 Row(verticalAlignment = Alignment.CenterVertically,
                     modifier = Modifier.clickable {
                         // Clicking the row and clicking the checkbox toggle the same set.
-                        setAreas = if (area in setAreas) setAreas - area else setAreas + area
+                        selectedAreas = if (area in selectedAreas) selectedAreas - area else selectedAreas + area
                     }) {
-                    Checkbox(checked = area in setAreas, onCheckedChange = {
-                        setAreas = if (it) setAreas + area else setAreas - area
+                    Checkbox(checked = area in selectedAreas, onCheckedChange = {
+                        selectedAreas = if (it) selectedAreas + area else selectedAreas - area
                     })
                     Text(area)
                 }
             }
         }
-        // Submit needs a non-blank name and no action in progress.
-        Button(onClick = { onSubmit(name, note, setAreas.toList()) },
-            modifier = Modifier.fillMaxWidth(), enabled = !busy && name.isNotBlank()) { SubmitLabel() }
+        // Submit needs a non-blank vehicle type and no action in progress.
+        Button(onClick = { onSubmit(vehicleType, vehiclePlate, selectedAreas.toList()) },
+            modifier = Modifier.fillMaxWidth(), enabled = !busy && vehicleType.isNotBlank()) { SubmitLabel() }
     }
 }
 
@@ -223,7 +223,7 @@ private fun CourierTaskItem(
 
 @Composable
 private fun CourierSettlementItem(
-    s: SettlementDto,
+    settlement: SettlementDto,
     scope: CoroutineScope,
     busy: MutableState<Boolean>,
     message: MutableState<String?>,
@@ -231,18 +231,18 @@ private fun CourierSettlementItem(
 ) {
     Card(Modifier.fillMaxWidth()) {
         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            Text(s.reference.orEmpty(), fontWeight = FontWeight.SemiBold)
-            Text("Wajib setor ${rupiah(s.amountDue)} (tunai ${rupiah(s.cashCollected)} \u2212 bagian kurir ${rupiah(s.courierFee)})")
-            StatusChip(s.status)
-            if (s.status == "pending") {
-                Button(onClick = { scope.courierAct(busy, message, reload, { Repo.settlementMark(s.id) }, "Setoran ditandai sudah diserahkan.") },
+            Text(settlement.reference.orEmpty(), fontWeight = FontWeight.SemiBold)
+            Text("Wajib setor ${rupiah(settlement.amountDue)} (tunai ${rupiah(settlement.cashCollected)} \u2212 bagian kurir ${rupiah(settlement.courierFee)})")
+            StatusChip(settlement.status)
+            if (settlement.status == "pending") {
+                Button(onClick = { scope.courierAct(busy, message, reload, { Repo.settlementMark(settlement.id) }, "Setoran ditandai sudah diserahkan.") },
                     enabled = !busy.value) { Text("Tandai sudah disetor") }
             }
         }
     }
 }
 
-@Composable private fun ApprovedLabel() = SectionTitle("Tugas Antar")
+@Composable private fun TasksLabel() = SectionTitle("Tugas Antar")
 @Composable private fun EmptyTasksLabel() = Text("Belum ada tugas antar.")
 @Composable private fun QueueLabel() = SectionTitle("Antrean Pengantaran")
 @Composable private fun SettlementsLabel() = SectionTitle("Setoran Tunai")
@@ -252,8 +252,8 @@ private fun CourierSettlementItem(
 @Composable private fun DeliverDialogTitle() = Text("Serah terima pesanan")
 @Composable private fun DeliverCodeLabel() = Text("Kode serah terima dari pembeli")
 @Composable private fun DeliverCashLabel() = Text("Tunai diterima (Rupiah)")
-@Composable private fun RegisterNameLabel() = Text("Jenis kendaraan")
-@Composable private fun RegisterNoteLabel() = Text("Nomor polisi")
+@Composable private fun VehicleTypeLabel() = Text("Jenis kendaraan")
+@Composable private fun VehiclePlateLabel() = Text("Nomor polisi")
 @Composable private fun SubmitLabel() = Text("Daftar sebagai kurir")
 
 // Runs block while busy; on success shows done and triggers a reload, otherwise shows the error.

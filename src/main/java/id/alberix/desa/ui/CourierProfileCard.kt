@@ -38,18 +38,17 @@ internal class CourierProfileCard(
                 if (currentProfile == null) {
                     // Not registered yet: show the registration form
                     Text("Anda belum terdaftar sebagai kurir.", fontWeight = FontWeight.SemiBold)
-                    // Busy is read once here so the form is disabled while a submission is
-                    // running, which keeps a second tap from sending a duplicate registration.
-                    val isBusy = busy.value
+                    // The form is disabled while a submission is running, which keeps a second tap
+                    // from sending a duplicate registration.
                     RegisterForm(
                         data.dusunOptions,
-                        isBusy,
-                    ) { v, p, d ->
+                        busy.value,
+                    ) { vehicleType, vehiclePlate, areas ->
                         scope.courierAct(
                             busy = busy,
                             message = message,
                             reload = reload,
-                            block = { Repo.courierRegister(v, p, d) },
+                            block = { Repo.courierRegister(vehicleType, vehiclePlate, areas) },
                             done = "Pengajuan kurir terkirim. Menunggu rekomendasi RT/RW dan pengesahan admin.",
                         )
                     }
