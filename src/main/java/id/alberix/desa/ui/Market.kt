@@ -246,10 +246,10 @@ private fun CartItem(item: CartItemDto, scope: CoroutineScope, reload: MutableSt
                 Text(item.locationName, style = MaterialTheme.typography.bodySmall, color = Color.Gray)
                 Text(rupiah(item.priceRupiah) + (item.unit?.let { " / $it" } ?: ""))
             }
-            TextButton(MarketCartScreenClosure2x1x1x1x1x1x2x1(scope, item, reload)) { Text("\u2212") }
+            TextButton(CartDecreaseClick(scope, item, reload)) { Text("\u2212") }
             Text(qtyText(item.quantity))
-            TextButton(MarketCartScreenClosure2x1x1x1x1x1x3x1(scope, item, reload)) { Text("+") }
-            TextButton(MarketCartScreenClosure2x1x1x1x1x1x4x1(scope, item, reload)) { Text("Hapus") }
+            TextButton(CartIncreaseClick(scope, item, reload)) { Text("+") }
+            TextButton(CartRemoveClick(scope, item, reload)) { Text("Hapus") }
         }
     }
 }

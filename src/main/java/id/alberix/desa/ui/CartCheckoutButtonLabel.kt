@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class MarketCartScreenClosure4x2(
+internal class CartCheckoutButtonLabel(
     private val busy: MutableState<Boolean>,
 ) : @Composable (RowScope) -> Unit {
     @Composable

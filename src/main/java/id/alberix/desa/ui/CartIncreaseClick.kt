@@ -7,21 +7,21 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Click handler that removes this item from the cart, then refreshes it.
+ * Click handler that raises this item's quantity by one, computed from the captured item, then
+ * refreshes the cart.
  */
-internal class MarketCartScreenClosure2x1x1x1x1x1x4x1(
+internal class CartIncreaseClick(
     private val scope: CoroutineScope,
     private val item: CartItemDto,
     private val reload: MutableState<Int>
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {
-            // Failure returns before the counter bump, so no refetch is triggered.
-            try { Repo.cartRemove(item.id) } catch (e: Exception) { return@launch }
+            // On failure the launch returns early, leaving the reload counter unchanged.
+            try { Repo.cartUpdate(item.id, item.quantity + 1) } catch (e: Exception) { return@launch }
             // bump the reload counter so the cart is fetched again
             try {
-                val i = reload.value
-                reload.value = i + 1
+                reload.value++
             } catch (e: Exception) { }
         }
     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Checkout coroutine body: submits the cart with the current form values and reports how many
  * orders came back.
  */
-internal class MarketCartScreenClosure4x1x1x1(
+internal class CartCheckoutCall(
     private val onCheckoutDone: (Int) -> Unit,
     private val needsLogin: () -> Unit,
     private val deliveryMethod: MutableState<String>,
@@ -20,7 +20,7 @@ internal class MarketCartScreenClosure4x1x1x1(
     private val error: MutableState<String?>,
     private val busy: MutableState<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         try {
             val orders = Repo.checkout(
                 deliveryMethod.value,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Click handler that lowers this item's quantity by one and then refreshes the cart. Quantity is
  * read from the captured item, so repeated taps before a reload send the same value.
  */
-internal class MarketCartScreenClosure2x1x1x1x1x1x2x1(
+internal class CartDecreaseClick(
     private val scope: CoroutineScope,
     private val item: CartItemDto,
     private val reload: MutableState<Int>
@@ -25,8 +25,7 @@ internal class MarketCartScreenClosure2x1x1x1x1x1x2x1(
             }
             // bump the reload counter so the cart is fetched again
             try {
-                val i = reload.value
-                reload.value = i + 1
+                reload.value++
             } catch (e: Exception) {
             }
         }
