@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
 import id.alberix.desa.data.LocationDto
 
-internal class MarketLocationScreenClosure2x1x1x1(
+internal class LocationHeaderItem(
     private val loc: LocationDto,
     private val message: MutableState<String?>,
 ) : @Composable (LazyItemScope) -> Unit {

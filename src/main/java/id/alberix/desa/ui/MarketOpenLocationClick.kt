@@ -2,7 +2,7 @@ package id.alberix.desa.ui
 
 import id.alberix.desa.data.LocationDto
 
-internal class MarketMarketScreenClosure1x3x1x1x1x1x1(
+internal class MarketOpenLocationClick(
     private val onOpenLocation: (Long) -> Unit,
     private val loc: LocationDto,
 ) : () -> Unit {

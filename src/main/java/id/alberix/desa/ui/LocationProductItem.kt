@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import id.alberix.desa.data.ProductDto
 
-public class MarketLocationScreenInvokeLambdaLambdaInlinedItemsDefaultClosure2x3x2x4(
+public class LocationProductItem(
     private val items: List<ProductDto>,
     private val needsLogin: () -> Unit,
     private val message: MutableState<String?>,
@@ -16,9 +16,9 @@ public class MarketLocationScreenInvokeLambdaLambdaInlinedItemsDefaultClosure2x3
         lazyItemScope: LazyItemScope,
         index: Int,
     ) {
-        val p = items[index]
+        val product = items[index]
         // The remembered callback keeps one lambda instance across recompositions; it writes the
         // product's message into the shared header state.
-        ProductRow(p, needsLogin, remember { { msg: String -> message.value = msg } })
+        ProductRow(product, needsLogin, remember { { msg: String -> message.value = msg } })
     }
 }

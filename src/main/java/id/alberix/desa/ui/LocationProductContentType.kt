@@ -3,7 +3,7 @@ package id.alberix.desa.ui
 import id.alberix.desa.data.ProductDto
 
 // Maps a list index to the content type of the item at that position.
-public class MarketLocationScreenInvokeLambdaLambdaInlinedItemsDefaultClosure2x3x2x3(
+public class LocationProductContentType(
     private val contentType: (ProductDto) -> Any?,
     private val items: List<ProductDto>,
 ) : (Int) -> Any? {

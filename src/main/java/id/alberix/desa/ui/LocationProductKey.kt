@@ -3,7 +3,7 @@ package id.alberix.desa.ui
 import id.alberix.desa.data.ProductDto
 
 // Maps a list index to the key of the item at that position.
-public class MarketLocationScreenInvokeLambdaLambdaInlinedItemsDefaultClosure2x3x2x2(
+public class LocationProductKey(
     private val key: (ProductDto) -> Any,
     private val items: List<ProductDto>,
 ) : (Int) -> Any {
