@@ -89,7 +89,6 @@ fun MarketScreen(onOpenLocation: (Long) -> Unit, onOpenCart: () -> Unit, needsLo
 
 @Composable
 fun LocationScreen(locationId: Long, needsLogin: () -> Unit) {
-    val scope = rememberCoroutineScope()
     var message by remember { mutableStateOf<String?>(null) }
     // Messages from product rows are kept in state outside this Loader and shown in the header
     // item.
@@ -128,7 +127,7 @@ internal fun ProductRow(product: ProductDto, needsLogin: () -> Unit, onMessage: 
                     // to login as well as showing the message.
                     runCatching { Repo.cartAdd(product.id, 1.0) }.fold(
                         { onMessage("Ditambahkan ke keranjang") },
-                        { message -> onMessage(msg(message)); if (TokenStore.token == null) needsLogin() },
+                        { e -> onMessage(msg(e)); if (TokenStore.token == null) needsLogin() },
                     )
                 }
             }) { Text("Tambah ke keranjang") }
@@ -213,7 +212,7 @@ fun CartScreen(onCheckoutDone: (Int) -> Unit, needsLogin: () -> Unit) {
                                 note,
                             ) }.fold(
                                 { orders -> checkingOut = false; showCheckout = false; onCheckoutDone(orders.size) },
-                                { message -> error = msg(message); if (TokenStore.token == null) needsLogin() },
+                                { e -> error = msg(e); if (TokenStore.token == null) needsLogin() },
                             )
                             // This runs after either branch of fold, so the button is enabled
                             // again after a failure too.
