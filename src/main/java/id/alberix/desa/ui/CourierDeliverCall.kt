@@ -14,7 +14,7 @@ internal class CourierDeliverCall(
     private val proofFile: MutableState<File?>,
 ) {
     public suspend operator fun invoke() {
-        // Sends the code and proof photo as they are when this runs, not when the closure was
+        // Sends the code and proof photo as they are when this runs, not when this object was
         // built; the cash amount may be null.
         Repo.courierDeliver(task.id, deliverCode.value, cash, "", proofFile.value)
     }
