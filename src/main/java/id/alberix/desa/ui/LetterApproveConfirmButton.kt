@@ -28,12 +28,12 @@ internal class LetterApproveConfirmButton(
 				{
 					// The dialog closes before the request starts, so the same confirm button
 					// cannot send it twice.
-					setLetterDetailConfirmAction(confirmAction, null)
+					confirmAction.value = null
 					runLetterDetail(scope, busy, error, notice, id, detail) {
 						// wetChecked is read when the request runs, not when remember caches the
 						// lambda, so its current value is used even though it is not a remember
 						// key.
-						Repo.letterApproval(id, action, null, getLetterDetailWetChecked(wetChecked))
+						Repo.letterApproval(id, action, null, wetChecked.value)
 					}
 				}
 			},

@@ -17,7 +17,7 @@ internal class LetterPdfSaveCall(
 	private val error: MutableState<String?>,
 ) : suspend (CoroutineScope) -> Unit {
 	override suspend fun invoke(scope: CoroutineScope) {
-		setLetterDetailBusy(busy, true)
+		busy.value = true
 		try {
 			val bytes = Repo.letterPdf(letter.id)
 			// getExternalFilesDir returns null when shared storage is unavailable.
@@ -28,12 +28,12 @@ internal class LetterPdfSaveCall(
 			val file = File(dir, "Surat-$name.pdf")
 			// An existing file with the same name is overwritten.
 			file.writeBytes(bytes)
-			setLetterDetailNotice(notice, "PDF tersimpan: ${file.absolutePath}")
+			notice.value = "PDF tersimpan: ${file.absolutePath}"
 		} catch (e: Exception) {
-			setLetterDetailError(error, errText(e))
+			error.value = errText(e)
 		}
 		// Reached after both success and a caught error, so busy is always cleared for Exception
 		// failures.
-		setLetterDetailBusy(busy, false)
+		busy.value = false
 	}
 }

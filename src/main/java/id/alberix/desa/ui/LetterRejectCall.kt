@@ -10,6 +10,6 @@ internal class LetterRejectCall(
 ) : suspend () -> Unit {
 	override suspend fun invoke() {
 		// The note is sent exactly as typed, without trimming.
-		Repo.letterApproval(id, "reject", getLetterDetailRejectNote(rejectNote), false)
+		Repo.letterApproval(id, "reject", rejectNote.value, false)
 	}
 }

@@ -14,8 +14,8 @@ internal class LetterSignerAssignCall(
 		Repo.letterSigner(
 			id,
 			uid!!,
-			getLetterDetailSignerCapacity(signerCapacity),
-			getLetterDetailSignerRef(signerRef),
+			signerCapacity.value,
+			signerRef.value,
 		)
 	}
 }

@@ -17,21 +17,21 @@ internal class NonpermanentReviewSubmitCall(
 	private val error: MutableState<String?>,
 ) : suspend (CoroutineScope) -> Unit {
 	override suspend fun invoke(scope: CoroutineScope) {
-		setNonpermanentBusy(busy, true)
+		busy.value = true
 		try {
 			// Only the note is trimmed; the decision is sent as stored.
-			Repo.nonpermanentReview(item.id, getNonpermanentDecision(decision), getNonpermanentNote(note).trim())
-			setNonpermanentNotice(notice, "Keputusan tersimpan.")
+			Repo.nonpermanentReview(item.id, decision.value, note.value.trim())
+			notice.value = "Keputusan tersimpan."
 			// Clearing openId closes the item after it has been saved successfully.
-			setNonpermanentOpenId(openId, null)
-			setNonpermanentNote(note, "")
+			openId.value = null
+			note.value = ""
 			// The counter's value has no meaning; incrementing it only signals that the list
 			// should reload.
-			setNonpermanentReload(reload, getNonpermanentReload(reload) + 1)
+			reload.value++
 		} catch (e: Exception) {
 			// On failure the item stays open and the note is kept, so the reviewer can retry.
-			setNonpermanentError(error, errText(e))
+			error.value = errText(e)
 		}
-		setNonpermanentBusy(busy, false)
+		busy.value = false
 	}
 }

@@ -116,15 +116,6 @@ internal fun runLetterDetail(
     }
 }
 
-internal fun setLetterDetailBusy(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-internal fun setLetterDetailNotice(state: MutableState<String?>, value: String) { state.value = value }
-internal fun setLetterDetailError(state: MutableState<String?>, value: String) { state.value = value }
-internal fun setLetterDetailConfirmAction(state: MutableState<String?>, value: String?) { state.value = value }
-internal fun getLetterDetailWetChecked(state: MutableState<Boolean>): Boolean = state.value
-internal fun getLetterDetailRejectNote(state: MutableState<String>): String? = state.value
-internal fun getLetterDetailSignerCapacity(state: MutableState<String>): String = state.value
-internal fun getLetterDetailSignerRef(state: MutableState<String>): String? = state.value
-
 @Composable
 fun LetterDetailScreen(id: Long, onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
@@ -393,16 +384,6 @@ fun IdentityReviewDetailScreen(kind: String, id: Long, onBack: () -> Unit) {
     }
 }
 
-internal fun setNonpermanentBusy(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-internal fun getNonpermanentDecision(state: MutableState<String>): String = state.value
-internal fun getNonpermanentNote(state: MutableState<String>): String = state.value
-internal fun setNonpermanentNotice(state: MutableState<String?>, value: String?) { state.value = value }
-internal fun setNonpermanentOpenId(state: MutableState<Long?>, value: Long?) { state.value = value }
-internal fun setNonpermanentNote(state: MutableState<String>, value: String) { state.value = value }
-internal fun setNonpermanentReload(state: MutableState<Int>, value: Int) { state.value = value }
-internal fun getNonpermanentReload(state: MutableState<Int>): Int = state.value
-internal fun setNonpermanentError(state: MutableState<String?>, value: String?) { state.value = value }
-
 @Composable
 fun NonpermanentScreen() {
     val scope = rememberCoroutineScope()
@@ -426,7 +407,7 @@ fun NonpermanentScreen() {
                         StatusChip(item.status ?: "")
                         if (item.canReview && openId.value == item.id) {
                             DecisionForm(listOf("approve" to "Setujui", "reject" to "Tolak"), decision, note, busy.value) {
-                                setNonpermanentError(error, null)
+                                error.value = null
                                 scope.launch(block = NonpermanentReviewSubmitCall(item, busy, decision, note, notice, openId, reload, error))
                             }
                         } else if (item.canReview) OutlinedButton({ openId.value = item.id }) { Text("Tinjau") }
