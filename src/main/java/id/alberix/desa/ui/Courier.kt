@@ -117,7 +117,7 @@ fun CourierScreen(onOpenOrder: (Long) -> Unit) {
                     onClick = {
                         val cash = deliverCash.toLongOrNull()
                         deliverFor = null
-                        courierAct(scope, { busy = it }, { message = it }, { reload++; deliverCode = ""; deliverCash = ""; proof = null },
+                        launchAction(scope, { busy = it }, { message = it }, { reload++; deliverCode = ""; deliverCash = ""; proof = null },
                             { CourierDeliverCall(delivering, cash, deliverCodeState, proofState)() },
                             "Pesanan terserahkan. Tunai & setoran tercatat.")
                     },
@@ -235,7 +235,7 @@ private fun CourierSettlementItem(
             Text("Wajib setor ${rupiah(settlement.amountDue)} (tunai ${rupiah(settlement.cashCollected)} \u2212 bagian kurir ${rupiah(settlement.courierFee)})")
             StatusChip(settlement.status)
             if (settlement.status == "pending") {
-                Button(onClick = { scope.courierAct(busy, message, reload, { Repo.settlementMark(settlement.id) }, "Setoran ditandai sudah diserahkan.") },
+                Button(onClick = { scope.launchAction(busy, message, reload, { Repo.settlementMark(settlement.id) }, "Setoran ditandai sudah diserahkan.") },
                     enabled = !busy.value) { Text("Tandai sudah disetor") }
             }
         }
@@ -257,7 +257,7 @@ private fun CourierSettlementItem(
 @Composable private fun SubmitLabel() = Text("Daftar sebagai kurir")
 
 // Runs block while busy; on success shows done and triggers a reload, otherwise shows the error.
-internal fun courierAct(
+internal fun launchAction(
     scope: CoroutineScope,
     setBusy: (Boolean) -> Unit,
     setMessage: (String?) -> Unit,
@@ -286,10 +286,10 @@ internal fun courierAct(
     }
 }
 
-internal fun CoroutineScope.courierAct(
+internal fun CoroutineScope.launchAction(
     busy: MutableState<Boolean>,
     message: MutableState<String?>,
     reload: MutableState<Int>,
     block: suspend () -> Unit,
     done: String,
-) = courierAct(this, { busy.value = it }, { message.value = it }, { reload.value++ }, block, done)
+) = launchAction(this, { busy.value = it }, { message.value = it }, { reload.value++ }, block, done)

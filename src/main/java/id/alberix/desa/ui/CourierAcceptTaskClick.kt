@@ -17,7 +17,7 @@ internal class CourierAcceptTaskClick(
 ) : () -> Unit {
     override fun invoke() {
         // The accept call is its own class, CourierAcceptTaskCall; the other actions here pass an
-        // inline lambda to courierAct.
-        scope.courierAct(busy, message, reload, CourierAcceptTaskCall(task), "Tugas diterima.")
+        // inline lambda to launchAction.
+        scope.launchAction(busy, message, reload, CourierAcceptTaskCall(task), "Tugas diterima.")
     }
 }

@@ -17,8 +17,8 @@ internal class CourierPickupTaskClick(
     private val reload: MutableState<Int>,
 ) : () -> Unit {
     override fun invoke() {
-        // Only the task id is sent; the success text is passed to courierAct together with the
+        // Only the task id is sent; the success text is passed to launchAction together with the
         // call.
-        scope.courierAct(busy, message, reload, { Repo.courierPickup(task.id) }, "Penjemputan tercatat.")
+        scope.launchAction(busy, message, reload, { Repo.courierPickup(task.id) }, "Penjemputan tercatat.")
     }
 }

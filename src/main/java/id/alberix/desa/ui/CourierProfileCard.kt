@@ -44,7 +44,7 @@ internal class CourierProfileCard(
                         data.dusunOptions,
                         busy.value,
                     ) { vehicleType, vehiclePlate, areas ->
-                        scope.courierAct(
+                        scope.launchAction(
                             busy = busy,
                             message = message,
                             reload = reload,

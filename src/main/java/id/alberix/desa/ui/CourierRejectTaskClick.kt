@@ -17,6 +17,6 @@ internal class CourierRejectTaskClick(
 ) : () -> Unit {
     override fun invoke() {
         // Rejection goes through courierRespond with the literal "reject" for this task's id.
-        scope.courierAct(busy, message, reload, { Repo.courierRespond(task.id, "reject") }, "Tugas ditolak dan diteruskan.")
+        scope.launchAction(busy, message, reload, { Repo.courierRespond(task.id, "reject") }, "Tugas ditolak dan diteruskan.")
     }
 }

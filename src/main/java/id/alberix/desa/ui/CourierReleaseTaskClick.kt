@@ -17,6 +17,6 @@ internal class CourierReleaseTaskClick(
 ) : () -> Unit {
     override fun invoke() {
         // Uses the same busy, message and reload state as the other actions for this task.
-        scope.courierAct(busy, message, reload, { Repo.courierRelease(task.id) }, "Tugas dilepas.")
+        scope.launchAction(busy, message, reload, { Repo.courierRelease(task.id) }, "Tugas dilepas.")
     }
 }

@@ -87,9 +87,9 @@ internal class OrderActionsItem(
                 // Pesanan tiba: pembeli menyelesaikannya.
                 if (order.status == "handed_over") Button(
                     onClick = {
-                        coroutineScope.courierAct(busy, message, reload, {
+                        coroutineScope.launchAction(busy, message, reload, {
                             // Unlike the other buttons, this goes straight to "completed" with a
-                            // fixed note through courierAct, with no reasonFor step.
+                            // fixed note through launchAction, with no reasonFor step.
                             Repo.transition(order.id, "completed", "Pesanan diterima pembeli (aplikasi)")
                         }, "Pesanan diselesaikan. Terima kasih!")
                     },

@@ -130,7 +130,7 @@ fun OrderDetailScreen(id: Long) {
                 confirmButton = {
                     Button(enabled = !busy.value, onClick = {
                         reasonFor.value = null
-                        scope.courierAct(busy, message, reload, { Repo.transition(order.id, target, if (target == "cancelled") reason.value else "") }, "Status pesanan diperbarui.")
+                        scope.launchAction(busy, message, reload, { Repo.transition(order.id, target, if (target == "cancelled") reason.value else "") }, "Status pesanan diperbarui.")
                     }) { Text("Kirim") }
                 },
                 dismissButton = { TextButton(onClick = { reasonFor.value = null }) { Text("Batal") } },

@@ -77,7 +77,7 @@ internal class PaymentDeclareItem(
                 Button(
                     onClick = {
                         val amount = declareAmount.value.toLongOrNull() ?: 0L
-                        scope.courierAct(
+                        scope.launchAction(
                             busy, message, reload,
                             PaymentDeclareCall(order, amount, declareNote, proofFile),
                             "Laporan pembayaran terkirim. Menunggu konfirmasi penjual.",

@@ -50,7 +50,7 @@ internal class PaymentRecordItem(
                 Button(
                     onClick = {
                         val nominal = recordAmount.value.toLongOrNull() ?: 0L
-                        scope.courierAct(busy, message, reload, PaymentRecordCall(detail, nominal), "Pembayaran tercatat.")
+                        scope.launchAction(busy, message, reload, PaymentRecordCall(detail, nominal), "Pembayaran tercatat.")
                     },
                     enabled = !busy.value && recordAmount.value.isNotBlank(),
                 ) { Text("Catat pembayaran") }

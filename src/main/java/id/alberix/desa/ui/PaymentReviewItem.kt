@@ -44,19 +44,19 @@ internal fun paymentReviewItem(
             // Both buttons read the same busy flag, so only one confirm or reject can be started
             // at a time from this card.
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                // Confirm and reject share one flow through courierAct, taking the
+                // Confirm and reject share one flow through launchAction, taking the
                 // shared state plus an action and its success message.
                 Button(
                     enabled = !busy.value,
                     onClick = {
-                        scope.courierAct(busy, message, reload, PaymentConfirmCall(detail), "Pembayaran dikonfirmasi.")
+                        scope.launchAction(busy, message, reload, PaymentConfirmCall(detail), "Pembayaran dikonfirmasi.")
                     },
                 ) { Text("Konfirmasi") }
                 // Reject is outlined so it stands apart from confirm.
                 OutlinedButton(
                     enabled = !busy.value,
                     onClick = {
-                        scope.courierAct(busy, message, reload, PaymentRejectCall(detail), "Laporan ditolak.")
+                        scope.launchAction(busy, message, reload, PaymentRejectCall(detail), "Laporan ditolak.")
                     },
                 ) { Text("Tolak") }
             }

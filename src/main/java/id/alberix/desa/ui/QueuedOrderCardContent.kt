@@ -33,7 +33,7 @@ internal class QueuedOrderCardContent(
             order.deliveryAddress?.let { Text("Antar ke: $it") }
             Text("Total ${rupiah(order.totalRupiah)}")
             Button(
-                onClick = { coroutineScope.courierAct(busy, message, reload, { Repo.courierClaim(order.id) }, "Pesanan diambil. Lihat di tugas antar.") },
+                onClick = { coroutineScope.launchAction(busy, message, reload, { Repo.courierClaim(order.id) }, "Pesanan diambil. Lihat di tugas antar.") },
                 enabled = !busy.value,
             ) { Text("Ambil") }
         }

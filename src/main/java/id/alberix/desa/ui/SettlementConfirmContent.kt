@@ -34,7 +34,7 @@ internal class SettlementConfirmContent(
             // Disabled while busy so a second tap cannot start another confirmation before the
             // first finishes. The settlement id is read when the button is tapped.
             Button(onClick = {
-                scope.courierAct(busy, message, reload, { Repo.settlementConfirm(detail.settlement!!.id) }, "Setoran dikonfirmasi lunas.")
+                scope.launchAction(busy, message, reload, { Repo.settlementConfirm(detail.settlement!!.id) }, "Setoran dikonfirmasi lunas.")
             }, enabled = !busy.value) { Text("Konfirmasi setoran diterima") }
         }
     }
