@@ -2,6 +2,7 @@
 // small helpers for records, JSON and errors.
 package villageserver
 
+import java.time.Instant
 import java.time.LocalDate
 import java.time.OffsetDateTime
 import java.time.ZoneOffset
@@ -81,7 +82,7 @@ class Db(val seed: Rec) {
     /** A timestamp that is strictly later than the previous one, so `since` queries never skip one. */
     fun now(): String {
         lastStamp = maxOf(System.currentTimeMillis(), lastStamp + 1)
-        return OffsetDateTime.ofInstant(java.time.Instant.ofEpochMilli(lastStamp), ZONE).format(STAMP)
+        return OffsetDateTime.ofInstant(Instant.ofEpochMilli(lastStamp), ZONE).format(STAMP)
     }
 
     /** A notification for [userId]; `type` is letter, order, review, courier or account. */

@@ -9,7 +9,9 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.Collections
 import java.util.UUID
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -126,7 +128,7 @@ class VillageServer private constructor(port: Int, private val verbose: Boolean)
     internal val tokens = mutableMapOf<String, Long>()
     internal val whatsApp = mutableMapOf<String, String>()
     /** Every request received, as "METHOD /api/path?query", for tests that check what the app sent. */
-    val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+    val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
     private val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     val baseUrl: String = "http://127.0.0.1:${http.address.port}"
 
@@ -138,7 +140,7 @@ class VillageServer private constructor(port: Int, private val verbose: Boolean)
 
     fun stop() {
         http.stop(0)
-        (http.executor as java.util.concurrent.ExecutorService).shutdownNow()
+        (http.executor as ExecutorService).shutdownNow()
     }
 
     /** WhatsApp stand-in: the last OTP "sent" to this phone number. */

@@ -1,5 +1,6 @@
 package androidx.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContracts
@@ -14,7 +15,7 @@ import androidx.lifecycle.ViewModelStoreOwner
  * Like the real one it is a LifecycleOwner and a ViewModelStoreOwner, which NavHost needs, and it
  * hands activity results and permission results to the launchers registered on it.
  */
-open class ComponentActivity : android.app.Activity(), LifecycleOwner, ViewModelStoreOwner {
+open class ComponentActivity : Activity(), LifecycleOwner, ViewModelStoreOwner {
     // createUnsafe: no main-thread check (on the desktop JVM "main" would mean the Swing EDT).
     private val registry = LifecycleRegistry.createUnsafe(this)
     override val lifecycle: Lifecycle get() = registry
